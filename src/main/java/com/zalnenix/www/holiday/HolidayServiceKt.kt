@@ -1,0 +1,1 @@
+package com.zalnenix.www.holiday

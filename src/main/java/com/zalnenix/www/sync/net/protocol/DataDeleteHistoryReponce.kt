@@ -1,0 +1,7 @@
+package com.zalnenix.www.sync.net.protocol
+
+/**
+ * Declares no fields, so no response data is kept.
+ */
+class DataDeleteHistoryReponce {
+}

@@ -1,0 +1,9 @@
+package com.zalnenix.www.ui.user.base
+
+import com.zalnenix.www.base.presenter.view.IBaseView
+
+/**
+ * Declares nothing beyond IBaseView for the password change screen.
+ */
+internal interface IChangePasswordView: IBaseView {
+}

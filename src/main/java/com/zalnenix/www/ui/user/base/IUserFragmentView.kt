@@ -1,0 +1,13 @@
+package com.zalnenix.www.ui.user.base
+
+import com.zalnenix.www.base.presenter.view.IBaseFragmentView
+
+/**
+ * Fragment view with separate refresh hooks for header, VIP, nickname and info.
+ */
+internal interface IUserFragmentView: IBaseFragmentView {
+    fun updateUserHeader()
+    fun updateUserVip()
+    fun updateUserNickName()
+    fun updateUserInfo()
+}

@@ -1,0 +1,8 @@
+package com.zalnenix.www.ui.user.net.protocol
+
+class WechatOrderVDataReponce {
+    /**
+     * Stays null when the response has no order object, so callers must check it.
+     */
+    var order: WechatOrderReponce? = null
+}

@@ -1,0 +1,7 @@
+package com.zalnenix.www.xuiengine.xml
+
+/**
+ * Declares no members; parsing lives in the XUIXmlParseDataService object.
+ */
+class XUIXmlParseDataServiceKt {
+}
