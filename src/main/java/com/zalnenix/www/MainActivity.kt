@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import autostart.AutoStartSettings
+import callback.ResultCallback
 import channel.ChannelReader
 import com.zalnenix.www.push.PushUtil
 import com.zalnenix.www.systemcal.CalendarContentObserver
@@ -45,7 +46,7 @@ class MainActivity: FlutterActivity(), Observer {
      */
     private var REQUEST_CODE_CALENDAR_PERMISSION = 101
 
-    internal var methodChannel: MethodChannel? = null
+    internal var methodChannel: ResultCallback? = null
 
     private fun turnScreenOff() {
         // The activity methods exist from API 27; the window flags below cover older releases, so
@@ -75,7 +76,7 @@ class MainActivity: FlutterActivity(), Observer {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
 
-        methodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, DKCALENDAR_CHANNEL)
+        methodChannel = ResultCallback(flutterEngine.dartExecutor.binaryMessenger, DKCALENDAR_CHANNEL)
 
         methodChannel!!.setMethodCallHandler { call, result ->
             when (call.method){

@@ -15,7 +15,7 @@ import com.vivo.push.PushConfig
 import com.vivo.push.listener.IPushQueryActionListener
 import com.vivo.push.util.VivoPushException
 import com.xiaomi.mipush.sdk.MiPushClient
-import ec.l_2
+import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.JvmField
 
 /**
@@ -29,14 +29,14 @@ object PushUtil {
     const val OPPO_APPSECRET = "YOUR_OPPO_APP_SECRET"
     var vivoPushToken  : String? = null
     @JvmField
-    var methodChannel: l_2? = null
+    var methodChannel: MethodChannel? = null
 
-    fun registerForXiaoMiNotifications(context: Context, methodChannel: l_2?) {
+    fun registerForXiaoMiNotifications(context: Context, methodChannel: MethodChannel?) {
         PushUtil.methodChannel = methodChannel
         MiPushClient.registerPush(context, XIAOMI_APP_ID, XIAOMI_APP_KEY)
     }
 
-    fun registerForOppoNotifications(context: Context, methodChannel: l_2?) {
+    fun registerForOppoNotifications(context: Context, methodChannel: MethodChannel?) {
         PushUtil.methodChannel = methodChannel
         HeytapPushManager.init(context, true)
         val isSupport = HeytapPushManager.isSupportPush(context)
@@ -81,7 +81,7 @@ object PushUtil {
         }
     }
 
-    fun registerForVivoNotifications(context: Context, methodChannel: l_2?) {
+    fun registerForVivoNotifications(context: Context, methodChannel: MethodChannel?) {
         PushUtil.methodChannel = methodChannel
         // An initialize failure is only logged. turnOnPush still runs afterwards.
         try {
@@ -118,7 +118,7 @@ object PushUtil {
         })
     }
 
-    fun registerForHonorNotifications(context: Context, methodChannel: l_2?) {
+    fun registerForHonorNotifications(context: Context, methodChannel: MethodChannel?) {
         PushUtil.methodChannel = methodChannel
         // On devices that fail checkSupportHonorPush, nothing is registered and no token is ever
         // forwarded.
@@ -145,41 +145,41 @@ object PushUtil {
         }
     }
 
-    fun onXiaoMiNotificationRegisted(token: String, methodChannel: l_2?) {
+    fun onXiaoMiNotificationRegisted(token: String, methodChannel: MethodChannel?) {
         val parameters: MutableMap<String, Any> = mutableMapOf()
         parameters["token"] = token
-        methodChannel?.c("onXiaoMiNotificationRegisted", parameters)
+        methodChannel?.invokeMethod("onXiaoMiNotificationRegisted", parameters)
     }
 
-    fun onOppoNotificationRegisted(token: String, methodChannel: l_2?) {
+    fun onOppoNotificationRegisted(token: String, methodChannel: MethodChannel?) {
         val parameters: MutableMap<String, Any> = mutableMapOf()
         parameters["token"] = token
-        methodChannel?.c("onOppoNotificationRegisted", parameters)
+        methodChannel?.invokeMethod("onOppoNotificationRegisted", parameters)
     }
 
-    fun onVivoNotificationRegisted(token: String, methodChannel: l_2?) {
+    fun onVivoNotificationRegisted(token: String, methodChannel: MethodChannel?) {
         // A token is forwarded only when it differs from the last one seen. The cache lives in
         // memory, so a new process forwards it again.
         if (token != PushUtil.vivoPushToken) {
             PushUtil.vivoPushToken = token
             val parameters: MutableMap<String, Any> = mutableMapOf()
             parameters["token"] = token
-            methodChannel?.c("onVivoNotificationRegisted", parameters)
+            methodChannel?.invokeMethod("onVivoNotificationRegisted", parameters)
         }
     }
 
-    fun onHonorNotificationRegisted(token: String, methodChannel: l_2?) {
+    fun onHonorNotificationRegisted(token: String, methodChannel: MethodChannel?) {
         val parameters: MutableMap<String, Any> = mutableMapOf()
         parameters["token"] = token
-        methodChannel?.c("onHonorNotificationRegisted", parameters)
+        methodChannel?.invokeMethod("onHonorNotificationRegisted", parameters)
     }
 
     /**
      * The payload always carries type "reminder". No other type is sent from here.
      */
-    fun onNotificationTap(methodChannel: l_2?) {
+    fun onNotificationTap(methodChannel: MethodChannel?) {
         val parameters: MutableMap<String, Any> = mutableMapOf()
         parameters["type"] = "reminder"
-        methodChannel?.c("onNotificationTap", parameters)
+        methodChannel?.invokeMethod("onNotificationTap", parameters)
     }
 }
