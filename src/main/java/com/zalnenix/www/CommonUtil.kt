@@ -1,9 +1,14 @@
 package com.zalnenix.www
 
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
+import android.net.Uri
 import android.util.Base64
 
 import androidx.annotation.ColorInt
@@ -13,6 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * Add
@@ -133,5 +139,55 @@ fun Drawable.overrideColor(@ColorInt color: Int) {
         is GradientDrawable -> this.setColor(color)
         is ShapeDrawable -> this.paint.color = color
         is ColorDrawable -> this.color = color
+    }
+}
+
+object CommonUtil {
+    /**
+     * Opens the QQ group with this key; without QQ installed nothing happens.
+     */
+    fun joinQQGroup(context: Context, key: String): Boolean {
+        val intent = Intent()
+        intent.data = Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D$key")
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return try {
+            context.startActivity(intent)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    fun dp2px(context: Context, dp: Float): Int {
+        return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    }
+
+    /**
+     * Blends [color2] into [color1] by [ratio] (0 keeps color1, 1 gives color2), channel by
+     * channel, alpha included.
+     */
+    fun mixColor(@ColorInt color1: Int, @ColorInt color2: Int, ratio: Float): Int {
+        fun mix(c1: Int, c2: Int) = (c1 + (c2 - c1) * ratio).roundToInt()
+        return Color.argb(
+            mix(Color.alpha(color1), Color.alpha(color2)),
+            mix(Color.red(color1), Color.red(color2)),
+            mix(Color.green(color1), Color.green(color2)),
+            mix(Color.blue(color1), Color.blue(color2))
+        )
+    }
+
+    /**
+     * The text as it is when it fits [width]; otherwise the longest start of it that fits
+     * together with "…".
+     */
+    fun truncateTextToWidth(text: String, paint: Paint, width: Float): String {
+        if (paint.measureText(text) <= width) {
+            return text
+        }
+        var end = text.length
+        while (end > 0 && paint.measureText(text, 0, end) + paint.measureText("…") > width) {
+            end--
+        }
+        return text.substring(0, end) + "…"
     }
 }
