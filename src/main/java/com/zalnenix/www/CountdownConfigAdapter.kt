@@ -82,42 +82,42 @@ class CountdownConfigAdapter() : BaseQuickAdapter<CountdownItem, QuickViewHolder
         when (item?.ev_countdown_type) {
             ECountdownType.custom.value -> {
                 drawable?.let {
-                    overrideColor(it, ContextCompat.getColor(context, R.color.countdown_bg_costom))
+                    it.overrideColor(ContextCompat.getColor(context, R.color.countdown_bg_costom))
                 }
                 tv_days_interval.setTextColor(ContextCompat.getColor(context, R.color.countdown_text_costom))
                 iv_bg.setImageResource(R.mipmap.widget_listbg_custom)
             }
             ECountdownType.birthday.value -> {
                 drawable?.let {
-                    overrideColor(it, ContextCompat.getColor(context, R.color.countdown_bg_birthday))
+                    it.overrideColor(ContextCompat.getColor(context, R.color.countdown_bg_birthday))
                 }
                 tv_days_interval.setTextColor(ContextCompat.getColor(context, R.color.countdown_text_birthday))
                 iv_bg.setImageResource(R.mipmap.widget_listbg_birthday)
             }
             ECountdownType.memorial.value -> {
                 drawable?.let {
-                    overrideColor(it, ContextCompat.getColor(context, R.color.countdown_bg_memorial))
+                    it.overrideColor(ContextCompat.getColor(context, R.color.countdown_bg_memorial))
                 }
                 tv_days_interval.setTextColor(ContextCompat.getColor(context, R.color.countdown_text_memorial))
                 iv_bg.setImageResource(R.mipmap.widget_listbg_memorial)
             }
             ECountdownType.festival.value -> {
                 drawable?.let {
-                    overrideColor(it, ContextCompat.getColor(context, R.color.countdown_bg_festival))
+                    it.overrideColor(ContextCompat.getColor(context, R.color.countdown_bg_festival))
                 }
                 tv_days_interval.setTextColor(ContextCompat.getColor(context, R.color.countdown_text_festival))
                 iv_bg.setImageResource(R.mipmap.widget_listbg_festival)
             }
             ECountdownType.exam.value -> {
                 drawable?.let {
-                    overrideColor(it, ContextCompat.getColor(context, R.color.countdown_bg_exam))
+                    it.overrideColor(ContextCompat.getColor(context, R.color.countdown_bg_exam))
                 }
                 tv_days_interval.setTextColor(ContextCompat.getColor(context, R.color.countdown_text_exam))
                 iv_bg.setImageResource(R.mipmap.widget_listbg_exam)
             }
             else -> {
                 drawable?.let {
-                    overrideColor(it, ContextCompat.getColor(context, R.color.countdown_bg_costom))
+                    it.overrideColor(ContextCompat.getColor(context, R.color.countdown_bg_costom))
                 }
                 tv_days_interval.setTextColor(ContextCompat.getColor(context, R.color.countdown_text_costom))
                 iv_bg.setImageResource(R.mipmap.widget_listbg_custom)

@@ -28,11 +28,8 @@ class MarkDown {
     internal fun appendDateTail() {
         if (TextUtils.isEmpty(mkDelayToDate) || TextUtils.isEmpty(mkText)) return
 
-        val orgDate = toDate(
-            mkDelayToDate!!,
-            "yyyy-MM-dd"
-        )
-        val dateTail = "(" + formatToDelayDateDefaults(addDays(orgDate!!, -30)) + ")"
+        val orgDate = mkDelayToDate!!.toDate("yyyy-MM-dd")
+        val dateTail = "(" + orgDate!!.addDays(-30).formatToDelayDateDefaults() + ")"
 
         mkText = if (mkText.length > dateTail.length) {
             val tailStr = mkText.substring(mkText.length - dateTail.length)
@@ -57,11 +54,8 @@ class MarkDown {
         }
         return if (!TextUtils.isEmpty(mkDelayToDate) && !TextUtils.isEmpty(mkText)) {
             // remove dateTail before make
-            val orgDate = toDate(
-                mkDelayToDate!!,
-                "yyyy-MM-dd"
-            )
-            val dateTail = "(" + formatToDelayDateDefaults(addDays(orgDate!!, -30)) + ")"
+            val orgDate = mkDelayToDate!!.toDate("yyyy-MM-dd")
+            val dateTail = "(" + orgDate!!.addDays(-30).formatToDelayDateDefaults() + ")"
             mkText = if (mkText.length > dateTail.length) {
                 val tailStr = mkText.substring(mkText.length - dateTail.length)
                 if (tailStr != dateTail) {

@@ -83,7 +83,7 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem, QuickViewHolder>() {
         // If the drawable is null, the root background is cleared.
         var bg = ContextCompat.getDrawable(context, R.drawable.widget_item_bkgnd)
         if (bg != null) {
-            overrideColor(bg,bgColor)
+            bg.overrideColor(bgColor)
         }
         root.background = bg
 
