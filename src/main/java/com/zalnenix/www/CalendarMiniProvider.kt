@@ -124,7 +124,7 @@ class CalendarMiniProvider : HomeWidgetProvider() {
         // Only the onUpdate path passes true. System updates, resizes and the midnight alarm
         // therefore reset the selection to today, while taps and check toggles keep it.
         if (needRefreshData) {
-            val today = formatToServerDateDefaults(Date())
+            val today = Date().formatToServerDateDefaults()
             saveCurrentDate(context, today)
             currentDay = Date()
         } else if (TextUtils.isEmpty(currentDate)) {
@@ -641,10 +641,10 @@ class CalendarMiniProvider : HomeWidgetProvider() {
     fun checkNewDay(context: Context) {
         val now = Date()
 
-        val today = formatToServerDateDefaults(now)
+        val today = now.formatToServerDateDefaults()
         // Days are compared as formatted strings, so only a change of calendar day counts, not
         // elapsed time.
-        val currentCompareDay = formatToServerDateDefaults(currentDay)
+        val currentCompareDay = currentDay.formatToServerDateDefaults()
         if (today != currentCompareDay) {
             saveCurrentDate(context, today)
             currentDay = now

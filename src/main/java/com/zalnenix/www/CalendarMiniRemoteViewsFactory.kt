@@ -277,11 +277,11 @@ class CalendarMiniRemoteViewsFactory(
                             // colour.
                             val textColor = md.mkTextColor ?: widgetTextColor
                             val lineData = LineData(
-                                mText = text,
-                                mStartPos = 0,
-                                mEndPos = text.length,
-                                mTextColor = textColor,
-                                mStrike = itemStrike
+                                text = text,
+                                startPos = 0,
+                                endPos = text.length,
+                                textColor = textColor,
+                                strike = itemStrike
                             )
                             arrayLineData.add(lineData)
                         }

@@ -170,7 +170,7 @@ class CalendarProvider : HomeWidgetProvider() {
             }
         }
 
-        val cellTextSize = CommonUtil.dp2px(context, config.cellTextSize)
+        val cellTextSize = CommonUtil.dp2px(context, config.cellTextSize.toFloat())
         val defaultTextColor = ContextCompat.getColor(context, R.color.cell_default_text)
         var widgetCalendarTextColor = defaultTextColor
         if (!TextUtils.isEmpty(config.widgetCalendarTextColor)) {
@@ -255,7 +255,7 @@ class CalendarProvider : HomeWidgetProvider() {
                 }
             }
 
-            views.setTextViewTextSize(R.id.tv_content, TypedValue.COMPLEX_UNIT_SP, config.cellTextSize)
+            views.setTextViewTextSize(R.id.tv_content, TypedValue.COMPLEX_UNIT_SP, config.cellTextSize.toFloat())
             views.setTextViewText(R.id.tv_content, sb)
             views.setTextColor(R.id.tv_content, widgetCalendarTextColor)
         } else {
@@ -343,7 +343,7 @@ class CalendarProvider : HomeWidgetProvider() {
         // The date is drawn 2 units smaller than the configured size.
         views.setTextViewTextSize(R.id.tv_date, TypedValue.COMPLEX_UNIT_DIP, config.dateTextSize.toFloat() - 2)
 
-        views.setTextViewTextSize(R.id.tv_lunar_date, TypedValue.COMPLEX_UNIT_DIP, config.lunarTextSize)
+        views.setTextViewTextSize(R.id.tv_lunar_date, TypedValue.COMPLEX_UNIT_DIP, config.lunarTextSize.toFloat())
         views.setTextViewText(R.id.tv_lunar_date, calendarCell.lunarText)
         if (eAlternateType == EAlternateType.solarTerms.value) {
             views.setTextColor(R.id.tv_lunar_date, ContextCompat.getColor(context, R.color.calendar_solarterms_text))

@@ -11,9 +11,9 @@ import android.widget.Toast
 import com.lxj.xpopup.core.BasePopupView
 import com.muugi.shortcut.core.Shortcut
 
-import ka.b_2
+import com.lxj.xpopup.XPopup
 
-import ta.d
+import com.muugi.shortcut.setting.ShortcutPermission
 
 /**
  * Calendar Widget Pin
@@ -45,9 +45,9 @@ object CalendarWidgetPin {
     fun finishPinWidget(activity: Activity) {
         // The confirm callback is empty, so this dialog only informs the user and triggers no
         // further action.
-        b_2.b_3(activity)
-            .N(true).M(true).Z(true)
-            .n(
+        XPopup.Builder(activity)
+            .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+            .asConfirm(
                 activity.getString(R.string.widget_add_complete_title),
                 activity.getString(R.string.widget_add_complete),
                 activity.getString(R.string.widget_cancel),
@@ -55,7 +55,7 @@ object CalendarWidgetPin {
 
                 },
                 null, true
-            )?.K()
+            )?.show()
     }
 
     /**
@@ -76,9 +76,9 @@ object CalendarWidgetPin {
             // False when the current launcher cannot pin widgets; the user then sees only the
             // failure toast.
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                // The request goes ahead only when d.a returns something other than -1. A result
+                // The request goes ahead only when the shortcut permission is not denied (-1). A result
                 // of -1 leads to the dialog offering to open settings instead.
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     // FLAG_IMMUTABLE is required for apps targeting Android 12 and later. With
                     // request code 0 and the same target class, repeated requests reuse one
                     // PendingIntent, and FLAG_UPDATE_CURRENT refreshes it rather than adding
@@ -98,9 +98,9 @@ object CalendarWidgetPin {
                 } else {
                     // After changing settings the user has to come back and retry, because this
                     // call still returns false.
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
@@ -108,7 +108,7 @@ object CalendarWidgetPin {
                                 // Runs only when the user picks the open-settings button.
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -116,7 +116,7 @@ object CalendarWidgetPin {
         } else {
             Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
         }
-        // False for an old API level, for a launcher without pin support, and for the d.a == -1
+        // False for an old API level, for a launcher without pin support, and for the denied-permission
         // dialog path.
         return result
     }
@@ -135,7 +135,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, CalendarProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     // Every method here uses request code 0. Their PendingIntents differ only
                     // through the target class in the Intent.
                     val successCallback = PendingIntent.getBroadcast(
@@ -146,16 +146,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -180,7 +180,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, CountdownProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, CountdownProvider::class.java),
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -190,16 +190,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -225,7 +225,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, NoteProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, NoteProvider::class.java),
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -235,16 +235,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -268,7 +268,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, CountdownListProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, CountdownListProvider::class.java),
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -276,16 +276,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -309,7 +309,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, TimetableProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity,
                         0,
@@ -320,16 +320,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -353,7 +353,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, TodayProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity,
                         0,
@@ -364,16 +364,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()
@@ -397,7 +397,7 @@ object CalendarWidgetPin {
             val appWidgetManager = activity.getSystemService(AppWidgetManager::class.java)
             val componentName = ComponentName(activity, WeekProvider::class.java)
             if (appWidgetManager.isRequestPinAppWidgetSupported) {
-                if(d.a(activity) != - 1) {
+                if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity,
                         0,
@@ -408,16 +408,16 @@ object CalendarWidgetPin {
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
                 } else {
-                    b_2.b_3(activity)
-                        .N(true).M(true).Z(true)
-                        .n(
+                    XPopup.Builder(activity)
+                        .dismissOnBackPressed(true).dismissOnTouchOutside(true).isDestroyOnDismiss(true)
+                        .asConfirm(
                             null,
                             activity.getString(R.string.widget_permission_check),
                             activity.getString(R.string.widget_cancel),
                             activity.getString(R.string.widget_open_setting), {
                                 Shortcut.singleInstance.openSetting(activity)
                             }, null, false
-                        )?.K()
+                        )?.show()
                 }
             } else {
                 Toast.makeText(activity, activity.getString(R.string.widget_add_failed), Toast.LENGTH_SHORT).show()

@@ -37,7 +37,7 @@ class CountdownConfigActivity : Activity() {
             val application = MyApplication.appInstance
             // Closes every tracked activity and opens a fresh copy of this screen for the same
             // widget. The copy gets no "fromSetting" extra, so it does not repeat this step.
-            if (application != null && application.isMainActCreated) {
+            if (application != null && application.isMainActCreated()) {
                 ActivityCollector.finishAll()
 
                 val configIntent = Intent(this@CountdownConfigActivity, CountdownConfigActivity::class.java)

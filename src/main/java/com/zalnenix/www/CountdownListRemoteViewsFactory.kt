@@ -119,7 +119,7 @@ class CountdownListRemoteViewsFactory(// 响应端的上下文
         if (ev_content.length > 0) {
             val markDown = MarkDown(ev_content)
             remoteViews.setTextViewText(R.id.tv_content,
-                                           markDown.getMkText())
+                                           markDown.mkText)
         }
         /**
          * 2. 天数

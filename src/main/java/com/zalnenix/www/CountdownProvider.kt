@@ -208,10 +208,10 @@ class CountdownProvider : HomeWidgetProvider() {
                 AppWidgetManager.INVALID_APPWIDGET_ID
             )
 
-            val pinUniqueId = CalendarWidgetPin.getPinCountdownWidgetUniqueId()
+            val pinUniqueId = CalendarWidgetPin.pinCountdownWidgetUniqueId
             // INVALID_APPWIDGET_ID is 0, so "> 0" also rejects intents that carry no widget id.
             if (appWidgetId > 0 && !TextUtils.isEmpty(pinUniqueId)) {
-                CalendarWidgetPin.setPinCountdownWidgetUniqueId("")
+                CalendarWidgetPin.pinCountdownWidgetUniqueId = ""
                 saveAndUpdateAppWidget(context, appWidgetId, pinUniqueId)
                 val timer = Timer()
                 val task = object : TimerTask() {
@@ -265,11 +265,11 @@ class CountdownProvider : HomeWidgetProvider() {
                     )
                 }
             } else {
-                val pinId = CalendarWidgetPin.getPinCountdownWidgetUniqueId()
+                val pinId = CalendarWidgetPin.pinCountdownWidgetUniqueId
                 if (!TextUtils.isEmpty(pinId)) {
                     // The pin id is cleared before binding, so a later widget in this loop, or the
                     // onReceive check after super.onReceive, cannot claim it too.
-                    CalendarWidgetPin.setPinCountdownWidgetUniqueId("")
+                    CalendarWidgetPin.pinCountdownWidgetUniqueId = ""
                     saveAndUpdateAppWidget(context, widgetId, pinId)
                     val eventItem =
                         CountdownHelper.getCountdownItemByUniqueId(
@@ -348,7 +348,7 @@ class CountdownProvider : HomeWidgetProvider() {
             val markDown = MarkDown(content)
             views.setTextViewText(
                 R.id.widget_content,
-                markDown.getMkText()
+                markDown.mkText
             )
         }
 

@@ -334,11 +334,11 @@ class NoteProvider : HomeWidgetProvider() {
         val extras = intent.extras
         if (null != extras) {
             val appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
-            val pinNoteId = CalendarWidgetPin.getPinNoteWidgetUniqueId()
+            val pinNoteId = CalendarWidgetPin.pinNoteWidgetUniqueId
             if (appWidgetId > 0 && !TextUtils.isEmpty(pinNoteId)) {
                 // The pin id is cleared first so a later broadcast does not bind it to a second
                 // widget.
-                CalendarWidgetPin.setPinNoteWidgetUniqueId("")
+                CalendarWidgetPin.pinNoteWidgetUniqueId = ""
                 saveAndUpdateAppWidget(context, appWidgetId, pinNoteId)
                 // The notification is sent after 50 ms on the Timer's own background thread, not
                 // on the main thread.
@@ -386,11 +386,11 @@ class NoteProvider : HomeWidgetProvider() {
                 }
             } else {
                 // 若有 pinUniqueId，优先更新并绑定
-                val pinUniqueId = CalendarWidgetPin.getPinNoteWidgetUniqueId()
+                val pinUniqueId = CalendarWidgetPin.pinNoteWidgetUniqueId
                 if (!TextUtils.isEmpty(pinUniqueId)) {
                     // The pin id is cleared before binding, so only the first unbound widget in
                     // this loop takes it.
-                    CalendarWidgetPin.setPinNoteWidgetUniqueId("")
+                    CalendarWidgetPin.pinNoteWidgetUniqueId = ""
                     // Besides saving the mapping, this broadcasts ACTION_APPWIDGET_UPDATE, which
                     // comes back through onUpdate.
                     saveAndUpdateAppWidget(context, appWidgetId, pinUniqueId!!)

@@ -232,7 +232,7 @@ class NoteRemoteViewsFactory(
             // 把指定尺寸的 Bitmap 设置到 ImageView
             val checkBitmap = WidgetTextAlignUtil.createCheckboxBitmap(
                 context = context,
-                isChecked = data.mStrike,
+                checked = data.mStrike,
                 sizePx = align.sizePx
             )
             itemRemoteViews.setImageViewBitmap(R.id.iv_check, checkBitmap)

@@ -228,7 +228,7 @@ class WeekProvider : HomeWidgetProvider() {
             }
         }
 
-        val textSize = CommonUtil.dp2px(context, config.cellTextSize)
+        val textSize = CommonUtil.dp2px(context, config.cellTextSize.toFloat())
         var defaultTextColor = ContextCompat.getColor(context, R.color.cell_default_text)
         if (!TextUtils.isEmpty(config.widgetWeekTextColor)) {
             defaultTextColor = Color.parseColor("#${config.widgetWeekTextColor}")
@@ -328,7 +328,7 @@ class WeekProvider : HomeWidgetProvider() {
             views.setTextViewTextSize(
                 R.id.tv_content,
                 TypedValue.COMPLEX_UNIT_SP,
-                config.cellTextSize
+                config.cellTextSize.toFloat()
             )
             views.setTextViewText(R.id.tv_content, spannable)
             views.setTextColor(R.id.tv_content, defaultTextColor)
@@ -346,8 +346,8 @@ class WeekProvider : HomeWidgetProvider() {
             "%04d-%02d-%02d",
             cell.nYear, cell.nMonth, cell.nDay
         )
-        val date = toDate(cdate, "yyyy-MM-dd")
-        val today = date?.let { isToday(it) } ?: false
+        val date = cdate.toDate("yyyy-MM-dd")
+        val today = date?.let { it.isToday() } ?: false
         val holiday =
             cell.eCellType != ECellType.breakDay.value && cell.eCellType != ECellType.breakDayToday.value
         val holidayType = cell.holidayType
@@ -430,7 +430,7 @@ class WeekProvider : HomeWidgetProvider() {
         views.setTextViewTextSize(
             R.id.tv_lunar_date,
             TypedValue.COMPLEX_UNIT_DIP,
-            config.lunarTextSize
+            config.lunarTextSize.toFloat()
         )
 
         views.setTextViewText(R.id.tv_lunar_date, cell.lunarText)
@@ -554,8 +554,8 @@ class WeekProvider : HomeWidgetProvider() {
         var found = false
         for (cell in cache.indexCells ?: arrayListOf()) {
             val cdate = String.format("%04d-%02d-%02d", cell.nYear, cell.nMonth, cell.nDay)
-            val date = toDate(cdate, "yyyy-MM-dd")
-            if (date != null && isToday(date)) {
+            val date = cdate.toDate("yyyy-MM-dd")
+            if (date != null && date.isToday()) {
                 cache.rowIndex = cell.nRow
                 found = true
                 break
@@ -571,8 +571,8 @@ class WeekProvider : HomeWidgetProvider() {
                 var nextFound = false
                 for (cell in nextCache.indexCells ?: arrayListOf()) {
                     val cdate = String.format("%04d-%02d-%02d", cell.nYear, cell.nMonth, cell.nDay)
-                    val date = toDate(cdate, "yyyy-MM-dd")
-                    if (date != null && isToday(date)) {
+                    val date = cdate.toDate("yyyy-MM-dd")
+                    if (date != null && date.isToday()) {
                         nextCache.rowIndex = cell.nRow
                         nextFound = true
                         break

@@ -1,0 +1,6 @@
+// Stand-in for the XPopup dialog library (not served here).
+package com.lxj.xpopup.interfaces;
+
+public interface OnCancelListener {
+    void onCancel();
+}
