@@ -29,24 +29,24 @@ object LoginService {
     val currentAccount : Account
         get(){
             val user = Account()
-            user.setEmail(this.userEmail)
-            user.setLogin_type(this.type)
-            user.setU_mid(this.uMid)
+            user.email = this.userEmail
+            user.login_type = this.type
+            user.u_mid = this.uMid
             // U_name takes the email, not userName.
-            user.setU_name(this.userEmail)
-            user.setU_fullname(this.userName)
-            user.setU_vip(if(this.vip) "1" else "0")
-            user.setU_nickname("")
-            user.setU_type(this.type)
-            user.setU_avatar(this.userHeaderImageUrl)
-            user.setCookie(this.cookie)
-            user.setExpiration_time(this.expirationTime)
-            user.setNotification_host(this.notifyUrl)
-            user.setGroup_id(this.groupId)
-            user.setGroup_admin(false)
-            user.set_wechatsub(this.wechatSubscribe)
-            user.set_newphone(this.isNewPhoneUser)
-            user.setUser_type(this.userType)
+            user.u_name = this.userEmail
+            user.u_fullname = this.userName
+            user.u_vip = if(this.vip) "1" else "0"
+            user.u_nickname = ""
+            user.u_type = this.type
+            user.u_avatar = this.userHeaderImageUrl
+            user.cookie = this.cookie
+            user.expiration_time = this.expirationTime
+            user.notification_host = this.notifyUrl
+            user.group_id = this.groupId
+            user.group_admin = false
+            user.is_wechatsub = this.wechatSubscribe
+            user.is_newphone = this.isNewPhoneUser
+            user.user_type = this.userType
             return user
         }
 

@@ -170,14 +170,14 @@ object SettingConfigDB {
         ret.showFestival = GetSettingIntValue(SettingKey_ShowFestival, DefaultValue_ShowFestival)
         ret.showHoilday = GetSettingIntValue(SettingKey_ShowHoliday, DefaultValue_ShowHoliday)
         ret.showWeekNumber = GetSettingIntValue(SettingKey_ShowWeekNumber, DefaultValue_ShowWeekNumber)
-        ret.isAutoSize =
+        ret.autoSize =
             GetSettingIntValue(SettingKey_CalendarAutoSizeDisplay, DefaultValue_CalendarAutoSizeDisplay)
         // The stored flag is inverted here. The default of true for thumb display gives false for
         // full display.
-        ret.isCellFullDisplay = GetSettingIntValue(SettingKey_CellThumbDisplay, DefaultValue_CellThumbDisplay) == false
+        ret.cellFullDisplay = GetSettingIntValue(SettingKey_CellThumbDisplay, DefaultValue_CellThumbDisplay) == false
         // Only bullet type 3 turns on index display, so the default of 1 gives false.
-        ret.isCellShowIndex = GetSettingIntValue(SettingKey_CellBulletType, DefaultValue_CellBulletType) == 3
-        ret.isCellTaskAutoDelay = GetSettingIntValue(SettingKey_CellTaskAutoDelay, DefaultValue_CellTaskAutoDelay)
+        ret.cellShowIndex = GetSettingIntValue(SettingKey_CellBulletType, DefaultValue_CellBulletType) == 3
+        ret.cellTaskAutoDelay = GetSettingIntValue(SettingKey_CellTaskAutoDelay, DefaultValue_CellTaskAutoDelay)
         // With no row saved, this reads as false, because the default is stored as -1.
         ret.isInstalled = GetSettingIntValue(LogService_IsInstall, false)
 

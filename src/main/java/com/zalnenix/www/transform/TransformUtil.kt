@@ -16,8 +16,8 @@ object TransformUtil {
         val item_list_data = LitePal.findAll(item_table::class.java)
         val event_list_data = LitePal.findAll(event_table::class.java)
         try {
-            if (LoginService.isLogin()) {
-                val account = LoginService.getCurrentAccount()
+            if (LoginService.isLogin) {
+                val account = LoginService.currentAccount
                 val itemJson = Json.encodeToString(Account.serializer(), account)
                 val itemMap = mutableMapOf<String, String>()
                 itemMap["account"] = itemJson
