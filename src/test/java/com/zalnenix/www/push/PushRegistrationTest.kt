@@ -1,6 +1,5 @@
 package com.zalnenix.www.push
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowLog
  * MyApplication is not in the build yet, so a plain Application hosts the test.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushRegistrationTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val dart = DartExecutor()

@@ -1,6 +1,5 @@
 package com.zalnenix.www.transform
 
-import android.app.Application
 import callback.ResultCallback
 import io.flutter.embedding.engine.dart.DartExecutor
 import kotlinx.serialization.json.Json
@@ -13,11 +12,9 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 // The manifest's MyApplication is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TransformUtilTest {
     @Test
     fun sendsAccountSettingsItemsAndEventsOnceUnlessForced() {
