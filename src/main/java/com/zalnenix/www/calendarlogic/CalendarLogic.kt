@@ -1,15 +1,15 @@
 package com.zalnenix.www.calendarlogic
 
 import com.sun.jna.Library
-import com.sun.jna.Native
 
 /**
- * Loads the same native library as CalendarLogicConfigKt, lazily on first INSTANCE use.
+ * Implemented by CalendarLogicEngine, the same object as CalendarLogicConfigKt, made on first
+ * INSTANCE use.
  */
 interface CalendarLogicKt : Library {
     companion object {
         val INSTANCE: CalendarLogicKt by lazy {
-            Native.load("calendarlogic", CalendarLogicKt::class.java)
+            CalendarLogicEngine
         }
     }
 
@@ -29,8 +29,7 @@ interface CalendarLogicKt : Library {
     fun Global_GetContentRows():     Int
     fun Global_GetContentColumns():  Int
     /**
-     * JNA passes pItem as a pointer and reads its fields back after the call, so the result is in
-     * pItem.
+     * The result is written into pItem's fields.
      */
     fun Global_GetContentItem(nRows: Int, nColumns: Int, pItem: CalendarCellKt)
     fun Global_GetWeekNumberItemWithIndex(nIndex: Int, pItem: CalendarWeekNumberKt)

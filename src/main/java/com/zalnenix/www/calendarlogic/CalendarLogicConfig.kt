@@ -1,17 +1,16 @@
 package com.zalnenix.www.calendarlogic
 
 import com.sun.jna.Library
-import com.sun.jna.Native
 import com.sun.jna.ptr.PointerByReference
 
 /**
- * JNA binding to the native "calendarlogic" library, loaded on first INSTANCE access, so a missing
- * library fails there.
+ * Implemented by CalendarLogicEngine, the same object as CalendarLogicKt, made on first INSTANCE
+ * access.
  */
 interface CalendarLogicConfigKt : Library {
     companion object {
         val INSTANCE: CalendarLogicConfigKt by lazy {
-            Native.load("calendarlogic", CalendarLogicConfigKt::class.java)
+            CalendarLogicEngine
         }
     }
 
@@ -22,7 +21,7 @@ interface CalendarLogicConfigKt : Library {
     fun Global_GetWeekNumberCalcType(): Int
     fun Global_GetMaxRow(): Int
     /**
-     * Native code stores a pointer into ppstr; the string is read through it after the call.
+     * Stores a pointer to the key string into ppstr; the string is read through it after the call.
      */
     fun Global_GetConfigKey(ppstr: PointerByReference)
     fun Global_GetShowBreakDayOfWeek(): Boolean
@@ -36,7 +35,7 @@ interface CalendarLogicConfigKt : Library {
     fun Global_SetStartWeekNumber(eStartWeekNumber: Int)
     fun Global_SetWeekNumberCalcType(eWeekNumberCalcType: Int)
     /**
-     * JNA binds each method by its exact name, so this spelling must match the native export.
+     * The max-row setter, named as the native export was.
      */
     fun Global_SetSaxRow(nRows: Int)
     fun Global_SetShowBreakDayOfWeek(bShow: Boolean)
