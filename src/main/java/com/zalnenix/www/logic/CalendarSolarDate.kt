@@ -1,6 +1,6 @@
 package com.zalnenix.www.logic
 
-import com.zalnenix.www.base.ext.toDate
+import com.zalnenix.www.toDate
 import com.zalnenix.www.calendarlogic.CalendarSolarDateKt
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
