@@ -34,6 +34,8 @@ class CalendarMiniRemoteViewsFactory(
 
     var cellCurrent: CalendarCell? = null
     var arrayLineData: MutableList<LineData> = ArrayList()
+    // Each shown row's index in contentLines, the line number the dirty data keys on.
+    private val arrayLineIndex: MutableList<Int> = ArrayList()
     private var listDateKey: String = ""
 
     init {
@@ -97,13 +99,13 @@ class CalendarMiniRemoteViewsFactory(
             val clickIntent = Intent().apply {
                 putExtra("com.zalnenix.www.MINI_ITEM_ACTION", "check")
                 putExtra("com.zalnenix.www.MINI_ITEM_DATE", listDateKey)
-                putExtra("com.zalnenix.www.MINI_ITEM_POSITION", position)
+                putExtra("com.zalnenix.www.MINI_ITEM_POSITION", arrayLineIndex[position])
                 // This carries the state after toggling: a struck line sends false.
                 putExtra("com.zalnenix.www.MINI_ITEM_CHECK", !arrayLineData[position].mStrike)
                 putExtra("com.zalnenix.www.MINI_ITEM_SUB_ACCOUNT", subAccountId)
             }
             // Fill-in intents merge into the collection's template intent. The check icon sends
-            // "check" with the row position, and the rest of the row sends "launchapp".
+            // "check" with the row's line index, and the rest of the row sends "launchapp".
             line.setOnClickFillInIntent(R.id.iv_check, clickIntent)
 
             val clickIntent6 = Intent().apply {
@@ -209,6 +211,7 @@ class CalendarMiniRemoteViewsFactory(
 
     private fun updateLineData() {
         arrayLineData.clear()
+        arrayLineIndex.clear()
         cellCurrent = null
         listDateKey = ""
 
@@ -284,6 +287,7 @@ class CalendarMiniRemoteViewsFactory(
                                 strike = itemStrike
                             )
                             arrayLineData.add(lineData)
+                            arrayLineIndex.add(count)
                         }
                     }
                     count++

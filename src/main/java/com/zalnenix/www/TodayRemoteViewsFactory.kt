@@ -21,6 +21,8 @@ class TodayRemoteViewsFactory(
     intent: Intent
 ) : RemoteViewsService.RemoteViewsFactory {
     var arrayLineData = mutableListOf<LineData>()
+    // Each shown row's index in contentLines, the line number the dirty data keys on.
+    private val arrayLineIndex = mutableListOf<Int>()
     private var listDateKey: String = ""
 
     private fun buildTodayItemRemoteViews(position: Int): RemoteViews {
@@ -41,9 +43,9 @@ class TodayRemoteViewsFactory(
             val fillInCheck = Intent()
             fillInCheck.putExtra("com.zalnenix.www.TODAY_ITEM_ACTION", "check")
             fillInCheck.putExtra("com.zalnenix.www.TODAY_ITEM_DATE", listDateKey)
-            // Position indexes arrayLineData, which skips blank and hidden lines, so it can differ
-            // from the line's index in cell.contentLines.
-            fillInCheck.putExtra("com.zalnenix.www.TODAY_ITEM_POSITION", position)
+            // The line's index in cell.contentLines, not the row position: rows skip blank and
+            // hidden lines.
+            fillInCheck.putExtra("com.zalnenix.www.TODAY_ITEM_POSITION", arrayLineIndex[position])
             // Sends the opposite of the current strike state, so tapping the check mark of a
             // completed line asks for it to be unchecked.
             fillInCheck.putExtra("com.zalnenix.www.TODAY_ITEM_CHECK", !arrayLineData[position].mStrike)
@@ -116,6 +118,7 @@ class TodayRemoteViewsFactory(
     private fun updateLineData() {
         val cell = TodayProvider.cellToday
         arrayLineData.clear()
+        arrayLineIndex.clear()
         // Cleared before the null check so no earlier date key survives when there is no cell.
         listDateKey = ""
         if (cell == null) return
@@ -159,6 +162,7 @@ class TodayRemoteViewsFactory(
                     strike
                 )
                 arrayLineData.add(data)
+                arrayLineIndex.add(i)
             }
         }
     }
