@@ -455,8 +455,7 @@ class WeekProvider : HomeWidgetProvider() {
                 ContextCompat.getColor(context, R.color.widget_lunar_text)
             )
         }
-        // The holiday toggle is read from CalendarProvider.config, not from this widget's config.
-        if (CalendarProvider.config.showHoilday) {
+        if (config.showHoilday) {
             if (holidayType == 1) {   //休
                 views.setImageViewResource(
                     R.id.iv_holiday,
