@@ -1,0 +1,139 @@
+package com.zalnenix.www.widget1
+
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.zalnenix.www.CalendarMiniProvider
+import com.zalnenix.www.CalendarMiniService
+import com.zalnenix.www.DirtyDataHelper
+import com.zalnenix.www.DirtyLineData
+import com.zalnenix.www.R
+import com.zalnenix.www.widget1.WidgetHost.app
+import com.zalnenix.www.widget1.WidgetHost.cells
+import com.zalnenix.www.widget1.WidgetHost.config
+import com.zalnenix.www.widget1.WidgetHost.date
+import com.zalnenix.www.widget1.WidgetHost.day
+import com.zalnenix.www.widget1.WidgetHost.host
+import com.zalnenix.www.widget1.WidgetHost.idle
+import com.zalnenix.www.widget1.WidgetHost.launched
+import com.zalnenix.www.widget1.WidgetHost.manager
+import com.zalnenix.www.widget1.WidgetHost.page
+import com.zalnenix.www.widget1.WidgetHost.save
+import com.zalnenix.www.widget1.WidgetHost.showRows
+import com.zalnenix.www.widget1.WidgetHost.shown
+import com.zalnenix.www.widget1.WidgetHost.slot
+import com.zalnenix.www.widget1.WidgetHost.tap
+import com.zalnenix.www.widget1.WidgetHost.text
+import com.zalnenix.www.widget1.WidgetHost.todayIndex
+import com.zalnenix.www.widget1.WidgetHost.weekStart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarMiniTest {
+    private val other = todayIndex + if (todayIndex < 13) 1 else -1
+
+    @Before
+    fun setUp() = WidgetHost.fresh()
+
+    /** Hosts a mini widget over a page where today and [other] have their own lines. */
+    private fun hostMini(todayLines: List<String>, config: String = config()): Int {
+        val list = cells(weekStart(-1), 3).toMutableList()
+        list[todayIndex] = list[todayIndex].copy(contentLines = todayLines)
+        list[other] = list[other].copy(contentLines = listOf("别日"))
+        save("page_offset_cache_sub_0" to page(list), "calendar_config" to config)
+        return host(CalendarMiniProvider::class.java, R.layout.widget_calendar_mini)
+    }
+
+    private fun title(c: Calendar) = "${c.get(Calendar.MONTH) + 1}.${c.get(Calendar.DAY_OF_MONTH)}"
+
+    /** The list as the launcher shows it, from the service bound for this widget. */
+    private fun rows(id: Int): ListView {
+        val list = manager.getViewFor(id).findViewById<ListView>(R.id.widget_today_list)
+        val service = Robolectric.setupService(CalendarMiniService::class.java)
+        showRows(list, service.onGetViewFactory(Intent(app, CalendarMiniService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)))
+        return list
+    }
+
+    private fun ListView.texts() = (0 until childCount).map { getChildAt(it).text(R.id.tv_content) }
+
+    @Test
+    fun tappedDateIsSelectedAndItsRowsOpenAndCheck() {
+        val id = hostMini(listOf("早会"), config { cellTodoMode = true })
+        val v = manager.getViewFor(id)
+        assertEquals(title(day()), v.text(R.id.tv_title))
+        assertTrue(v.slot(todayIndex).shown(R.id.iv_date_bg))
+        assertTrue(v.slot(todayIndex).shown(R.id.iv_content_dot))
+        assertFalse(v.slot(0).shown(R.id.iv_content_dot))
+        assertEquals(listOf("早会"), rows(id).texts())
+
+        tap(v.slot(other))
+        val chosen = day(other - todayIndex)
+        assertEquals(title(chosen), manager.getViewFor(id).text(R.id.tv_title))
+        val list = rows(id)
+        assertEquals(listOf("别日"), list.texts())
+        tap(manager.getViewFor(id).findViewById(R.id.tv_title))
+        assertEquals("calendarwidget://openeditor?date=${date(chosen)}&subAccount=0", launched())
+        tap(manager.getViewFor(id).findViewById(R.id.tv_month))
+        assertEquals("calendarwidget://launch?subAccount=0", launched())
+        tap(manager.getViewFor(id).findViewById(R.id.iv_set))
+        assertEquals("calendarwidget://opencalendarminiset", launched())
+
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        idle()
+        assertEquals("calendarwidget://openeditor?date=${date(chosen)}&subAccount=0", launched())
+
+        tap(list.getChildAt(0).findViewById(R.id.iv_check))
+        assertEquals(listOf(DirtyLineData(0, true)), DirtyDataHelper.getDirtyCellByDate(app, date(chosen))!!.lines)
+        val struck = rows(id).getChildAt(0).findViewById<TextView>(R.id.tv_content).text as android.text.Spanned
+        assertEquals(1, struck.getSpans(0, struck.length, android.text.style.StrikethroughSpan::class.java).size)
+        assertEquals(title(chosen), manager.getViewFor(id).text(R.id.tv_title))
+    }
+
+    @Test
+    fun checkingARowAfterHiddenLinesMarksItsOwnLine() {
+        val id = hostMini(listOf("[+]已完成", "", "待办"), config { cellTodoMode = true; cellHideCompletedTasks = true })
+        val list = rows(id)
+        assertEquals(listOf("待办"), list.texts())
+        tap(list.getChildAt(0).findViewById(R.id.iv_check))
+        assertEquals(listOf(DirtyLineData(2, true)), DirtyDataHelper.getDirtyCellByDate(app, date(day()))!!.lines)
+        assertEquals(0, rows(id).childCount)
+    }
+
+    @Test
+    fun midnightAlarmAtOneMinutePastRedrawsOnToday() {
+        val id = hostMini(listOf("早会"))
+        tap(manager.getViewFor(id).slot(other))
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single()
+        val next = day(1).apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 1); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        assertEquals(next.timeInMillis, alarm.triggerAtMs)
+
+        alarms.fireAlarm(alarm)
+        idle()
+        assertEquals(title(day()), manager.getViewFor(id).text(R.id.tv_title))
+        assertEquals(listOf("早会"), rows(id).texts())
+    }
+
+    @Test
+    fun noPageLeavesTheGridEmptyAndAnEmptyDayShowsTheEmptyView() {
+        val bare = manager.getViewFor(host(CalendarMiniProvider::class.java, R.layout.widget_calendar_mini))
+        assertEquals("", bare.text(R.id.tv_month))
+        assertEquals(0, bare.slot(0).childCount)
+
+        val id = hostMini(emptyList())
+        assertEquals(0, rows(id).childCount)
+        assertEquals(R.id.widget_today_list_empty, manager.getViewFor(id).findViewById<ListView>(R.id.widget_today_list).emptyView.id)
+    }
+}
