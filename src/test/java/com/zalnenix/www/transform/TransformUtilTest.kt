@@ -1,6 +1,7 @@
 package com.zalnenix.www.transform
 
 import callback.ResultCallback
+import com.zalnenix.www.SpUtil
 import io.flutter.embedding.engine.dart.DartExecutor
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ class TransformUtilTest {
     fun sendsAccountSettingsItemsAndEventsOnceUnlessForced() {
         val context = RuntimeEnvironment.getApplication()
         LitePal.initialize(context)
+        SpUtil.putBoolean(SpUtil.SPKEY_TRANSFORM_DONE, false, context) // SpUtil keeps an earlier test's store
         LoginServiceDB.userCookie = "ab"
         LoginServiceDB.userEmail = "a@b.c"
         SettingConfigDB.SetSettingIntValue(SettingConfigDB.SettingKey_MaxRow, 6)
