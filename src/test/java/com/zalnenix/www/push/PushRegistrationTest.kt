@@ -1,68 +1,62 @@
 package com.zalnenix.www.push
 
-import android.content.Context
+import android.content.ComponentName
 import android.os.Looper
-import io.flutter.embedding.engine.dart.DartExecutor
-import io.flutter.plugin.common.MethodChannel
+import com.xiaomi.mipush.sdk.MiPushMessage
+import com.zalnenix.www.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 
-/**
- * Each vendor's registration, through PushUtil, ends with the token sent to Dart. The manifest's
- * MyApplication is not in the build yet, so a plain Application hosts the test.
- */
+/** Push registration as the Dart side asks for it on MainActivity's channel, and the Xiaomi notification tap. */
 @RunWith(RobolectricTestRunner::class)
 class PushRegistrationTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val dart = DartExecutor()
-    private val channel = MethodChannel(dart, "push")
+    private val app = RuntimeEnvironment.getApplication()
 
-    /** The token of the one call named method that reached Dart once the main looper ran. */
-    private fun tokenSent(method: String): String? {
+    private fun MainActivity.sent() = flutterEngine!!.dartExecutor.sentOn(MainActivity.DKCALENDAR_CHANNEL)
+
+    /** Hands [method] to MainActivity's channel as Dart would, then lets the main looper run. */
+    private fun MainActivity.callFromDart(method: String) {
+        assertFalse(flutterEngine!!.dartExecutor.callFromDart(MainActivity.DKCALENDAR_CHANNEL, method, null).answered)
         shadowOf(Looper.getMainLooper()).idle()
-        return dart.sentOn("push").singleOrNull { it.method == method }?.argument<String>("token")
     }
 
     @Test
-    fun xiaomiTokenReachesDart() {
-        PushUtil.registerForXiaoMiNotifications(context, channel)
-        assertFalse(tokenSent("onXiaoMiNotificationRegisted").isNullOrEmpty())
-    }
-
-    @Test
-    fun oppoTokenReachesDart() {
-        ShadowBuild.setManufacturer("OPPO")
-        PushUtil.registerForOppoNotifications(context, channel)
-        assertFalse(tokenSent("onOppoNotificationRegisted").isNullOrEmpty())
-    }
-
-    @Test
-    fun vivoTokenReachesDart() {
-        ShadowBuild.setManufacturer("vivo")
-        PushUtil.registerForVivoNotifications(context, channel)
-        assertFalse(tokenSent("onVivoNotificationRegisted").isNullOrEmpty())
-    }
-
-    @Test
-    fun honorTokenReachesDart() {
-        ShadowBuild.setManufacturer("HONOR")
-        PushUtil.registerForHonorNotifications(context, channel)
-        assertFalse(tokenSent("onHonorNotificationRegisted").isNullOrEmpty())
-    }
-
-    @Test
-    fun vivoOnAnotherMakersDeviceReportsAStateAndSendsNothing() {
+    fun eachVendorsTokenReachesDart() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // vivo's push on another maker's device reports a state and sends nothing.
         ShadowBuild.setManufacturer("Google")
-        PushUtil.registerForVivoNotifications(context, channel)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(dart.sentToDart.isEmpty())
+        activity.callFromDart("registerForVivoNotifications")
+        assertTrue(activity.sent().isEmpty())
         assertTrue(ShadowLog.getLogsForTag("PushUtil").any { it.msg.startsWith(" state= ") && it.msg != " state= 0" })
+
+        for ((maker, vendor) in listOf("Xiaomi" to "XiaoMi", "OPPO" to "Oppo", "vivo" to "Vivo", "HONOR" to "Honor")) {
+            ShadowBuild.setManufacturer(maker)
+            activity.callFromDart("registerFor${vendor}Notifications")
+            val token = activity.sent().singleOrNull { it.method == "on${vendor}NotificationRegisted" }?.argument<String>("token")
+            assertFalse(vendor, token.isNullOrEmpty())
+        }
+    }
+
+    @Test
+    fun xiaomiNotificationTapOpensTheAppWithTheReminder() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val message = MiPushMessage::class.java.getDeclaredConstructor(String::class.java, String::class.java)
+            .apply { isAccessible = true }.newInstance(null, null)
+        MiPushMessageReceiver().onNotificationMessageClicked(app, message)
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ComponentName(app, MainActivity::class.java), opened.component)
+        // MainActivity is singleTop and already running: the launch arrives as a new intent.
+        controller.newIntent(opened)
+        assertEquals(listOf("onNotificationTap"), controller.get().sent().map { it.method })
     }
 }
