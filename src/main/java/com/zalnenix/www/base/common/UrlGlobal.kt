@@ -22,17 +22,17 @@ object UrlGlobal {
     fun addLogExtension(host: String): String {
 
         val lang = LanguageService.getLangCode()
-        val systemVersion = AppInfo.systemVersion
-        val uniqueId = AppInfo.androidUniqueId
-        val login = if (LoginService.isLogin()) 1 else 0
-        val isVip = if (LoginService.getVip()) 1 else 0
+        val systemVersion = AppInfo.getSystemVersion()
+        val uniqueId = AppInfo.getAndroidUniqueId()
+        val login = if (LoginService.isLogin) 1 else 0
+        val isVip = if (LoginService.vip) 1 else 0
         val channelId = AppInfo.sChannelId
 
         // %d needs an integral argument, so getTimestamp must return Int or Long, or format
         // throws.
         return String.format("%s/planner-notes/%s/%s/%s/?uid=%s&login=%d&vip=%d&tn=%s&t=%d",
                 host,
-                AppInfo.fullVersion,
+                AppInfo.getFullVersion(),
                 lang,
                 systemVersion,
                 uniqueId,
@@ -46,9 +46,9 @@ object UrlGlobal {
     fun getUpdateUrl(): String {
 
         val lang = LanguageService.getLangCode()
-        val fullVersion = AppInfo.fullVersion
-        val uniqueId = AppInfo.androidUniqueId
-        val systemVersion = AppInfo.systemVersion
+        val fullVersion = AppInfo.getFullVersion()
+        val uniqueId = AppInfo.getAndroidUniqueId()
+        val systemVersion = AppInfo.getSystemVersion()
         val channelId = AppInfo.sChannelId
 
         // The argument order sends uniqueId as cid and channelId as tn.
@@ -108,10 +108,10 @@ object UrlGlobal {
     fun getNotificationPubUrl(message: String): String {
 
         val host = getNotificationHost()
-        val uname = URLEncoder.encode(LoginService.getUserName(),"UTF-8")
-        val pcName = URLEncoder.encode(AppInfo.getUserName,"UTF-8")
-        val fullVersion = AppInfo.fullVersion
-        val uniqueId = AppInfo.androidUniqueId
+        val uname = URLEncoder.encode(LoginService.userName,"UTF-8")
+        val pcName = URLEncoder.encode(AppInfo.getGetUserName(),"UTF-8")
+        val fullVersion = AppInfo.getFullVersion()
+        val uniqueId = AppInfo.getAndroidUniqueId()
 
         return String.format("%s/pub?message=%s&uname=%s&pcname=%s&client=android&version=%s&cid=%s",
                 host, message, uname, pcName, fullVersion, uniqueId

@@ -273,7 +273,7 @@ object LoginService {
 
         if (!bForceDel) {
             if (this.userHeaderImagePath != null) {
-                if (fileIsExists(this.userHeaderImagePath!!)) {
+                if (this.userHeaderImagePath!!.fileIsExists()) {
                     //File已经存在
                     return
                 }

@@ -26,9 +26,9 @@ abstract class BaseMvpActivity<V : IBaseView, T : BasePresenter<*>> : BaseActivi
         // The presenter gets view, lifecycle, context and activity before any subclass code that
         // follows super.onCreate.
         mPresenter.attachView(this as V)
-        mPresenter.setLifecycleProvider(this as LifecycleProvider<*>)
-        mPresenter.setContext(this)
-        mPresenter.setActivity(this)
+        mPresenter.lifecycleProvider = this as LifecycleProvider<*>
+        mPresenter.context = this
+        mPresenter.activity = this
 
         // Being lateinit, calling showLoading or hideLoading before onCreate throws
         // UninitializedPropertyAccessException.

@@ -14,8 +14,8 @@ abstract class BaseMvpDialogFragment<V : IBaseDialogFragmentView, T : BaseDialog
         super.onCreate(savedInstanceState)
         mPresenter.attachView(this as V)
         // Fragment onCreate follows onAttach, so context and activity are normally set here.
-        mPresenter.setContext(getContext())
-        mPresenter.setActivity(getActivity())
+        mPresenter.context = getContext()
+        mPresenter.activity = getActivity()
     }
 
     override fun onDestroy() {

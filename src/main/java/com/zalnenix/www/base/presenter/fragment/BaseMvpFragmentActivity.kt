@@ -17,8 +17,8 @@ abstract class BaseMvpFragmentActivity<V: IBaseFragmentView, T: BaseFragmentPres
         super.onCreate(savedInstanceState)
         mPresenter.attachView(this as V)
         // Fragment onCreate follows onAttach, so context and activity are normally set here.
-        mPresenter.setContext(getContext())
-        mPresenter.setActivity(getActivity())
+        mPresenter.context = getContext()
+        mPresenter.activity = getActivity()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -125,9 +125,9 @@ object SettingConfigDB {
             SetSettingIntValue(SettingKey_WidgetHightDensity, value )
         }
      var displayMonth: EDispMonth
-        get() = EDispMonth.getByValue( GetSettingIntValue(SettingKey_DisplayMonth, DefaultValue_DisplayMonth.getValue()) )!!
+        get() = EDispMonth.getByValue( GetSettingIntValue(SettingKey_DisplayMonth, DefaultValue_DisplayMonth.value) )!!
         set(value) {
-            SetSettingIntValue(SettingKey_DisplayMonth, value.getValue() )
+            SetSettingIntValue(SettingKey_DisplayMonth, value.value )
         }
     var maxRow: Int
         get() = GetSettingIntValue(SettingKey_MaxRow,  DefaultValue_MaxRow )
@@ -221,7 +221,7 @@ object SettingConfigDB {
      * @remark 0,1,2,3,4,5,6,  7表示周天的另种显示,可以不用关心
      */
     fun getStartDayOfWeek(): ECalendarWeek {
-        var d = GetSettingIntValue(SettingKey_StartDayOfWeek, DefaultValue_StartDayOfWeek.getValue())
+        var d = GetSettingIntValue(SettingKey_StartDayOfWeek, DefaultValue_StartDayOfWeek.value)
         // This reduces the stored alternate form back into the range getByValue accepts. The !!
         // throws if the result still matches no weekday.
         d = d % 7
@@ -231,9 +231,9 @@ object SettingConfigDB {
         if ( value == ECalendarWeek.ECalendarWeek_Sun) {
             // Sunday is stored as its value plus 7, the alternate form named in the remark above.
             // The getter's modulo folds it back, so both stored forms read as Sunday.
-            SetSettingIntValue(SettingKey_StartDayOfWeek, ECalendarWeek.ECalendarWeek_Sun.getValue() + 7)
+            SetSettingIntValue(SettingKey_StartDayOfWeek, ECalendarWeek.ECalendarWeek_Sun.value + 7)
         } else {
-            SetSettingIntValue(SettingKey_StartDayOfWeek, value.getValue())
+            SetSettingIntValue(SettingKey_StartDayOfWeek, value.value)
         }
     }
 
@@ -292,9 +292,9 @@ object SettingConfigDB {
         }
 
     var cellBulletType: ECellBulletType
-        get() =  ECellBulletType.getByValue(  GetSettingIntValue(SettingKey_CellBulletType, DefaultValue_CellBulletType.getValue() ) )!!
+        get() =  ECellBulletType.getByValue(  GetSettingIntValue(SettingKey_CellBulletType, DefaultValue_CellBulletType.value ) )!!
         set(value) {
-            SetSettingIntValue(SettingKey_CellBulletType, value.getValue() )
+            SetSettingIntValue(SettingKey_CellBulletType, value.value )
         }
 
     var cellTaskCompleteBack: Boolean
@@ -307,10 +307,10 @@ object SettingConfigDB {
         // The key is the prefix followed by the day's value, giving one row per weekday. The
         // default array is indexed by the same value, so the value must lie within 0..6 or the
         // lookup throws.
-        return  GetSettingIntValue(SettingKey_IsBreakDayOfWeek+nDay.getValue(), DefaultValue_IsBreakDayOfWeek[nDay.getValue()] )
+        return  GetSettingIntValue(SettingKey_IsBreakDayOfWeek+nDay.value, DefaultValue_IsBreakDayOfWeek[nDay.value] )
     }
     fun setBreakDayOfWeek( nDay: ECalendarWeek, bBreakDay: Boolean) {
-        SetSettingIntValue(SettingKey_IsBreakDayOfWeek+nDay.getValue(), bBreakDay )
+        SetSettingIntValue(SettingKey_IsBreakDayOfWeek+nDay.value, bBreakDay )
     }
 
     var showBreakDaysOfWeek: Boolean
