@@ -14,7 +14,7 @@ import com.zalnenix.www.base.ext.timezoneToDate
 import com.zalnenix.www.base.ext.toDate
 import com.zalnenix.www.base.utils.DateUtils
 import com.zalnenix.www.extension.add
-import com.zalnenix.www.extension.addDays
+import com.zalnenix.www.addDays
 import com.zalnenix.www.extension.addYesrs
 import com.zalnenix.www.extension.getMorningDate
 import com.zalnenix.www.extension.getWeek
