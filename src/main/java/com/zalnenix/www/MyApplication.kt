@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import channel.ChannelReader
 import com.umeng.commonsdk.UMConfigure
+import org.litepal.LitePal
 
 class MyApplication : Application() {
 
@@ -62,6 +63,8 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         appInstance = this
+        // The older version's classes read LitePalApplication.getContext() from the start.
+        LitePal.initialize(this)
 
         // Falls back to "dkcalendar" when no channel can be read.
         val channel: String = ChannelReader.getChannel(this) ?: "dkcalendar"
