@@ -25,7 +25,7 @@ class CalendarLogicConfig {
 
     public var calendarTextColor = ContextCompat.getColor(LitePalApplication.getContext(), R.color.calendar_text_color)
     public var calendarTextFont: Typeface? = Typeface.DEFAULT
-    public var calendarTextFontSize: Int = SettingConfigDB.defaultValue_CalendarTextSize
+    public var calendarTextFontSize: Int = SettingConfigDB.DefaultValue_CalendarTextSize
     public val calendarTextFontSmallSize: Int
         get() {
             var r = this.calendarTextFontSize - 5
@@ -69,7 +69,7 @@ class CalendarLogicConfig {
     @get:JvmName("getCellTextColor")
     public var cellTextColor = ContextCompat.getColor(LitePalApplication.getContext(), R.color.calendar_editor_text_color)
 
-    public var cellTextFontSize: Int = SettingConfigDB.defaultValue_CellTextSize
+    public var cellTextFontSize: Int = SettingConfigDB.DefaultValue_CellTextSize
 
     @get:JvmName("getCellEditorFontSize")
     public val cellEditorFontSize: Int get() = this.cellTextFontSize + 3

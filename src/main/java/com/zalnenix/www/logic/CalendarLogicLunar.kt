@@ -2,7 +2,7 @@ package com.zalnenix.www.logic
 
 import com.zalnenix.www.calendarlogic.CalendarLogicKt
 import com.zalnenix.www.calendarlogic.CalendarLunarDateKt
-import com.zalnenix.www.extension.addDays
+import com.zalnenix.www.addDays
 import com.zalnenix.www.ui.setting.model.SettingConfigDB
 
 import kotlinx.serialization.decodeFromString

@@ -20,7 +20,7 @@ import com.zalnenix.www.calendarlogic.EFestivalLunar
 import com.zalnenix.www.calendarlogic.EFestivalSolar
 import com.zalnenix.www.calendarlogic.ESolarKyureki24
 import com.zalnenix.www.calendarlogic.EWeekNumberCalc
-import com.zalnenix.www.extension.formatToServerDateDefaults
+import com.zalnenix.www.formatToServerDateDefaults
 import com.zalnenix.www.lang.ELangCode
 import com.zalnenix.www.lang.LanguageService
 import com.zalnenix.www.ui.setting.model.SettingConfigDB
@@ -56,7 +56,7 @@ object CalendarLogicService {
      */
     fun InitDatabase(context: Context, initConfig: Boolean = true) {
         // The language is loaded first because InitUserData, reached through initDb, reads
-        // LanguageService.langCode to set the native language.
+        // LanguageService.getLangCode() to set the native language.
         LanguageService.init(context)
         initDb(context)
         initConfig(context)
@@ -102,7 +102,7 @@ object CalendarLogicService {
 
         bInitUserData = true
 
-        val eLanguage = CalendarLogicStringIdService.GetELanguage(LanguageService.langCode)
+        val eLanguage = CalendarLogicStringIdService.GetELanguage(LanguageService.getLangCode())
         CalendarLogicKt.INSTANCE.Global_InitCalendarLogicKt(eLanguage.value)
 
         oData.Initload()
@@ -314,7 +314,7 @@ object CalendarLogicService {
         }
 
         // The Chs week-number rule is set only for chs. Other languages keep the native default.
-        if (LanguageService.langCode == ELangCode.chs) {
+        if (LanguageService.getLangCode() == ELangCode.chs) {
             CalendarLogicConfigKt.INSTANCE.Global_SetWeekNumberCalcType(EWeekNumberCalc.EWeekNumberCalc_Chs.value)
         }
 
@@ -368,7 +368,7 @@ object CalendarLogicService {
         oConfig.cellTaskCompleteBack = SettingConfigDB.cellTaskCompleteBack
         oConfig.cellThumbDisplay = SettingConfigDB.isCellThumbDisplay
 
-        oConfig.startDayOfWeek = SettingConfigDB.startDayOfWeek
+        oConfig.startDayOfWeek = SettingConfigDB.getStartDayOfWeek()
         oConfig.startWeekNumber = SettingConfigDB.startWeekNumber
 
         // Day indices with no ECalendarWeek value are skipped, and their break-day flag keeps its
@@ -504,7 +504,7 @@ object CalendarLogicService {
             }
 
             if (oConfig.showFestival) {
-                val eLanguage = CalendarLogicStringIdService.GetELanguage(LanguageService.langCode)
+                val eLanguage = CalendarLogicStringIdService.GetELanguage(LanguageService.getLangCode())
 
                 var eFestivalSolar = CalendarLogicKt.INSTANCE.Global_CheckFestivalSolarWithLang(eLanguage.value, solarDate)
                 val solarFestival = EFestivalSolar.getByValue(eFestivalSolar)
@@ -562,7 +562,7 @@ object CalendarLogicService {
 
     private fun getCalendarConfigKey(): String {
         val today = Date().formatToServerDateDefaults()
-        val timestamp = LanguageService.langCode
+        val timestamp = LanguageService.getLangCode()
         val xKey = oConfig.GetConfigXKey()
         // The key changes when the formatted date, the language code or oConfig.GetConfigXKey()
         // changes.

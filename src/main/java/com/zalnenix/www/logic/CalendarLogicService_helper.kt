@@ -19,7 +19,7 @@ fun CalendarLogicService.GetEventStringByCell(cell: CalendarCell): String? {
         list.forEach {td ->
             if(td.ev_content == null) return@forEach
             var isRemove = false
-            if(td.info != null && isCompleteDate(td.info!!, oneDate)) isRemove = true
+            if(td.info != null && td.info!!.isCompleteDate(oneDate)) isRemove = true
             if(content == null) content = ""
             else content += "\n"
             if(isRemove == true){
@@ -49,7 +49,7 @@ fun CalendarLogicService.GetDataStringByCell(cell: CalendarCell, eventsText: Str
         content += dt.it_content
     }
     var dataString = content
-    return Pair(dataString, dt.it_bgcolor)
+    return Pair(dataString, dt.it_bgcolor ?: "")
 }
 
 /**

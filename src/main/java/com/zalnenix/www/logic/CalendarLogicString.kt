@@ -53,7 +53,7 @@ class CalendarLogicString {
 
     // Check if support local day name, for CHS/CHT/KOR/JPN/VIT
     fun IsSupportLunar(): Boolean {
-        val langCode: ELangCode = LanguageService.langCode;
+        val langCode: ELangCode = LanguageService.getLangCode();
         // Only these five language codes return true.
         when (langCode) {
             ELangCode.chs, ELangCode.cht, ELangCode.kor,
@@ -120,7 +120,7 @@ class CalendarLogicString {
             strFIntercalary = LanguageService.GetLanguageById(strIdRun);
         }
 
-        val eLang: ELangCode = LanguageService.langCode;
+        val eLang: ELangCode = LanguageService.getLangCode();
         // The day key is built from the number, so lunar day 15 gives
         // "IDS_COMMON_LUNARCAL_DAY_15".
         val strIdLDayPieces: String = String.format("IDS_COMMON_LUNARCAL_DAY_%d", lunarDate.nDay);
