@@ -183,7 +183,7 @@ class CountdownListRemoteViewsFactory(// 响应端的上下文
         style.setSpan(oldSize, spOld, spEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val ofs = StyleSpan(Typeface.BOLD) // Span to make text bold
         style.setSpan(ofs, spOld, spEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return format1
+        return style
     }
 
     companion object {

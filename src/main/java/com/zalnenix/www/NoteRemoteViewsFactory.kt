@@ -23,6 +23,7 @@ class NoteRemoteViewsFactory(
     private val uniqueId = intent.getStringExtra(NoteService.EXTRA_UNIQUE_ID) ?: ""
     private var content = intent.getStringExtra(NoteService.EXTRA_CONTENT) ?: ""
     var arrayLineData: MutableList<LineData> = mutableListOf()
+    private val lineIndexes: MutableList<Int> = mutableListOf()
 
     override fun onCreate() {
         Log.d("NoteRemoteViewsFactory", "onCreate")
@@ -85,6 +86,7 @@ class NoteRemoteViewsFactory(
 
     private fun updateLineData() {
         arrayLineData.clear()
+        lineIndexes.clear()
         val lines = content.lines()
         if (lines.isNotEmpty()) {
             val defaultColor = ContextCompat.getColor(context, R.color.cell_default_text)
@@ -121,6 +123,7 @@ class NoteRemoteViewsFactory(
                                 lineStrike
                             )
                         )
+                        lineIndexes.add(index)
                     }
                 }
             }
@@ -145,9 +148,8 @@ class NoteRemoteViewsFactory(
             val checkIntent = Intent()
             checkIntent.putExtra("com.zalnenix.www.NOTE_ITEM_ACTION", "check")
             checkIntent.putExtra("com.zalnenix.www.NOTE_ITEM_UNIQUEID", uniqueId)
-            // This is the row index in arrayLineData, not the source line index used for the
-            // strike lookup.
-            checkIntent.putExtra("com.zalnenix.www.NOTE_ITEM_POSITION", position)
+            // The source line index, which the strike lookup reads back.
+            checkIntent.putExtra("com.zalnenix.www.NOTE_ITEM_POSITION", lineIndexes[position])
             // Carries the opposite of the current strike state, so tapping the icon toggles the
             // line.
             checkIntent.putExtra("com.zalnenix.www.NOTE_ITEM_CHECK", !arrayLineData[position].mStrike)
