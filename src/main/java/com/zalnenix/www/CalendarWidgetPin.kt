@@ -79,14 +79,14 @@ object CalendarWidgetPin {
                 // The request goes ahead only when the shortcut permission is not denied (-1). A result
                 // of -1 leads to the dialog offering to open settings instead.
                 if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
-                    // FLAG_IMMUTABLE is required for apps targeting Android 12 and later. With
+                    // Mutable, so the launcher's EXTRA_APPWIDGET_ID reaches the provider. With
                     // request code 0 and the same target class, repeated requests reuse one
                     // PendingIntent, and FLAG_UPDATE_CURRENT refreshes it rather than adding
-                    // another. This broadcast goes to CalendarProvider, just like the one in
-                    // requestPinCalendarWidget.
+                    // another. This broadcast goes to CalendarMiniProvider, which reads
+                    // pinCalendarMiniWidget.
                     val successCallback = PendingIntent.getBroadcast(
-                        activity, 0, Intent(activity, CalendarProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        activity, 0, Intent(activity, CalendarMiniProvider::class.java),
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     // Set before the request, so it is already true if the success broadcast
                     // arrives.
@@ -140,7 +140,7 @@ object CalendarWidgetPin {
                     // through the target class in the Intent.
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, CalendarProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                     // Set before the request and left true whatever the user chooses.
                     pinCalendarWidget = true
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
@@ -183,7 +183,7 @@ object CalendarWidgetPin {
                 if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, CountdownProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                     // Stored before the request, so it is already in place when any success
                     // broadcast reaches CountdownProvider.
                     pinCountdownWidgetUniqueId = uniqueId
@@ -228,7 +228,7 @@ object CalendarWidgetPin {
                 if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, NoteProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     // Overwrites any note id still pending from an earlier request.
                     pinNoteWidgetUniqueId = uniqueId
@@ -271,7 +271,7 @@ object CalendarWidgetPin {
                 if(ShortcutPermission.check(activity) != ShortcutPermission.PERMISSION_DENIED) {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, Intent(activity, CountdownListProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                     pinCountdownListWidget = true
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
                     result = true
@@ -314,7 +314,7 @@ object CalendarWidgetPin {
                         activity,
                         0,
                         Intent(activity, TimetableProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     pinTimetableWidget = true
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
@@ -358,7 +358,7 @@ object CalendarWidgetPin {
                         activity,
                         0,
                         Intent(activity, TodayProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     pinTodayWidget = true
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)
@@ -402,7 +402,7 @@ object CalendarWidgetPin {
                         activity,
                         0,
                         Intent(activity, WeekProvider::class.java),
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     pinWeekWidget = true
                     appWidgetManager.requestPinAppWidget(componentName, null, successCallback)

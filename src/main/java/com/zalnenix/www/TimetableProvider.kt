@@ -23,6 +23,8 @@ import es.antonborri.home_widget.HomeWidgetProvider
 
 import java.util.Calendar
 import java.util.Locale
+import java.util.Timer
+import kotlin.concurrent.schedule
 
 import kotlinx.serialization.json.Json
 
@@ -303,6 +305,15 @@ class TimetableProvider : HomeWidgetProvider() {
             val views = RemoteViews(context.packageName, R.layout.widget_timetable)
             performUpdate(context, appWidgetId, views, tin, config)
             appWidgetManager.updateAppWidget(appWidgetId, views)
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
+        // A widget pinned from the app: its success callback posts the "added" message once.
+        if (intent.extras != null && CalendarWidgetPin.pinTimetableWidget) {
+            CalendarWidgetPin.pinTimetableWidget = false
+            Timer().schedule(50L) { ConcreteSubject.notifyObservers(MessageEvent(EMessageType.calendarWidgetAdded)) }
         }
     }
 
