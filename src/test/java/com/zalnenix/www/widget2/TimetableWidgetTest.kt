@@ -1,0 +1,81 @@
+package com.zalnenix.www.widget2
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.zalnenix.www.R
+import com.zalnenix.www.TimetableInfoNative
+import com.zalnenix.www.TimetableLessonNative
+import com.zalnenix.www.TimetableProvider
+import com.zalnenix.www.TimetableTimesNative
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class TimetableWidgetTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val host = WidgetHost(app)
+
+    /** The date [weeks] weeks from today. */
+    private fun weeksAgo(weeks: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -7 * weeks) }.time)
+
+    private fun saveTimetable(tin: TimetableInfoNative?) =
+        host.save("timetable_cache" to (tin?.let { Json.encodeToString(it) } ?: ""))
+
+    private fun View.cell(name: String): View = findViewById(app.resources.getIdentifier(name, "id", app.packageName))
+
+    private fun View.texts(vararg names: String) = names.map { (cell(it) as TextView).text.toString() }
+
+    @Test
+    fun drawsThisWeeksLessonsIntoTheGridAndRedrawsOnResize() {
+        saveTimetable(TimetableInfoNative("Term", weeksAgo(1), 20, 3, true,
+            listOf(TimetableTimesNative(0, 8, 0, 8, 45)),
+            listOf(TimetableLessonNative(1, 0, "Math", weeks = "1"), TimetableLessonNative(2, 0, "Art", weeks = "0"),
+                TimetableLessonNative(6, 1, "Sport"))))
+        val id = host.manager.createWidget(TimetableProvider::class.java, R.layout.widget_timetable)
+        val v = host.view(id)
+        assertEquals("Term", host.text(id, R.id.tv_title))
+        assertEquals("Week 2", host.text(id, R.id.tv_subtitle))
+        assertEquals(listOf("08:00-08:45", "Math", "", "2"),
+            v.texts("tv_time_0", "tv_c_0_1", "tv_c_0_2", "tv_time_1"))
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.GONE), listOf("tt_line_2", "tt_line_3", "tt_cell_1_6", "tv_head_6")
+            .map { v.cell(it).visibility })
+        assertEquals("calendarwidget://opentimetable", host.tap(id, R.id.widget_timetable_holder)!!.data.toString())
+        assertEquals("calendarwidget://opentimetableset", host.tap(id, R.id.iv_tt_set)!!.data.toString())
+
+        // the launcher resizes the widget after the cache was emptied
+        saveTimetable(null)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, TimetableProvider::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, Bundle()))
+        host.idle()
+        assertEquals("No timetable yet", host.text(id, R.id.tv_subtitle))
+        assertEquals(View.VISIBLE, host.view(id).cell("tt_line_6").visibility)
+        assertEquals("", host.view(id).texts("tv_c_0_1").single())
+    }
+
+    @Test
+    fun currentWeekStaysInTheTermAndAWeekListPicksItsWeeks() {
+        val lessons = listOf(TimetableLessonNative(7, 0, "Early", weeks = "0"), TimetableLessonNative(7, 0, "Clash"),
+            TimetableLessonNative(3, 1, "Late", weeks = " x, 2,"))
+        saveTimetable(TimetableInfoNative(start_date = weeksAgo(-3), lessons = lessons))
+        val id = host.manager.createWidget(TimetableProvider::class.java, R.layout.widget_timetable)
+        assertEquals("Week 1", host.text(id, R.id.tv_subtitle))
+        assertEquals(listOf("Early", ""), host.view(id).texts("tv_c_0_7", "tv_c_1_3"))
+
+        saveTimetable(TimetableInfoNative(start_date = weeksAgo(9), week_count = 3, lessons = lessons))
+        host.update(TimetableProvider::class.java, id)
+        assertEquals("Week 3", host.text(id, R.id.tv_subtitle))
+        assertEquals(listOf("Clash", "Late"), host.view(id).texts("tv_c_0_7", "tv_c_1_3"))
+    }
+}
