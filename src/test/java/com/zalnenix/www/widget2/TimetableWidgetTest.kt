@@ -26,9 +26,9 @@ class TimetableWidgetTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = WidgetHost(app)
 
-    /** The date [weeks] weeks from today. */
-    private fun weeksAgo(weeks: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -7 * weeks) }.time)
+    /** The date [days] days before today; for 8, its Monday is 8 to 13 days back: one week, whatever the clock. */
+    private fun daysAgo(days: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -days) }.time)
 
     private fun saveTimetable(tin: TimetableInfoNative?) =
         host.save("timetable_cache" to (tin?.let { Json.encodeToString(it) } ?: ""))
@@ -39,7 +39,7 @@ class TimetableWidgetTest {
 
     @Test
     fun drawsThisWeeksLessonsIntoTheGridAndRedrawsOnResize() {
-        saveTimetable(TimetableInfoNative("Term", weeksAgo(1), 20, 3, true,
+        saveTimetable(TimetableInfoNative("Term", daysAgo(8), 20, 3, true,
             listOf(TimetableTimesNative(0, 8, 0, 8, 45)),
             listOf(TimetableLessonNative(1, 0, "Math", weeks = "1"), TimetableLessonNative(2, 0, "Art", weeks = "0"),
                 TimetableLessonNative(6, 1, "Sport"))))
@@ -68,12 +68,12 @@ class TimetableWidgetTest {
     fun currentWeekStaysInTheTermAndAWeekListPicksItsWeeks() {
         val lessons = listOf(TimetableLessonNative(7, 0, "Early", weeks = "0"), TimetableLessonNative(7, 0, "Clash"),
             TimetableLessonNative(3, 1, "Late", weeks = " x, 2,"))
-        saveTimetable(TimetableInfoNative(start_date = weeksAgo(-3), lessons = lessons))
+        saveTimetable(TimetableInfoNative(start_date = daysAgo(-21), lessons = lessons))
         val id = host.manager.createWidget(TimetableProvider::class.java, R.layout.widget_timetable)
         assertEquals("Week 1", host.text(id, R.id.tv_subtitle))
         assertEquals(listOf("Early", ""), host.view(id).texts("tv_c_0_7", "tv_c_1_3"))
 
-        saveTimetable(TimetableInfoNative(start_date = weeksAgo(9), week_count = 3, lessons = lessons))
+        saveTimetable(TimetableInfoNative(start_date = daysAgo(63), week_count = 3, lessons = lessons))
         host.update(TimetableProvider::class.java, id)
         assertEquals("Week 3", host.text(id, R.id.tv_subtitle))
         assertEquals(listOf("Clash", "Late"), host.view(id).texts("tv_c_0_7", "tv_c_1_3"))
