@@ -76,7 +76,7 @@ class CalendarContentGridRemoteViewsFactory(private val mContext: Context, inten
 
     override fun getViewAt(position: Int): RemoteViews {
         Log.d("widgetx", "getViewAt position = $position")
-        val upDateViews = RemoteViews(mContext.packageName, R.layout.widget_calendar_content)
+        val upDateViews = RemoteViews(mContext.packageName, R.layout.widget_calendar_month_content)
         val nWeekCount: Int = CalendarLogicService.GetContentColumns(CalendarMonthWidgetProvider.offsetMonth)
         // Position maps back to the grid row-major; with 7 columns, position 15 is row 2, column
         // 1.
@@ -103,7 +103,7 @@ class CalendarContentGridRemoteViewsFactory(private val mContext: Context, inten
     }
 
     override fun getLoadingView(): RemoteViews {
-        return RemoteViews(mContext.packageName, R.layout.widget_calendar_content)
+        return RemoteViews(mContext.packageName, R.layout.widget_calendar_month_content)
     }
 
     override fun getViewTypeCount(): Int {
@@ -268,7 +268,7 @@ class CalendarContentGridRemoteViewsFactory(private val mContext: Context, inten
             // Blank lines are skipped, but numbering uses the original index, so numbers can jump,
             // e.g. "1.a" then "3.c".
             for ((index, value) in lines.withIndex()) {
-                var text = MarkDown(value).getMkText().trim()
+                var text = MarkDown(value).mkText.trim()
                 if (text.length > 0) {
                     if (isNumber) {
                         text = "%d.%s".format(index+1,text)
@@ -280,16 +280,16 @@ class CalendarContentGridRemoteViewsFactory(private val mContext: Context, inten
                     // Offsets index into allText. With lines "ab" and "cd", the spans are 0..2 and
                     // 4..6, because each separator "\n\n" adds 2.
                     val end = linePos + maxText.length
-                    val textColor = MarkDown(value).getMkTextColor() ?: col2
+                    val textColor = MarkDown(value).mkTextColor ?: col2
 
                     // The background is the line's own color at alpha 51 when it has one.
-                    val bgColor =MarkDown(value).getMkTextColor()?.let {
+                    val bgColor =MarkDown(value).mkTextColor?.let {
                         var c = Color.argb(51,  (it shr 16) and 0xff,
                             (it shr 8) and 0xff, it and 0xff)
                         c
                     } ?:  if (bSetTran) ContextCompat.getColor(mContext, R.color.calendar_cell_bkgnd_has_bkgnd) else col3
 
-                    val isStrike = MarkDown(value).getMkStrike()
+                    val isStrike = MarkDown(value).mkStrike
                     lineDatas.add(RichTextLineData(maxText, start, end, textColor, bgColor, isStrike))
 
                     // The separator test uses the raw line count, so trailing blank lines leave a

@@ -153,7 +153,7 @@ class CalendarMonthWidgetProvider : AppWidgetProvider() {
 
             // The height density is a percentage, so 327 at 90 gives 294.3. A density of 0 or less
             // gives a zero or negative height.
-            return (nContentHeight.toFloat() * (SettingConfigDB.getWidgetHeightDensity().toFloat() / 100f))
+            return (nContentHeight.toFloat() * (SettingConfigDB.widgetHeightDensity.toFloat() / 100f))
         }
     }
     //========================================================================================
@@ -284,13 +284,13 @@ class CalendarMonthWidgetProvider : AppWidgetProvider() {
             ADDHEIGHT_CLICK -> {
                 // This changes the density in steps of 2 percentage points, with no upper bound
                 // here.
-                SettingConfigDB.setWidgetHeightDensity(SettingConfigDB.getWidgetHeightDensity() + 2)
+                SettingConfigDB.widgetHeightDensity = SettingConfigDB.widgetHeightDensity + 2
                 refreshWidget(context)
             }
             DECHEIGHT_CLICK -> {
                 // This has no lower bound here, so repeated taps can drive the density to zero or
                 // below.
-                SettingConfigDB.setWidgetHeightDensity(SettingConfigDB.getWidgetHeightDensity() - 2)
+                SettingConfigDB.widgetHeightDensity = SettingConfigDB.widgetHeightDensity - 2
                 refreshWidget(context)
             }
 
@@ -423,7 +423,7 @@ class CalendarMonthWidgetProvider : AppWidgetProvider() {
                 var weekNameView : RemoteViews = RemoteViews(context.packageName, R.layout.widget_calendar_week_name)
 
                 weekNameView.setTextViewText(R.id.mWeekName, weekName)
-                weekNameView.setTextViewTextSize(R.id.mWeekName, TypedValue.COMPLEX_UNIT_DIP, CalendarLogicService.oConfig.getWidgetTextFontSmallSize())
+                weekNameView.setTextViewTextSize(R.id.mWeekName, TypedValue.COMPLEX_UNIT_DIP, CalendarLogicService.oConfig.widgetTextFontSmallSize.toFloat())
 
                 contentViews.addView(R.id.mWeekNameGrid, weekNameView)
             }

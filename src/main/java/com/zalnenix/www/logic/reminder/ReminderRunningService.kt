@@ -55,7 +55,7 @@ class ReminderRunningService : Service() {
 
         CalendarLogicService.InitDatabase(this)
         // Once data is loaded, every event is scheduled from scratch.
-        CalendarLogicService.InitData(temp = false,bScanSync = false) {
+        CalendarLogicService.InitData(bSync = false, bForce = false) {
             val uniqueids= CalendarLogicService.oEvent.GetCalendarEventUniqueIds()
             for (uniqueid in uniqueids)
             {
