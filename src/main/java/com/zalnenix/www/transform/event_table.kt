@@ -25,7 +25,7 @@ open class event_table : LitePalSupport() {
     var ev_id:Int=0
     var u_id:Int=0
     var pj_id:Int=0
-    var u_mid:String?=null
+    var u_mid:String?=""
     var ev_mid:String?=null
     /**
      * LitePal builds a unique index here, so saving a duplicate value fails; SQLite still allows

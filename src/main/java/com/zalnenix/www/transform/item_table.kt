@@ -13,7 +13,7 @@ class item_table : LitePalSupport() {
     var it_id: Int = 0
     var u_id: Int = 0
     var pj_id: Int = 0
-    var u_mid: String? = null
+    var u_mid: String? = ""
     /**
      * Indexed; its value leads each item's key in the transform payload.
      */

@@ -40,7 +40,7 @@ class TransformUtilTest {
         val settings = Json.decodeFromString(SettingConfig.serializer(), calls[1].argument<String>("settings"))
         assertEquals(listOf(6, false, 3), listOf(settings.maxRow, settings.showLunar, settings.dipsMonth))
         assertEquals("note", Json.decodeFromString(item_table.serializer(), calls[2].argument<String>("d1_m_7")).it_content)
-        assertTrue(Json.decodeFromString(item_table.serializer(), calls[3].argument<String>("d2_null_0")).it_mtime)
+        assertTrue(Json.decodeFromString(item_table.serializer(), calls[3].argument<String>("d2__0")).it_mtime)
         assertEquals("meet", Json.decodeFromString(event_table.serializer(), calls[4].argument<String>("e1")).ev_content)
         assertNull(calls[5].arguments)
 
