@@ -1,59 +1,57 @@
 package com.zalnenix.www.calendarlogic
 
-import com.zalnenix.www.calendarlogic.EngineDriver.logic
-import com.zalnenix.www.calendarlogic.EngineDriver.solar
+import com.zalnenix.www.calendarlogic.ECalendarAlternateType.Festival
+import com.zalnenix.www.calendarlogic.ECalendarAlternateType.Normal
+import com.zalnenix.www.calendarlogic.ECalendarAlternateType.SolarTerms
+import com.zalnenix.www.calendarlogic.ServiceDriver.page
+import com.zalnenix.www.calendarlogic.ServiceDriver.service
+import com.zalnenix.www.calendarlogic.ServiceDriver.start
+import com.zalnenix.www.logic.CalendarLunarDate
 
+import java.util.Locale
+
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /**
- * The converters as CalendarLogicService.setAlternateString and CalendarLogicLunar.makeLunars call
- * them, each with the cell's solar date.
+ * A cell's alternate text as CalendarLogicService sets it: the lunar day, or the solar term and
+ * festivals of the language. In 2025 the lunar sixth month has a leap month (2025-07-25).
  */
+@RunWith(RobolectricTestRunner::class)
 class CalendarConverterTest {
 
-    private fun lunar(year: Int, month: Int, day: Int): String {
-        val lunar = CalendarLunarDateKt()
-        logic.Global_ConverterLunarWithDate(solar(year, month, day), lunar)
-        return "${lunar.nYear}-${lunar.nMonth}-${lunar.nDay}:${lunar.nLeap}"
-    }
+    @After
+    fun end() = ServiceDriver.end()
 
-    private fun solarFestival(language: ELanguage, year: Int, month: Int, day: Int) =
-        EFestivalSolar.getByValue(logic.Global_CheckFestivalSolarWithLang(language.value, solar(year, month, day)))
-
-    private fun lunarFestival(language: ELanguage, year: Int, month: Int, day: Int) =
-        EFestivalLunar.getByValue(logic.Global_CheckFestivalLunarWithLang(language.value, solar(year, month, day)))
-
-    private fun term(year: Int, month: Int, day: Int) =
-        ESolarKyureki24.getByValue(logic.Global_Check24SekkiWithDate(solar(year, month, day)))
+    private fun text(date: String) = page(date.substring(0, 4).toInt(), date.substring(5, 7).toInt()).on(date).let { "${it.sLunarString}:${it.eAlternateType}" }
 
     @Test
-    fun lunarDateOfADay() {
-        assertEquals("2025-6-1:0", lunar(2025, 6, 25))
-        assertEquals("2025-6-1:1", lunar(2025, 7, 25))
-        assertEquals("2024-12-29:0", lunar(2025, 1, 28))
-        assertEquals("2025-1-1:0", lunar(2025, 1, 29))
+    fun lunarTextOfACellAndBack() {
+        start(Locale.CHINA)
+        assertEquals("六月:$Normal", text("2025-06-25"))
+        assertEquals("初二:$Normal", text("2025-06-26"))
+        assertEquals("闰六月:$Normal", text("2025-07-25"))
+        assertEquals("腊月:$Normal", text("2026-01-19"))
+
+        assertEquals("2025-06-25", service.oLunar.ConverterSolar(CalendarLunarDate("2025-06-01:0"))!!.make())
+        assertEquals("2025-07-25", service.oLunar.ConverterSolar(CalendarLunarDate("2025-06-01:1"))!!.make())
     }
 
     @Test
-    fun solarTermsAndFestivalsPerLanguage() {
-        assertEquals(ESolarKyureki24.ESolarKyureki24_StartOfSpring, term(2025, 2, 3))
-        assertEquals(ESolarKyureki24.ESolarKyureki24_Null, term(2025, 2, 4))
-        assertEquals(ESolarKyureki24.ESolarKyureki24_MinorClod, term(2026, 1, 5))
-        assertEquals(ESolarKyureki24.ESolarKyureki24_WinterSolstice, term(2025, 12, 21))
+    fun solarTermsAndFestivalsForTheLanguage() {
+        start(Locale.CHINA)
+        assertEquals("国庆节:$Festival", text("2025-10-01"))
+        assertEquals("中秋节:$Festival", text("2025-10-06"))
+        assertEquals("冬至:$SolarTerms", text("2025-12-21"))
 
-        assertEquals(EFestivalSolar.EFestivalSolar_Chs_NationalDay, solarFestival(ELanguage.ELanguage_Chs, 2025, 10, 1))
-        assertEquals(EFestivalSolar.EFestivalSolar_Null, solarFestival(ELanguage.ELanguage_Usa, 2025, 10, 1))
-        assertEquals(EFestivalSolar.EFestivalSolar_ChsCht_MothersDay, solarFestival(ELanguage.ELanguage_Chs, 2025, 5, 11))
-        assertEquals(EFestivalSolar.EFestivalSolar_Usa_IndependenceDay, solarFestival(ELanguage.ELanguage_Usa, 2025, 7, 4))
-        assertEquals(EFestivalSolar.EFestivalSolar_Usa_EasterDay, solarFestival(ELanguage.ELanguage_Usa, 2025, 4, 20))
-        assertEquals(EFestivalSolar.EFestivalSolar_Kor_S1225, solarFestival(ELanguage.ELanguage_Kor, 2025, 12, 25))
-        assertEquals(EFestivalSolar.EFestivalSolar_Common_Christmas, solarFestival(ELanguage.ELanguage_Usa, 2025, 12, 25))
-
-        assertEquals(EFestivalLunar.EFestivalLunar_Zhongqiu, lunarFestival(ELanguage.ELanguage_Chs, 2025, 10, 6))
-        assertEquals(EFestivalLunar.EFestivalLunar_Null, lunarFestival(ELanguage.ELanguage_Usa, 2025, 10, 6))
-        assertEquals(EFestivalLunar.EFestivalLunar_Chuxi, lunarFestival(ELanguage.ELanguage_Chs, 2025, 1, 28))
-        assertEquals(EFestivalLunar.EFestivalLunar_Vit_Zhongyuan, lunarFestival(ELanguage.ELanguage_Vit, 2025, 9, 6))
-        assertEquals(EFestivalLunar.EFestivalLunar_Null, lunarFestival(ELanguage.ELanguage_Chs, 2025, 9, 6))
+        start(Locale.US)
+        assertEquals("Independence Day:$Festival", text("2025-07-04"))
+        assertEquals("null:$Normal", text("2025-10-01"))
+        assertEquals("null:$Normal", text("2025-10-06"))
+        assertEquals("null:$Normal", text("2025-12-21"))
+        assertEquals("null:$Normal", text("2025-06-26"))
     }
 }

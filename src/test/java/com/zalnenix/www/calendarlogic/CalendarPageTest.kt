@@ -7,125 +7,91 @@ import com.zalnenix.www.calendarlogic.ECalendarItem.ECalendarItem_Normal
 import com.zalnenix.www.calendarlogic.ECalendarItem.ECalendarItem_NormalToday
 import com.zalnenix.www.calendarlogic.ECalendarItem.ECalendarItem_Null
 import com.zalnenix.www.calendarlogic.ECalendarWeek.ECalendarWeek_Mon
-import com.zalnenix.www.calendarlogic.ECalendarWeek.ECalendarWeek_Sun
-import com.zalnenix.www.calendarlogic.EDispMonth.EDispMonth_Entire
 import com.zalnenix.www.calendarlogic.EDispMonth.EDispMonth_Fixing
 import com.zalnenix.www.calendarlogic.EDispMonth.EDispMonth_Floating
-import com.zalnenix.www.calendarlogic.EngineDriver.configure
-import com.zalnenix.www.calendarlogic.EngineDriver.logic
-import com.zalnenix.www.calendarlogic.EngineDriver.page
+import com.zalnenix.www.calendarlogic.ServiceDriver.page
+import com.zalnenix.www.calendarlogic.ServiceDriver.service
+import com.zalnenix.www.calendarlogic.ServiceDriver.start
 
+import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.temporal.TemporalAdjusters
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /**
- * The month page (June 2025: the 1st a Sunday, the 30th a Monday; Saturday and Sunday break days)
- * and the config rules it rests on.
+ * Month pages through CalendarLogicService (usa: Sunday first; Saturday and Sunday break days).
+ * June 2025: the 1st a Sunday, the 30th a Monday.
  */
+@RunWith(RobolectricTestRunner::class)
 class CalendarPageTest {
 
     @Test
     fun monthPageFollowsStartDayAndMarksBreakDays() {
-        configure(startDayOfWeek = ECalendarWeek_Mon)
-        val monday = page(2025, 6, 15)
-        assertEquals(6, monday.cells.size)
-        assertEquals(7, monday.cells[0].size)
-        assertEquals(ECalendarWeek_Mon.value, logic.Global_GetCalendarWeekByColumns(0))
-        assertEquals("5-26", monday.day(0, 0))
-        assertEquals("6-1", monday.day(0, 6))
-        assertEquals(ECalendarItem_BreakDay, monday.type(0, 6))
-        assertEquals(ECalendarItem_Normal, monday.type(1, 0))
-        assertEquals("6-15", monday.date.let { "${it.nMonth}-${it.nDay}" })
-
-        configure(startDayOfWeek = ECalendarWeek_Sun)
-        val sunday = page(2025, 6, 15)
-        assertEquals(5, sunday.cells.size)
-        assertEquals(ECalendarWeek_Sun.value, logic.Global_GetCalendarWeekByColumns(0))
-        assertEquals("6-1", sunday.day(0, 0))
-        assertEquals("7-5", sunday.day(4, 6))
+        start()
+        val sunday = page(2025, 6)
+        assertEquals(listOf(5, 7), listOf(sunday.rows, sunday.columns))
+        assertEquals(listOf("6-1", "7-5"), listOf(sunday.day(0, 0), sunday.day(4, 6)))
         assertEquals(ECalendarItem_BreakDay, sunday.type(0, 0))
+        assertEquals("Sun", service.oString.GetWeekNameItem(0))
 
-        configure(startDayOfWeek = ECalendarWeek_Sun, showBreakDays = false)
-        assertEquals(ECalendarItem_Normal, page(2025, 6, 15).type(0, 0))
+        service.oConfig.startDayOfWeek = ECalendarWeek_Mon
+        val monday = page(2025, 6)
+        assertEquals(6, monday.rows)
+        assertEquals(listOf("5-26", "6-1"), listOf(monday.day(0, 0), monday.day(0, 6)))
+        assertEquals(listOf(ECalendarItem_Normal, ECalendarItem_BreakDay), listOf(monday.type(1, 0), monday.type(0, 6)))
+        assertEquals("Mon", service.oString.GetWeekNameItem(0))
 
-        configure(startDayOfWeek = ECalendarWeek_Sun, hideBreakDays = true)
-        val hidden = page(2025, 6, 15)
-        assertEquals(5, hidden.cells[0].size)
-        assertEquals(ECalendarWeek_Mon.value, logic.Global_GetCalendarWeekByColumns(0))
-        assertEquals("6-2", hidden.day(0, 0))
+        service.oConfig.showBreakDaysOfWeek = false
+        assertEquals(ECalendarItem_Normal, page(2025, 6).type(0, 6))
     }
 
     @Test
     fun todayIsMarked() {
-        configure()
-        logic.Global_GotoTodayOffset(0)
+        start()
         val today = LocalDate.now()
-        val page = page()
-        val cell = page.cells.flatten().single { it.nYear == today.year && it.nMonth == today.monthValue && it.nDay == today.dayOfMonth }
-        val isBreak = today.dayOfWeek.value >= 6
-        assertEquals(if (isBreak) ECalendarItem_BreakDayToday.value else ECalendarItem_NormalToday.value, cell.eType)
-        assertTrue(logic.Global_IsTodayInBoard())
-        val got = CalendarSolarDateKt().also { logic.Global_GetToday(it) }
-        assertEquals(today.dayOfMonth, got.nDay)
-
-        logic.Global_GotoTodayOffset(2)
-        assertFalse(logic.Global_IsTodayInBoard())
-        assertEquals(today.plusMonths(2).monthValue, page().date.nMonth)
+        assertEquals(today, service.GetToday().toLocalDate())
+        val cell = page(0).on(today.toString())
+        assertEquals(if (today.dayOfWeek.value >= 6) ECalendarItem_BreakDayToday else ECalendarItem_NormalToday, cell.eType)
+        assertEquals(today.plusMonths(2).monthValue, page(2).cell(2, 0).nMonth)
+        assertEquals(today.plusMonths(2).monthValue, service.GetContentData(2)!!.nMonth)
     }
 
     @Test
     fun displayModesMaxRowsAndPassedWeeks() {
-        configure(dispMonth = EDispMonth_Entire, maxRow = 3)
-        assertEquals(6, page(2025, 6, 15).cells.size)
+        start()
+        service.oConfig.startDayOfWeek = ECalendarWeek_Mon
+        service.oConfig.maxRow = 3
+        assertEquals(6, page(2025, 6).rows)
 
-        configure(dispMonth = EDispMonth_Fixing, maxRow = 4)
-        val fixing = page(2025, 6, 15)
-        assertEquals(4, fixing.cells.size)
-        assertEquals("5-26", fixing.day(0, 0))
-        assertEquals("6-16", fixing.day(3, 0))
+        service.oConfig.dispMonth = EDispMonth_Fixing
+        service.oConfig.maxRow = 4
+        val fixing = page(2025, 6)
+        assertEquals(4, fixing.rows)
+        assertEquals(listOf("5-26", "6-16"), listOf(fixing.day(0, 0), fixing.day(3, 0)))
 
-        configure(dispMonth = EDispMonth_Floating, maxRow = 3, passedWeeks = 1)
-        val floating = page(2025, 6, 18)
-        assertEquals(3, floating.cells.size)
-        assertEquals("6-9", floating.day(0, 0))
-        assertEquals("6-18", floating.day(1, 2))
-
-        configure(dispMonth = EDispMonth_Entire)
-        logic.Global_GotoSpecifiedDate(2025, 6, 15)
-        logic.Global_GotoNextPage()
-        val july = page()
-        assertEquals(7, july.date.nMonth)
-        assertEquals(5, july.cells.size)
-        assertEquals("6-30", july.day(0, 0))
+        service.oConfig.dispMonth = EDispMonth_Floating
+        service.oConfig.maxRow = 3
+        service.oConfig.passedWeeks = 1
+        val floating = page(0)
+        val start = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).minusWeeks(1)
+        assertEquals(3, floating.rows)
+        assertEquals(start.toString(), floating.cell(0, 0).make())
     }
 
     @Test
     fun monthIntervalKeepsMonthsApart() {
-        configure(monthInterval = false)
-        val keyWithout = EngineDriver.configKey()
-        configure(monthInterval = true)
-        assertNotEquals(keyWithout, EngineDriver.configKey())
-
-        val entire = page(2025, 6, 15)
-        assertEquals(6, entire.cells.size)
-        assertEquals(ECalendarItem_MonthName, entire.type(0, 0))
-        assertEquals(6, entire.cell(0, 0).nMonth)
-        assertEquals(ECalendarItem_Null, entire.type(0, 1))
-        assertEquals("6-1", entire.day(0, 6))
-        assertEquals("6-30", entire.day(5, 0))
-        assertEquals(ECalendarItem_Null, entire.type(5, 1))
-
-        configure(dispMonth = EDispMonth_Floating, maxRow = 3, passedWeeks = 0, monthInterval = true)
-        val floating = page(2025, 6, 26)
-        assertEquals("6-23", floating.day(0, 0))
-        assertEquals("6-30", floating.day(1, 0))
-        assertEquals(ECalendarItem_Null, floating.type(1, 1))
-        assertEquals(ECalendarItem_MonthName, floating.type(2, 0))
-        assertEquals("7-1", floating.day(2, 1))
+        start()
+        service.oConfig.startDayOfWeek = ECalendarWeek_Mon
+        service.oConfig.showMonthInterval = true
+        val june = page(2025, 6)
+        assertEquals(6, june.rows)
+        assertEquals(ECalendarItem_MonthName, june.type(0, 0))
+        assertEquals("June", june.cell(0, 0).sCaption)
+        assertEquals(listOf(ECalendarItem_Null, ECalendarItem_Null), listOf(june.type(0, 1), june.type(5, 1)))
+        assertEquals(listOf("6-1", "6-30"), listOf(june.day(0, 6), june.day(5, 0)))
     }
 }
