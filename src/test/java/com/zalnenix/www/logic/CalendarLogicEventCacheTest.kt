@@ -34,6 +34,7 @@ class CalendarLogicEventCacheTest {
     fun eventsOfADateFollowTheirRulesUntilCountOrUntilEndsThem() {
         LoginService.userLogout()
         val cache = CalendarLogicService.oEvent
+        cache.Initload() // as the start loads it, from this test's empty table
         cache.AddCalendarEvent(event("birthday", "2024-03-15", RRULE(FREQ = EFREQ.YEARLY, BYMONTH = 3, BYMONTHDAY = 15)))
         cache.AddCalendarEvent(event("rent", "2024-01-05", RRULE(FREQ = EFREQ.MONTHLY, BYMONTHDAY = 5, COUNT = 3)))
         cache.AddCalendarEvent(event("swim", "2024-01-10", RRULE(FREQ = EFREQ.WEEKLY, BYWEEK = EWeek.WE, UNTIL = "20240131T235959Z")))

@@ -54,6 +54,8 @@ class ReminderRunningService : Service() {
         EventBus.getDefault().register(this);
 
         CalendarLogicService.InitDatabase(this)
+        // The "reminder" channel that AlarmReceiver posts to; nothing else creates it.
+        ReminderService.Init()
         // Once data is loaded, every event is scheduled from scratch.
         CalendarLogicService.InitData(bSync = false, bForce = false) {
             val uniqueids= CalendarLogicService.oEvent.GetCalendarEventUniqueIds()
