@@ -12,17 +12,18 @@ import com.zalnenix.www.R
 import com.zalnenix.www.SubAccountItem
 import com.zalnenix.www.WeekProvider
 import com.zalnenix.www.WeekWidgetHelper
-import com.zalnenix.www.widget1.WidgetHost.app
-import com.zalnenix.www.widget1.WidgetHost.cells
-import com.zalnenix.www.widget1.WidgetHost.host
-import com.zalnenix.www.widget1.WidgetHost.idle
-import com.zalnenix.www.widget1.WidgetHost.manager
-import com.zalnenix.www.widget1.WidgetHost.page
-import com.zalnenix.www.widget1.WidgetHost.save
-import com.zalnenix.www.widget1.WidgetHost.shown
-import com.zalnenix.www.widget1.WidgetHost.text
-import com.zalnenix.www.widget1.WidgetHost.toDart
-import com.zalnenix.www.widget1.WidgetHost.weekStart
+import com.zalnenix.www.WidgetHost
+import com.zalnenix.www.WidgetHost.app
+import com.zalnenix.www.WidgetHost.cells
+import com.zalnenix.www.WidgetHost.host
+import com.zalnenix.www.WidgetHost.idle
+import com.zalnenix.www.WidgetHost.page
+import com.zalnenix.www.WidgetHost.save
+import com.zalnenix.www.WidgetHost.shown
+import com.zalnenix.www.WidgetHost.text
+import com.zalnenix.www.WidgetHost.toDart
+import com.zalnenix.www.WidgetHost.view
+import com.zalnenix.www.WidgetHost.weekStart
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -51,7 +52,7 @@ class CalendarConfigActivityTest {
             Triple("mini", host(CalendarMiniProvider::class.java, R.layout.widget_calendar_mini), CalendarMiniWidgetHelper::getSubAccountId)
         )
         for ((kind, id, bound) in kinds) {
-            assertEquals("默认", manager.getViewFor(id).text(R.id.tv_sub_account))
+            assertEquals("默认", view(id).text(R.id.tv_sub_account))
             val intent = Intent(app, CalendarConfigActivity::class.java)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("widget_kind", kind)
             val activity = Robolectric.buildActivity(CalendarConfigActivity::class.java, intent).setup().get()
@@ -64,9 +65,9 @@ class CalendarConfigActivityTest {
             idle()
             assertTrue(activity.isFinishing)
             assertEquals(3, bound(app, id))
-            assertEquals("家庭", manager.getViewFor(id).text(R.id.tv_sub_account))
+            assertEquals("家庭", view(id).text(R.id.tv_sub_account))
             assertEquals("calendarwidget://updatemonth?offset=0&subAccount=3", toDart())
         }
-        assertEquals("家庭周", manager.getViewFor(kinds[1].second).text(R.id.tv_month))
+        assertEquals("家庭周", view(kinds[1].second).text(R.id.tv_month))
     }
 }

@@ -1,8 +1,6 @@
 package com.zalnenix.www.widget1
 
 import android.app.AlarmManager
-import android.appwidget.AppWidgetManager
-import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -11,31 +9,32 @@ import com.zalnenix.www.CalendarMiniService
 import com.zalnenix.www.DirtyDataHelper
 import com.zalnenix.www.DirtyLineData
 import com.zalnenix.www.R
-import com.zalnenix.www.widget1.WidgetHost.app
-import com.zalnenix.www.widget1.WidgetHost.cells
-import com.zalnenix.www.widget1.WidgetHost.config
-import com.zalnenix.www.widget1.WidgetHost.date
-import com.zalnenix.www.widget1.WidgetHost.day
-import com.zalnenix.www.widget1.WidgetHost.host
-import com.zalnenix.www.widget1.WidgetHost.idle
-import com.zalnenix.www.widget1.WidgetHost.launched
-import com.zalnenix.www.widget1.WidgetHost.manager
-import com.zalnenix.www.widget1.WidgetHost.page
-import com.zalnenix.www.widget1.WidgetHost.save
-import com.zalnenix.www.widget1.WidgetHost.showRows
-import com.zalnenix.www.widget1.WidgetHost.shown
-import com.zalnenix.www.widget1.WidgetHost.slot
-import com.zalnenix.www.widget1.WidgetHost.tap
-import com.zalnenix.www.widget1.WidgetHost.text
-import com.zalnenix.www.widget1.WidgetHost.todayIndex
-import com.zalnenix.www.widget1.WidgetHost.weekStart
+import com.zalnenix.www.WidgetHost
+import com.zalnenix.www.WidgetHost.app
+import com.zalnenix.www.WidgetHost.cells
+import com.zalnenix.www.WidgetHost.config
+import com.zalnenix.www.WidgetHost.date
+import com.zalnenix.www.WidgetHost.day
+import com.zalnenix.www.WidgetHost.host
+import com.zalnenix.www.WidgetHost.idle
+import com.zalnenix.www.WidgetHost.launched
+import com.zalnenix.www.WidgetHost.list
+import com.zalnenix.www.WidgetHost.page
+import com.zalnenix.www.WidgetHost.save
+import com.zalnenix.www.WidgetHost.shown
+import com.zalnenix.www.WidgetHost.slot
+import com.zalnenix.www.WidgetHost.tap
+import com.zalnenix.www.WidgetHost.tapRow
+import com.zalnenix.www.WidgetHost.text
+import com.zalnenix.www.WidgetHost.todayIndex
+import com.zalnenix.www.WidgetHost.view
+import com.zalnenix.www.WidgetHost.weekStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
@@ -59,19 +58,14 @@ class CalendarMiniTest {
     private fun title(c: Calendar) = "${c.get(Calendar.MONTH) + 1}.${c.get(Calendar.DAY_OF_MONTH)}"
 
     /** The list as the launcher shows it, from the service bound for this widget. */
-    private fun rows(id: Int): ListView {
-        val list = manager.getViewFor(id).findViewById<ListView>(R.id.widget_today_list)
-        val service = Robolectric.setupService(CalendarMiniService::class.java)
-        showRows(list, service.onGetViewFactory(Intent(app, CalendarMiniService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)))
-        return list
-    }
+    private fun rows(id: Int) = list(id, R.id.widget_today_list, CalendarMiniService::class.java)
 
     private fun ListView.texts() = (0 until childCount).map { getChildAt(it).text(R.id.tv_content) }
 
     @Test
     fun tappedDateIsSelectedAndItsRowsOpenAndCheck() {
         val id = hostMini(listOf("早会"), config { cellTodoMode = true })
-        val v = manager.getViewFor(id)
+        val v = view(id)
         assertEquals(title(day()), v.text(R.id.tv_title))
         assertTrue(v.slot(todayIndex).shown(R.id.iv_date_bg))
         assertTrue(v.slot(todayIndex).shown(R.id.iv_content_dot))
@@ -80,25 +74,24 @@ class CalendarMiniTest {
 
         tap(v.slot(other))
         val chosen = day(other - todayIndex)
-        assertEquals(title(chosen), manager.getViewFor(id).text(R.id.tv_title))
+        assertEquals(title(chosen), view(id).text(R.id.tv_title))
         val list = rows(id)
         assertEquals(listOf("别日"), list.texts())
-        tap(manager.getViewFor(id).findViewById(R.id.tv_title))
+        tap(view(id).findViewById(R.id.tv_title))
         assertEquals("calendarwidget://openeditor?date=${date(chosen)}&subAccount=0", launched())
-        tap(manager.getViewFor(id).findViewById(R.id.tv_month))
+        tap(view(id).findViewById(R.id.tv_month))
         assertEquals("calendarwidget://launch?subAccount=0", launched())
-        tap(manager.getViewFor(id).findViewById(R.id.iv_set))
+        tap(view(id).findViewById(R.id.iv_set))
         assertEquals("calendarwidget://opencalendarminiset", launched())
 
-        list.performItemClick(list.getChildAt(0), 0, 0)
-        idle()
+        tapRow(list, 0)
         assertEquals("calendarwidget://openeditor?date=${date(chosen)}&subAccount=0", launched())
 
         tap(list.getChildAt(0).findViewById(R.id.iv_check))
         assertEquals(listOf(DirtyLineData(0, true)), DirtyDataHelper.getDirtyCellByDate(app, date(chosen))!!.lines)
         val struck = rows(id).getChildAt(0).findViewById<TextView>(R.id.tv_content).text as android.text.Spanned
         assertEquals(1, struck.getSpans(0, struck.length, android.text.style.StrikethroughSpan::class.java).size)
-        assertEquals(title(chosen), manager.getViewFor(id).text(R.id.tv_title))
+        assertEquals(title(chosen), view(id).text(R.id.tv_title))
     }
 
     @Test
@@ -114,7 +107,7 @@ class CalendarMiniTest {
     @Test
     fun midnightAlarmAtOneMinutePastRedrawsOnToday() {
         val id = hostMini(listOf("早会"))
-        tap(manager.getViewFor(id).slot(other))
+        tap(view(id).slot(other))
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         val alarm = alarms.scheduledAlarms.single()
         val next = day(1).apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 1); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
@@ -122,18 +115,18 @@ class CalendarMiniTest {
 
         alarms.fireAlarm(alarm)
         idle()
-        assertEquals(title(day()), manager.getViewFor(id).text(R.id.tv_title))
+        assertEquals(title(day()), view(id).text(R.id.tv_title))
         assertEquals(listOf("早会"), rows(id).texts())
     }
 
     @Test
     fun noPageLeavesTheGridEmptyAndAnEmptyDayShowsTheEmptyView() {
-        val bare = manager.getViewFor(host(CalendarMiniProvider::class.java, R.layout.widget_calendar_mini))
+        val bare = view(host(CalendarMiniProvider::class.java, R.layout.widget_calendar_mini))
         assertEquals("", bare.text(R.id.tv_month))
         assertEquals(0, bare.slot(0).childCount)
 
         val id = hostMini(emptyList())
         assertEquals(0, rows(id).childCount)
-        assertEquals(R.id.widget_today_list_empty, manager.getViewFor(id).findViewById<ListView>(R.id.widget_today_list).emptyView.id)
+        assertEquals(R.id.widget_today_list_empty, view(id).findViewById<ListView>(R.id.widget_today_list).emptyView.id)
     }
 }

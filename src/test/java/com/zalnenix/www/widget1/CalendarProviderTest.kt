@@ -15,25 +15,26 @@ import com.zalnenix.www.CalendarWidgetHelper
 import com.zalnenix.www.EAlternateType
 import com.zalnenix.www.R
 import com.zalnenix.www.SubAccountItem
-import com.zalnenix.www.widget1.WidgetHost.app
-import com.zalnenix.www.widget1.WidgetHost.cells
-import com.zalnenix.www.widget1.WidgetHost.config
-import com.zalnenix.www.widget1.WidgetHost.date
-import com.zalnenix.www.widget1.WidgetHost.day
-import com.zalnenix.www.widget1.WidgetHost.host
-import com.zalnenix.www.widget1.WidgetHost.idle
-import com.zalnenix.www.widget1.WidgetHost.launched
-import com.zalnenix.www.widget1.WidgetHost.manager
-import com.zalnenix.www.widget1.WidgetHost.page
-import com.zalnenix.www.widget1.WidgetHost.save
-import com.zalnenix.www.widget1.WidgetHost.shown
-import com.zalnenix.www.widget1.WidgetHost.slot
-import com.zalnenix.www.widget1.WidgetHost.tap
-import com.zalnenix.www.widget1.WidgetHost.text
-import com.zalnenix.www.widget1.WidgetHost.toDart
-import com.zalnenix.www.widget1.WidgetHost.todayIndex
-import com.zalnenix.www.widget1.WidgetHost.update
-import com.zalnenix.www.widget1.WidgetHost.weekStart
+import com.zalnenix.www.WidgetHost
+import com.zalnenix.www.WidgetHost.app
+import com.zalnenix.www.WidgetHost.cells
+import com.zalnenix.www.WidgetHost.config
+import com.zalnenix.www.WidgetHost.date
+import com.zalnenix.www.WidgetHost.day
+import com.zalnenix.www.WidgetHost.host
+import com.zalnenix.www.WidgetHost.idle
+import com.zalnenix.www.WidgetHost.launched
+import com.zalnenix.www.WidgetHost.page
+import com.zalnenix.www.WidgetHost.save
+import com.zalnenix.www.WidgetHost.shown
+import com.zalnenix.www.WidgetHost.slot
+import com.zalnenix.www.WidgetHost.tap
+import com.zalnenix.www.WidgetHost.text
+import com.zalnenix.www.WidgetHost.toDart
+import com.zalnenix.www.WidgetHost.todayIndex
+import com.zalnenix.www.WidgetHost.update
+import com.zalnenix.www.WidgetHost.view
+import com.zalnenix.www.WidgetHost.weekStart
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -62,7 +63,7 @@ class CalendarProviderTest {
             "widget_sub_account_list" to Json.encodeToString(listOf(SubAccountItem(0, "默认"), SubAccountItem(2, "工作")))
         )
         val id = host(CalendarProvider::class.java, layout)
-        val v = manager.getViewFor(id)
+        val v = view(id)
         assertEquals("五月", v.text(R.id.tv_month))
         assertEquals("工作", v.text(R.id.tv_sub_account))
         assertEquals("会议", v.slot(9).text(R.id.tv_content))
@@ -91,13 +92,13 @@ class CalendarProviderTest {
     fun refreshOpensTheAppLoggedOutAndSyncsLoggedIn() {
         save("page_offset_cache_sub_0" to page(cells(weekStart(-1), 3)))
         val id = host(CalendarProvider::class.java, layout)
-        tap(manager.getViewFor(id).findViewById(R.id.iv_refresh))
+        tap(view(id).findViewById(R.id.iv_refresh))
         assertEquals("calendarwidget://launch", launched())
 
         save("widget_logged_in" to true)
         update(CalendarProvider::class.java, id)
-        tap(manager.getViewFor(id).findViewById(R.id.iv_refresh))
-        val icon = manager.getViewFor(id).findViewById<ImageView>(R.id.iv_refresh)
+        tap(view(id).findViewById(R.id.iv_refresh))
+        val icon = view(id).findViewById<ImageView>(R.id.iv_refresh)
         assertEquals(R.mipmap.widget_syncing, shadowOf(icon.drawable).createdFromResId)
         assertEquals("calendarwidget://syncwidget", toDart())
     }
@@ -106,14 +107,14 @@ class CalendarProviderTest {
     fun resizeRedrawsNarrowerAndDeletingDropsTheBinding() {
         save("page_offset_cache_sub_0" to page(cells(weekStart(-1), 3, listOf("一二三四五六七八九十"))))
         val id = host(CalendarProvider::class.java, layout)
-        assertEquals("一二三四五六七八九十", manager.getViewFor(id).slot(0).text(R.id.tv_content))
+        assertEquals("一二三四五六七八九十", view(id).slot(0).text(R.id.tv_content))
 
         val options = Bundle().apply { putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 70) }
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, options)
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, CalendarProvider::class.java)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options))
         idle()
-        assertTrue(manager.getViewFor(id).slot(0).text(R.id.tv_content).endsWith("…"))
+        assertTrue(view(id).slot(0).text(R.id.tv_content).endsWith("…"))
 
         assertEquals(0, CalendarWidgetHelper.getSubAccountId(app, id))
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, CalendarProvider::class.java)
@@ -132,7 +133,7 @@ class CalendarProviderTest {
         list[0].nMonth = list[10].nMonth % 12 + 1 // the page's month is its middle cell's
         save("page_offset_cache_sub_0" to page(list, weekNames = listOf("一", "二", "三", "四", "五", "六", "日")))
         val id = host(CalendarProvider::class.java, layout)
-        val v = manager.getViewFor(id)
+        val v = view(id)
         val color = { cell: View, view: Int -> cell.findViewById<TextView>(view).currentTextColor }
 
         val today = v.slot(todayIndex)
@@ -155,8 +156,8 @@ class CalendarProviderTest {
 
         save("calendar_config" to config { showHoilday = false; dipsMonth = 1 })
         update(CalendarProvider::class.java, id)
-        assertFalse(manager.getViewFor(id).slot(todayIndex).shown(R.id.iv_holiday))
-        assertEquals(app.getColor(R.color.calendar_text_color), color(manager.getViewFor(id).slot(0), R.id.tv_date))
+        assertFalse(view(id).slot(todayIndex).shown(R.id.iv_holiday))
+        assertEquals(app.getColor(R.color.calendar_text_color), color(view(id).slot(0), R.id.tv_date))
     }
 
     @Test
@@ -164,7 +165,7 @@ class CalendarProviderTest {
         val lines = listOf("<font color=\"#FF0000\">红</font>", "", "[+]完成", "普通")
         save("page_offset_cache_sub_0" to page(cells(weekStart(-1), 3, lines)))
         val id = host(CalendarProvider::class.java, layout)
-        val content = manager.getViewFor(id).slot(0).findViewById<TextView>(R.id.tv_content).text as Spanned
+        val content = view(id).slot(0).findViewById<TextView>(R.id.tv_content).text as Spanned
         assertEquals("红\n\n完成\n\n普通", content.toString())
         val red = content.getSpans(0, content.length, ForegroundColorSpan::class.java).single { it.foregroundColor == 0xFFFF0000.toInt() }
         assertEquals(0 to 1, content.getSpanStart(red) to content.getSpanEnd(red))
@@ -173,22 +174,22 @@ class CalendarProviderTest {
 
         save("calendar_config" to config { cellShowIndex = true; cellHideCompletedTasks = true })
         update(CalendarProvider::class.java, id)
-        assertEquals("1.红\n\n4.普通", manager.getViewFor(id).slot(0).text(R.id.tv_content))
+        assertEquals("1.红\n\n4.普通", view(id).slot(0).text(R.id.tv_content))
     }
 
     @Test
     fun noPageLeavesTheGridEmptyAndAPageWithoutTodayGivesWayToNextMonths() {
         val id = host(CalendarProvider::class.java, layout)
-        val v = manager.getViewFor(id)
+        val v = view(id)
         assertEquals("", v.text(R.id.tv_month))
         assertEquals(0, v.findViewById<android.view.ViewGroup>(R.id.grid_week_name).childCount)
         assertFalse(v.shown(R.id.fl_sub_account))
 
         save("page_offset_cache_sub_0" to page(cells(weekStart(-6), 3), "四月"), "next_month_cache_sub_0" to page(cells(weekStart(-1), 3), "五月"))
         update(CalendarProvider::class.java, id)
-        assertEquals("五月", manager.getViewFor(id).text(R.id.tv_month))
+        assertEquals("五月", view(id).text(R.id.tv_month))
         save("current_offset_sub_0" to -1)
         update(CalendarProvider::class.java, id)
-        assertEquals("四月", manager.getViewFor(id).text(R.id.tv_month))
+        assertEquals("四月", view(id).text(R.id.tv_month))
     }
 }

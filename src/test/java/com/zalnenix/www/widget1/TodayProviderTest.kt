@@ -1,36 +1,34 @@
 package com.zalnenix.www.widget1
 
-import android.appwidget.AppWidgetManager
-import android.content.Intent
-import android.widget.ListView
 import com.zalnenix.www.CalendarCell
 import com.zalnenix.www.DirtyDataHelper
 import com.zalnenix.www.DirtyLineData
 import com.zalnenix.www.R
 import com.zalnenix.www.TodayProvider
 import com.zalnenix.www.TodayService
-import com.zalnenix.www.widget1.WidgetHost.app
-import com.zalnenix.www.widget1.WidgetHost.cells
-import com.zalnenix.www.widget1.WidgetHost.config
-import com.zalnenix.www.widget1.WidgetHost.date
-import com.zalnenix.www.widget1.WidgetHost.day
-import com.zalnenix.www.widget1.WidgetHost.host
-import com.zalnenix.www.widget1.WidgetHost.idle
-import com.zalnenix.www.widget1.WidgetHost.launched
-import com.zalnenix.www.widget1.WidgetHost.manager
-import com.zalnenix.www.widget1.WidgetHost.page
-import com.zalnenix.www.widget1.WidgetHost.save
-import com.zalnenix.www.widget1.WidgetHost.showRows
-import com.zalnenix.www.widget1.WidgetHost.tap
-import com.zalnenix.www.widget1.WidgetHost.text
-import com.zalnenix.www.widget1.WidgetHost.weekStart
+import com.zalnenix.www.WidgetHost
+import com.zalnenix.www.WidgetHost.app
+import com.zalnenix.www.WidgetHost.cells
+import com.zalnenix.www.WidgetHost.config
+import com.zalnenix.www.WidgetHost.date
+import com.zalnenix.www.WidgetHost.day
+import com.zalnenix.www.WidgetHost.host
+import com.zalnenix.www.WidgetHost.launched
+import com.zalnenix.www.WidgetHost.list
+import com.zalnenix.www.WidgetHost.page
+import com.zalnenix.www.WidgetHost.save
+import com.zalnenix.www.WidgetHost.tap
+import com.zalnenix.www.WidgetHost.tapRow
+import com.zalnenix.www.WidgetHost.text
+import com.zalnenix.www.WidgetHost.update
+import com.zalnenix.www.WidgetHost.view
+import com.zalnenix.www.WidgetHost.weekStart
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
@@ -46,19 +44,14 @@ class TodayProviderTest {
 
     private fun hostToday() = host(TodayProvider::class.java, R.layout.widget_today)
 
-    private fun rows(id: Int): ListView {
-        val list = manager.getViewFor(id).findViewById<ListView>(R.id.widget_today_list)
-        val service = Robolectric.setupService(TodayService::class.java)
-        showRows(list, service.onGetViewFactory(Intent(app, TodayService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)))
-        return list
-    }
+    private fun rows(id: Int) = list(id, R.id.widget_today_list, TodayService::class.java)
 
     @Test
     fun todaysLinesListedAndTheirRowsOpenAndCheck() {
         val today = date(day())
         save("today_cache" to cell(day(), listOf("早会", "午饭")), "calendar_config" to config { cellTodoMode = true })
         val id = hostToday()
-        val v = manager.getViewFor(id)
+        val v = view(id)
         assertEquals(today, v.text(R.id.tv_title))
         tap(v.findViewById(R.id.tv_title))
         assertEquals("calendarwidget://openeditor?date=$today", launched())
@@ -67,8 +60,7 @@ class TodayProviderTest {
 
         val list = rows(id)
         assertEquals(listOf("早会", "午饭"), (0..1).map { list.getChildAt(it).text(R.id.tv_content) })
-        list.performItemClick(list.getChildAt(1), 1, 1)
-        idle()
+        tapRow(list, 1)
         assertEquals("calendarwidget://openeditor?date=$today", launched())
         tap(list.getChildAt(1).findViewById(R.id.iv_check))
         assertEquals(listOf(DirtyLineData(1, true)), DirtyDataHelper.getDirtyCellByDate(app, today)!!.lines)
@@ -86,16 +78,16 @@ class TodayProviderTest {
     @Test
     fun noCacheIsEmptyAndAStaleCacheGivesWayToThePageWithToday() {
         val id = hostToday()
-        assertEquals("", manager.getViewFor(id).text(R.id.tv_title))
+        assertEquals("", view(id).text(R.id.tv_title))
         assertEquals(0, rows(id).childCount)
 
         save("today_cache" to cell(day(-1), listOf("昨天")), "page_offset_cache" to page(cells(weekStart(-1), 3, listOf("今天"))))
-        WidgetHost.update(TodayProvider::class.java, id)
-        assertEquals(date(day()), manager.getViewFor(id).text(R.id.tv_title))
+        update(TodayProvider::class.java, id)
+        assertEquals(date(day()), view(id).text(R.id.tv_title))
         assertEquals("今天", rows(id).getChildAt(0).text(R.id.tv_content))
 
         save("today_cache" to cell(day(), null, "国庆节假期"))
-        WidgetHost.update(TodayProvider::class.java, id)
-        assertEquals("国庆节假期", manager.getViewFor(id).text(R.id.tv_title))
+        update(TodayProvider::class.java, id)
+        assertEquals("国庆节假期", view(id).text(R.id.tv_title))
     }
 }

@@ -6,22 +6,23 @@ import com.zalnenix.www.CalendarProvider
 import com.zalnenix.www.R
 import com.zalnenix.www.SubAccountItem
 import com.zalnenix.www.WeekProvider
-import com.zalnenix.www.widget1.WidgetHost.app
-import com.zalnenix.www.widget1.WidgetHost.cells
-import com.zalnenix.www.widget1.WidgetHost.config
-import com.zalnenix.www.widget1.WidgetHost.date
-import com.zalnenix.www.widget1.WidgetHost.day
-import com.zalnenix.www.widget1.WidgetHost.host
-import com.zalnenix.www.widget1.WidgetHost.launched
-import com.zalnenix.www.widget1.WidgetHost.manager
-import com.zalnenix.www.widget1.WidgetHost.page
-import com.zalnenix.www.widget1.WidgetHost.save
-import com.zalnenix.www.widget1.WidgetHost.shown
-import com.zalnenix.www.widget1.WidgetHost.slot
-import com.zalnenix.www.widget1.WidgetHost.tap
-import com.zalnenix.www.widget1.WidgetHost.text
-import com.zalnenix.www.widget1.WidgetHost.todayIndex
-import com.zalnenix.www.widget1.WidgetHost.weekStart
+import com.zalnenix.www.WidgetHost
+import com.zalnenix.www.WidgetHost.app
+import com.zalnenix.www.WidgetHost.cells
+import com.zalnenix.www.WidgetHost.config
+import com.zalnenix.www.WidgetHost.date
+import com.zalnenix.www.WidgetHost.day
+import com.zalnenix.www.WidgetHost.host
+import com.zalnenix.www.WidgetHost.launched
+import com.zalnenix.www.WidgetHost.page
+import com.zalnenix.www.WidgetHost.save
+import com.zalnenix.www.WidgetHost.shown
+import com.zalnenix.www.WidgetHost.slot
+import com.zalnenix.www.WidgetHost.tap
+import com.zalnenix.www.WidgetHost.text
+import com.zalnenix.www.WidgetHost.todayIndex
+import com.zalnenix.www.WidgetHost.view
+import com.zalnenix.www.WidgetHost.weekStart
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -45,7 +46,7 @@ class WeekProviderTest {
             "widget_sub_account_list" to Json.encodeToString(listOf(SubAccountItem(0, "默认"), SubAccountItem(1, "工作")))
         )
         val id = host(WeekProvider::class.java, R.layout.widget_week)
-        val v = manager.getViewFor(id)
+        val v = view(id)
         assertEquals("第二周", v.text(R.id.tv_month))
         assertEquals(listOf(false, true, false), (0..2).map { v.shown(app.resources.getIdentifier("month_line_holder_$it", "id", app.packageName)) })
         assertEquals("周会", v.slot(todayIndex).text(R.id.tv_content))
@@ -67,7 +68,7 @@ class WeekProviderTest {
     @Test
     fun cacheWithoutTodayGivesWayToNextMonthsRow() {
         save("week_cache_sub_0" to page(cells(weekStart(-6), 3), "四月"), "next_month_cache_sub_0" to page(cells(weekStart(-2), 3), "五月"))
-        val v = manager.getViewFor(host(WeekProvider::class.java, R.layout.widget_week))
+        val v = view(host(WeekProvider::class.java, R.layout.widget_week))
         assertEquals("五月", v.text(R.id.tv_month))
         assertTrue(v.shown(R.id.month_line_holder_2))
         assertFalse(v.shown(R.id.month_line_holder_0))
@@ -79,7 +80,7 @@ class WeekProviderTest {
         val list = cells(weekStart(-1), 3).toMutableList()
         list[todayIndex] = list[todayIndex].copy(holidayType = 1)
         save("week_cache_sub_0" to page(list), "calendar_config" to config { showHoilday = false })
-        val v = manager.getViewFor(host(WeekProvider::class.java, R.layout.widget_week))
+        val v = view(host(WeekProvider::class.java, R.layout.widget_week))
         assertFalse(v.slot(todayIndex).shown(R.id.iv_holiday))
     }
 }

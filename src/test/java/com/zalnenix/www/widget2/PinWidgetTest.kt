@@ -10,11 +10,18 @@ import com.zalnenix.www.MainActivity
 import com.zalnenix.www.NoteItem
 import com.zalnenix.www.NoteWidgetHelper
 import com.zalnenix.www.R
+import com.zalnenix.www.WidgetHost
+import com.zalnenix.www.WidgetHost.idle
+import com.zalnenix.www.WidgetHost.manager
+import com.zalnenix.www.WidgetHost.save
+import com.zalnenix.www.WidgetHost.text
+import com.zalnenix.www.WidgetHost.view
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +35,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PinWidgetTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val host = WidgetHost(app)
+
+    @Before
+    fun setUp() = WidgetHost.fresh()
 
     init {
         ConcreteSubject.subjectList.clear() // activities of earlier tests
@@ -47,7 +56,7 @@ class PinWidgetTest {
     /** The dialog shown after [before], once the provider's message (sent from a timer) came. */
     private fun nextDialog(before: AlertDialog?): AlertDialog? {
         repeat(100) {
-            host.idle()
+            idle()
             val latest = ShadowAlertDialog.getLatestAlertDialog()
             if (latest !== before && latest?.isShowing == true) return latest
             Thread.sleep(20)
@@ -58,8 +67,8 @@ class PinWidgetTest {
     @Test
     fun eachPinnedWidgetGetsItsItemAndTheAppSaysItWasAdded() {
         shadowOf(app).grantPermissions("com.android.launcher.permission.INSTALL_SHORTCUT")
-        host.manager.setRequestPinAppWidgetSupported(true)
-        host.save("countdown_cache2" to Json.encodeToString(listOf(countdown("c1", "Exam", 3, 5))),
+        manager.setRequestPinAppWidgetSupported(true)
+        save("countdown_cache2" to Json.encodeToString(listOf(countdown("c1", "Exam", 3, 5))),
             "note_cache" to Json.encodeToString(listOf(NoteItem("n1", "Shopping", "milk", "", ""))))
         val calls = listOf("pinCalendarWidget", "pinCalendarMiniWidget", "pinWeekWidget", "pinTodayWidget",
             "pinTimetableWidget", "pinCountdownWidget", "pinCountdownListWidget", "pinNoteWidget")
@@ -74,11 +83,11 @@ class PinWidgetTest {
                 val id = i + 1 // the launcher's widget ids count from 1
                 if (method == "pinCountdownWidget") {
                     assertEquals("c1", CountdownHelper.getCountdownWidgetByWidgetId(app, id)!!.ev_unique_id)
-                    assertEquals("Exam", host.text(id, R.id.widget_content))
+                    assertEquals("Exam", view(id).text(R.id.widget_content))
                 }
                 if (method == "pinNoteWidget") {
                     assertEquals("n1", NoteWidgetHelper.getNoteWidgetByWidgetId(app, id)!!.nt_unique_id)
-                    assertEquals("Shopping", host.text(id, R.id.tv_title))
+                    assertEquals("Shopping", view(id).text(R.id.tv_title))
                 }
             }
         }
@@ -86,18 +95,18 @@ class PinWidgetTest {
 
     @Test
     fun withoutTheShortcutPermissionTheAppOffersItsSettingsAndWithoutLauncherSupportItSaysSo() {
-        host.manager.setRequestPinAppWidgetSupported(true)
+        manager.setRequestPinAppWidgetSupported(true)
         withMainActivity { call ->
             call("pinNoteWidget", mapOf("uniqueId" to "n1"))
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals(app.getString(R.string.widget_permission_check), shadowOf(dialog).message)
             assertEquals("", CalendarWidgetPin.pinNoteWidgetUniqueId)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            host.idle()
+            idle()
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
 
             shadowOf(app).grantPermissions("com.android.launcher.permission.INSTALL_SHORTCUT")
-            host.manager.setRequestPinAppWidgetSupported(false)
+            manager.setRequestPinAppWidgetSupported(false)
             call("pinTimetableWidget", null)
             assertEquals(app.getString(R.string.widget_add_failed), ShadowToast.getTextOfLatestToast())
             assertFalse(CalendarWidgetPin.pinTimetableWidget)

@@ -1,4 +1,4 @@
-package com.zalnenix.www.widget1
+package com.zalnenix.www
 
 import android.app.Application
 import android.appwidget.AppWidgetManager
@@ -6,22 +6,15 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.RemoteViews
+import android.widget.RemoteViewsAdapter
 import android.widget.RemoteViewsService
 import android.widget.TextView
-import com.zalnenix.www.CalendarCell
-import com.zalnenix.www.CalendarConfig
-import com.zalnenix.www.CalendarMiniWidgetHelper
-import com.zalnenix.www.CalendarPageCache
-import com.zalnenix.www.CalendarWidgetHelper
-import com.zalnenix.www.MainActivity
-import com.zalnenix.www.SpUtil
-import com.zalnenix.www.WeekWidgetHelper
 import es.antonborri.home_widget.HomeWidgetForegroundService
 import es.antonborri.home_widget.HomeWidgetLaunchIntent
 import es.antonborri.home_widget.HomeWidgetPlugin
@@ -35,12 +28,13 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 
 /**
  * The widgets' surroundings in tests: the data the Dart side saves through home_widget, made from
- * the app's own data classes, and the launcher's and system's part (hosting, taps, the background
- * service, list rows).
+ * the app's own data classes, and the launcher's and system's part (hosting, taps, list rows from
+ * the widget's RemoteViewsService, the background service).
  */
 object WidgetHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -48,23 +42,29 @@ object WidgetHost {
     val data get() = HomeWidgetPlugin.getData(app)
 
     /**
-     * Process-wide binding lists start empty (they outlive a test), and Dart's callback is
+     * Process-wide widget bindings start empty (they outlive a test), and Dart's callback is
      * registered. Robolectric hands an explicit broadcast also to every other receiver whose filter
      * matches its action; the providers are registered again without a filter, so an update sent to
-     * one provider reaches that one alone, as on a device.
+     * one provider reaches that one alone, as on a device. Each update makes the widget's views
+     * anew: a list reapplied in place holds no remote adapter, whose intent [list] needs.
      */
     fun fresh() {
         for (w in shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is AppWidgetProvider }) {
             app.unregisterReceiver(w.broadcastReceiver)
             app.registerReceiver(w.broadcastReceiver, IntentFilter(), Context.RECEIVER_NOT_EXPORTED)
         }
-        for (key in listOf("calendar_widget_list", "week_widget_list", "calendar_mini_widget_list")) {
+        for (key in listOf("calendar_widget_list", "week_widget_list", "calendar_mini_widget_list",
+            SpUtil.SPKEY_COUNTDOWN_WIDGET_LIST, SpUtil.SPKEY_NOTE_WIDGET_LIST)) {
             SpUtil.putString(key, "[]", app)
         }
         CalendarWidgetHelper.calendarWidgetList.clear()
         WeekWidgetHelper.weekWidgetList.clear()
         CalendarMiniWidgetHelper.calendarMiniWidgetList.clear()
+        CountdownHelper.countdownWidgetList = ArrayList()
+        NoteWidgetHelper.noteWidgetList = arrayListOf()
+        DirtyDataHelper.dirtyNoteList = arrayListOf()
         HomeWidgetPlugin.saveCallbackHandle(app, 11L, 22L)
+        manager.setAlwaysRecreateViewsDuringUpdate(true)
     }
 
     fun day(offset: Int = 0): Calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, offset) }
@@ -102,6 +102,7 @@ object WidgetHost {
 
     fun config(edit: CalendarConfig.() -> Unit = {}) = Json.encodeToString(CalendarConfig().apply(edit))
 
+    /** What the Dart side saves through home_widget. */
     fun save(vararg values: Pair<String, Any>) {
         val editor = data.edit()
         for ((k, v) in values) when (v) {
@@ -114,17 +115,25 @@ object WidgetHost {
 
     fun host(provider: Class<out AppWidgetProvider>, layout: Int): Int = manager.createWidget(provider, layout)
 
-    /** What Dart's HomeWidget.updateWidget does: an update broadcast to the provider for its widgets. */
-    fun update(provider: Class<out AppWidgetProvider>, vararg ids: Int) {
+    fun view(id: Int): View = manager.getViewFor(id)
+
+    /** What Dart's HomeWidget.updateWidget does: an update broadcast to the provider for its widget. */
+    fun update(provider: Class<out AppWidgetProvider>, id: Int) {
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
         idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = ShadowLooper.idleMainLooper()
 
     fun tap(v: View) {
         v.performClick()
+        idle()
+    }
+
+    /** A tap on a list row itself, which goes through the list's pending-intent template. */
+    fun tapRow(list: ListView, position: Int) {
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
         idle()
     }
 
@@ -158,19 +167,30 @@ object WidgetHost {
 
     fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    /** The launcher's part for a collection: the factory's rows shown in the widget's list. */
-    fun showRows(list: ListView, factory: RemoteViewsService.RemoteViewsFactory) {
+    /**
+     * The launcher's part for a collection: binds [service] with the intent the provider gave the
+     * widget's list [listId] and lays the factory's rows, marked as collection children, into it.
+     */
+    fun list(id: Int, listId: Int, service: Class<out RemoteViewsService>): ListView {
+        val root = view(id)
+        val list = root.findViewById<ListView>(listId)
+        val field = AbsListView::class.java.getDeclaredField("mRemoteAdapter").apply { isAccessible = true }
+        val factory = Robolectric.setupService(service).onGetViewFactory((field.get(list) as RemoteViewsAdapter).remoteViewsServiceIntent)
         factory.onCreate()
+        factory.onDataSetChanged()
         list.adapter = object : BaseAdapter() {
             override fun getCount() = factory.count
             override fun getItem(position: Int) = position
             override fun getItemId(position: Int) = factory.getItemId(position)
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
-                factory.getViewAt(position).apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }
-                    .apply(parent.context, parent)
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View = factory.getViewAt(position)
+                .apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, parent)
         }
-        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
-        list.measure(spec, spec)
-        list.layout(0, 0, 1000, 1000)
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1000, 2000)
+        return list
     }
+
+    /** The text of [viewId] in each row the list shows. */
+    fun rows(list: ListView, viewId: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(viewId).text }
 }
