@@ -29,6 +29,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -M src/main/Andro
 javac -nowarn -d "$T/classes" $(find "$T/r" -name R.java)
 
 cp -r src/main/java/. stubs/. "$T/src/"
+rm -rf "$T/src/server"  # the stand-in server builds with the tests (pom.xml)
 grep -v '^\s*\(#\|$\)' build/exclude.txt | awk '{print $1}' | while read -r p; do
   p=${p#src/main/java/}; p=${p#stubs/}
   rm -rf "$T/src/$p"

@@ -9,9 +9,19 @@ import java.net.URLEncoder
 
 object UrlGlobal {
 
-    fun getStartUrl(): String = addLogExtension(UrlGlobalConst.START_URL)
+    /**
+     * The server setting: when the system property "zalnenix.server" holds a base URL (the stand-in
+     * server on this machine), every host handed out here becomes "<base>/<host's first label>",
+     * e.g. https://api-account.planner-notes.example -> <base>/api-account; unset, hosts stay as written.
+     */
+    private fun host(url: String): String {
+        val base = System.getProperty("zalnenix.server") ?: return url
+        return url.replace(Regex("https://([^./]+)\\.planner-notes\\.example"), base.trimEnd('/') + "/$1")
+    }
 
-    fun getInstallUrl(): String = addLogExtension(UrlGlobalConst.INSTALL_URL)
+    fun getStartUrl(): String = addLogExtension(host(UrlGlobalConst.START_URL))
+
+    fun getInstallUrl(): String = addLogExtension(host(UrlGlobalConst.INSTALL_URL))
 
 
     /**
@@ -53,7 +63,7 @@ object UrlGlobal {
 
         // The argument order sends uniqueId as cid and channelId as tn.
         return String.format("%s/android?lang=%s&ver=%s&os=%s&cid=%s&tn=%s&t=%d",
-                UrlGlobalConst.UPDATE_URL,
+                host(UrlGlobalConst.UPDATE_URL),
                 lang,
                 fullVersion,
                 systemVersion,
@@ -68,18 +78,18 @@ object UrlGlobal {
         if (srvType > 0) {
             // Location 0 and -1 (unset) both fall through to the main host, with no language
             // fallback here.
-            return String.format(UrlGlobalConst.PAY_HOST_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.PAY_HOST_CHILD, srvType))
         }
-        return UrlGlobalConst.PAY_HOST_MAIN
+        return host(UrlGlobalConst.PAY_HOST_MAIN)
     }
 
     fun getHKPayHost(): String {
         val srvType = GetSrvLocationId()
         if (srvType > 0) {
-            return String.format(UrlGlobalConst.PAY_HOST_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.PAY_HOST_CHILD, srvType))
         }
         // Without a location above 0 this still returns child 1, never the main host.
-        return String.format(UrlGlobalConst.PAY_HOST_CHILD, 1)
+        return host(String.format(UrlGlobalConst.PAY_HOST_CHILD, 1))
     }
 
     /**
@@ -121,9 +131,9 @@ object UrlGlobal {
     fun getNotificationHost(): String {
         val srvType = GetSrvLocationId()
         if (srvType > 0) {
-            return String.format(UrlGlobalConst.NOTIFICATION_URL_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.NOTIFICATION_URL_CHILD, srvType))
         }
-        return UrlGlobalConst.NOTIFICATION_URL_MAIN
+        return host(UrlGlobalConst.NOTIFICATION_URL_MAIN)
     }
 
     fun getLegalHoliday(): String {
@@ -136,11 +146,11 @@ object UrlGlobal {
 
     fun getApiAccountHostCN(): String {
         // The template has no format specifiers, so format returns it unchanged.
-        return String.format(UrlGlobalConst.API_ACCOUNT_HOST_MAIN)
+        return host(String.format(UrlGlobalConst.API_ACCOUNT_HOST_MAIN))
     }
 
     fun getApiAccountHostHK(): String {
-        return String.format(UrlGlobalConst.API_ACCOUNT_HOST_CHILD, 1)
+        return host(String.format(UrlGlobalConst.API_ACCOUNT_HOST_CHILD, 1))
     }
 
     fun getApiAccountHost(): String {
@@ -157,9 +167,9 @@ object UrlGlobal {
         }
 
         if (srvType > 0) {
-            return String.format(UrlGlobalConst.API_ACCOUNT_HOST_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.API_ACCOUNT_HOST_CHILD, srvType))
         }
-        return UrlGlobalConst.API_ACCOUNT_HOST_MAIN
+        return host(UrlGlobalConst.API_ACCOUNT_HOST_MAIN)
     }
 
     fun getServiceHost(): String {
@@ -174,25 +184,25 @@ object UrlGlobal {
         }
 
         if (srvType > 0) {
-            return String.format(UrlGlobalConst.SERVICE_HOST_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.SERVICE_HOST_CHILD, srvType))
         }
-        return UrlGlobalConst.SERVICE_HOST_MAIN
+        return host(UrlGlobalConst.SERVICE_HOST_MAIN)
     }
 
     fun getApiAccountHostCookie(): String {
         val srvType = GetSrvLocationId()
         if (srvType > 0) {
-            return String.format(UrlGlobalConst.API_ACCOUNT_HOST_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.API_ACCOUNT_HOST_CHILD, srvType))
         }
-        return UrlGlobalConst.API_ACCOUNT_HOST_MAIN
+        return host(UrlGlobalConst.API_ACCOUNT_HOST_MAIN)
     }
 
     fun getApiUserHost(): String {
         val srvType = GetSrvLocationId()
         if (srvType > 0) {
-            return String.format(UrlGlobalConst.API_USER_HOST_CHILD, srvType)
+            return host(String.format(UrlGlobalConst.API_USER_HOST_CHILD, srvType))
         }
-        return UrlGlobalConst.API_USER_HOST_MAIN
+        return host(UrlGlobalConst.API_USER_HOST_MAIN)
     }
 
     /**
@@ -200,9 +210,9 @@ object UrlGlobal {
      * data3.
      */
     fun getDataHost(serverId: Int) = if (serverId > 0) {
-        UrlGlobalConst.DATA_CHILD_URL_HOST.replace("{id}", serverId.toString())
+        host(UrlGlobalConst.DATA_CHILD_URL_HOST.replace("{id}", serverId.toString()))
     } else {
-        UrlGlobalConst.DATA_MAIN_URL_HOST
+        host(UrlGlobalConst.DATA_MAIN_URL_HOST)
     }
 
     fun getDataHost() = getDataHost(GetSrvLocationId())

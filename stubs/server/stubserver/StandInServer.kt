@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the app's servers (account, pay, sync, update, holidays, notification, log): it is
+ * built with the tests, not into the app. It runs okhttp's MockWebServer on this machine's loopback,
+ * and start() points UrlGlobal's server setting (the system property "zalnenix.server") at it, so a
+ * host such as https://api-account.planner-notes.example is reached as <base>/api-account/...
+ * Each part of the servers is an Area that answers its own paths from what it keeps.
+ */
+package stubserver
+
+import com.google.gson.Gson
+import com.zalnenix.www.base.data.VData
+import java.net.InetAddress
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+/** One part of the servers: answers a request to [host] (the host's first label) and [path], or null. */
+interface Area {
+    fun answer(host: String, path: String, request: RecordedRequest): MockResponse?
+}
+
+class StandInServer {
+    val areas = mutableListOf<Area>()
+    private val server = MockWebServer()
+
+    fun start(): StandInServer {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val parts = request.requestUrl!!.encodedPath.trimStart('/').split("/", limit = 2)
+                val path = parts.getOrElse(1) { "" }.trimEnd('/')
+                return areas.firstNotNullOfOrNull { it.answer(parts[0], path, request) }
+                    ?: MockResponse().setResponseCode(404)
+            }
+        }
+        server.start(InetAddress.getLoopbackAddress(), 0)
+        System.setProperty(SETTING, server.url("/").toString())
+        return this
+    }
+
+    fun shutdown() {
+        System.clearProperty(SETTING)
+        server.shutdown()
+    }
+
+    companion object {
+        const val SETTING = "zalnenix.server"
+        val gson = Gson()
+
+        fun json(body: Any?): MockResponse =
+            MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body))
+
+        /** A VData body: result 1 when errorid is 0, else 0 with the error. */
+        fun vdata(vdata: Any?, errorid: Int = 0, errordesc: String? = null): MockResponse =
+            json(VData(if (errorid == 0) 1 else 0, errorid, errordesc, vdata))
+    }
+}
