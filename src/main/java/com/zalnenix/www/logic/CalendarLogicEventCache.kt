@@ -165,6 +165,7 @@ class CalendarLogicEventCache {
                 this.eventCache.get(uniqueId)?.let { event ->
                     this.deleteEventKey(event)
                     this.deleteReminderKey(event)
+                    this.removeTriggerTime(uniqueId)
                     event.ev_status = EEventStatus.deleted.value
                     event.ev_stime = 1
                     event.save()

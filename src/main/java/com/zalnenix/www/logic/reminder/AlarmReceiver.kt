@@ -11,6 +11,7 @@ import com.zalnenix.www.R
 import com.zalnenix.www.base.utils.MarkDown
 import com.zalnenix.www.lang.LanguageService
 import com.zalnenix.www.logic.CalendarLogicService
+import com.zalnenix.www.logic.model.EEventStatus
 
 import org.litepal.LitePalApplication
 
@@ -24,10 +25,10 @@ class AlarmReceiver:BroadcastReceiver() {
         {
             val uniqueid=intent.getStringExtra("uniqueid")
             if (uniqueid != null) {
-                // An event deleted after its alarm was set is not found, so no notification is
-                // shown.
+                // An event deleted after its alarm was set stays in the cache marked deleted, and
+                // no notification is shown for it.
                 val event= CalendarLogicService.oEvent.GetCalendarEventByUniqueId(uniqueid)
-                if (event != null){
+                if (event != null && event.ev_status == EEventStatus.normal.value){
                     val content= event.ev_content
                     if (content != null){
                         val md= MarkDown(content)

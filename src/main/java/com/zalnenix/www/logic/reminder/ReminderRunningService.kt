@@ -21,6 +21,7 @@ import com.zalnenix.www.extension.getWeek
 import com.zalnenix.www.logic.CalendarLogicService
 import com.zalnenix.www.logic.CalendarLunarDate
 import com.zalnenix.www.logic.CalendarSolarDate
+import com.zalnenix.www.logic.model.EEventStatus
 import com.zalnenix.www.logic.model.EFREQ
 import com.zalnenix.www.logic.model.RRULE
 import com.zalnenix.www.logic.model.ReminderData
@@ -113,12 +114,13 @@ class ReminderRunningService : Service() {
     }
 
     /**
-     * Returns false when the event lacks a reminder, content, a parsable start date or an rrule.
+     * Returns false when the event is deleted or lacks a reminder, content, a parsable start date
+     * or an rrule.
      */
     private fun isRegistrReminder(uniqueid:String):Boolean {
         val event = CalendarLogicService.oEvent.GetCalendarEventByUniqueId(uniqueid)
         val reminder=event?.reminder
-        if (reminder == null)
+        if (reminder == null || event.ev_status != EEventStatus.normal.value)
             return false
 
         val name=event?.ev_content

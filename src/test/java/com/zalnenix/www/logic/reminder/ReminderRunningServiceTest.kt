@@ -22,18 +22,23 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderRunningServiceTest {
-    @Test
-    fun aReminderAddedIsSetAsAnAlarmThatPostsItsNotification() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+    private val notifications get() = app.getSystemService(NotificationManager::class.java)
+
+    /** Saves a daily 09:00 reminder as the editor does; the service is started with the intent that asks for it. */
+    private fun addPills(): ServiceController<ReminderRunningService> {
         LoginService.userLogout()
         // The service starts the network check once its data is in; no network in tests.
         NetService.inited = true
@@ -49,18 +54,42 @@ class ReminderRunningServiceTest {
         })
         val started = shadowOf(app).nextStartedService
         assertEquals(ReminderRunningService::class.java.name, started.component?.className)
-        Robolectric.buildService(ReminderRunningService::class.java, started).create().startCommand(0, 1)
+        return Robolectric.buildService(ReminderRunningService::class.java, started).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun aReminderAddedIsSetAsAnAlarmThatPostsItsNotification() {
+        addPills()
 
         // Set for the next 09:00
-        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
+        val alarm = alarms.nextScheduledAlarm!!
         val nine = LocalDate.now().atTime(9, 0).let { if (it > LocalDateTime.now()) it else it.plusDays(1) }
         assertEquals(Duration.between(LocalDateTime.now(), nine).toMillis().toDouble(), (alarm.triggerAtTime - SystemClock.elapsedRealtime()).toDouble(), 5000.0)
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val notifications = app.getSystemService(NotificationManager::class.java)
         assertNotNull(notifications.getNotificationChannel("reminder"))
         val posted = shadowOf(notifications).allNotifications.single()
         assertEquals(listOf("reminder", "take pills"), listOf(posted.channelId, posted.extras.getString(Notification.EXTRA_TEXT)))
+    }
+
+    @Test
+    fun aDeletedEventsReminderIsCancelledShowsNothingAndIsNotSetAgainAfterARestart() {
+        val service = addPills()
+        val operation = alarms.peekNextScheduledAlarm()!!.operation!!
+
+        CalendarLogicService.oEvent.DeleteCalendarEventByUniqueId("pills")
+        service.startCommand(0, 2)
+        assertNull(alarms.peekNextScheduledAlarm())
+        // An alarm that still goes off (set before the service was last recreated) shows nothing.
+        operation.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, shadowOf(notifications).allNotifications.size)
+
+        // A new process loads the events from the database and the service starts afresh.
+        CalendarLogicService.oEvent.Initload()
+        Robolectric.buildService(ReminderRunningService::class.java).create()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 }
