@@ -382,15 +382,14 @@ object CalendarLogicEngine : CalendarLogicKt, CalendarLogicConfigKt {
         "9-2" to EFestivalSolar.EFestivalSolar_Vit_NationalDay)
 
     /**
-     * The names cn.6tail:lunar gives the lunar festivals it knows (its 中元节 falls on 7-14, its
-     * 祭灶日, the southern 小年, on 12-24).
+     * The names cn.6tail:lunar gives the lunar festivals it knows (its 祭灶日, the southern 小年,
+     * on 12-24; not its 中元节, which it puts on 7-14).
      */
     private val LUNAR_NAMES = mapOf(
         "春节" to EFestivalLunar.EFestivalLunar_Chunjie,
         "元宵节" to EFestivalLunar.EFestivalLunar_Yuanxiao,
         "端午节" to EFestivalLunar.EFestivalLunar_Duanwu,
         "七夕节" to EFestivalLunar.EFestivalLunar_Qixi,
-        "中元节" to EFestivalLunar.EFestivalLunar_Guijie,
         "中秋节" to EFestivalLunar.EFestivalLunar_Zhongqiu,
         "重阳节" to EFestivalLunar.EFestivalLunar_Chongyang,
         "腊八节" to EFestivalLunar.EFestivalLunar_Laba,
@@ -402,6 +401,7 @@ object CalendarLogicEngine : CalendarLogicKt, CalendarLogicConfigKt {
      */
     private val OWN_LUNAR = listOf(
         "4-8" to EFestivalLunar.EFestivalLunar_Kor_L0408,
+        "7-15" to EFestivalLunar.EFestivalLunar_Guijie,
         "7-15" to EFestivalLunar.EFestivalLunar_Vit_Zhongyuan,
         "3-10" to EFestivalLunar.EFestivalLunar_Vit_XiongWangJiZu)
 }

@@ -45,6 +45,8 @@ class CalendarConverterTest {
         start(Locale.CHINA)
         assertEquals("国庆节:$Festival", text("2025-10-01"))
         assertEquals("中秋节:$Festival", text("2025-10-06"))
+        assertEquals("十四:$Normal", text("2026-08-26"))
+        assertEquals("中元节:$Festival", text("2026-08-27"))
         assertEquals("冬至:$SolarTerms", text("2025-12-21"))
 
         start(Locale.US)
