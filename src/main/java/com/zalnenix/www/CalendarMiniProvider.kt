@@ -271,9 +271,11 @@ class CalendarMiniProvider : HomeWidgetProvider() {
             action = CLICK_DATE_ACTION
             putExtra("date", date)
             putExtra("appWidgetId", appWidgetId)
+            data = "calendarmini://cell/${appWidgetId}".toUri()
         }
-        // The view id as request code gives each cell its own PendingIntent. Extras do not count
-        // in PendingIntent matching, and FLAG_UPDATE_CURRENT replaces them with this cell's date.
+        // The view id as request code and the widget id in the data give each cell of each widget
+        // its own PendingIntent. Extras do not count in PendingIntent matching, and
+        // FLAG_UPDATE_CURRENT replaces them with this cell's date.
         val pendingIntent = PendingIntent.getBroadcast(
             context, viewId, intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT

@@ -37,6 +37,8 @@ class CalendarMiniRemoteViewsFactory(
     // Each shown row's index in contentLines, the line number the dirty data keys on.
     private val arrayLineIndex: MutableList<Int> = ArrayList()
     private var listDateKey: String = ""
+    // The date this widget showed selected when the provider bound its list.
+    private val date = intent.getStringExtra("date")
 
     init {
         subAccountId = intent.getIntExtra(
@@ -237,7 +239,9 @@ class CalendarMiniRemoteViewsFactory(
         if (dicOffset != null) {
             val resolved = CalendarMiniProvider.resolveCurrentCell(
                 dicOffset,
-                if (TextUtils.isEmpty(CalendarMiniProvider.currentDate)) {
+                if (!TextUtils.isEmpty(date)) {
+                    date!!
+                } else if (TextUtils.isEmpty(CalendarMiniProvider.currentDate)) {
                     CalendarMiniProvider.getPreferredDate(widgetData)
                 } else {
                     CalendarMiniProvider.currentDate

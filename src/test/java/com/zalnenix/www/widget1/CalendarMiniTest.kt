@@ -95,6 +95,17 @@ class CalendarMiniTest {
     }
 
     @Test
+    fun twoWidgetsOnOtherPagesEachSelectTheirOwnTappedDate() {
+        val id = hostMini(listOf("早会"))
+        save("current_sub_account" to 1, "page_offset_cache_sub_1" to page(cells(weekStart(8), 3)))
+        host(CalendarMiniProvider::class.java, R.layout.widget_calendar_mini)
+
+        tap(view(id).slot(other))
+        assertEquals(title(day(other - todayIndex)), view(id).text(R.id.tv_title))
+        assertEquals(listOf("别日"), rows(id).texts())
+    }
+
+    @Test
     fun checkingARowAfterHiddenLinesMarksItsOwnLine() {
         val id = hostMini(listOf("[+]已完成", "", "待办"), config { cellTodoMode = true; cellHideCompletedTasks = true })
         val list = rows(id)
