@@ -26,7 +26,7 @@ import org.litepal.LitePalApplication
 class EventItemView (context: Context, callback: (String) -> Unit, attrs: AttributeSet? = null, defStyleAttr: Int = 0): View(context, attrs, defStyleAttr), View.OnClickListener {
     var defaultFontSize: Float = DimenUtils.dp2px(
         LitePalApplication.getContext(),
-        CalendarLogicService.oConfig.cellEditorFontSize
+        CalendarLogicService.oConfig.cellEditorFontSize.toFloat()
     )
     var defaultTextColor: Int? = null
 

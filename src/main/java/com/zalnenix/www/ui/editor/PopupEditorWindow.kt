@@ -90,20 +90,20 @@ class PopupEditorWindow(
         needSave = true
 
         //读取控件
-        editorFrameLayout = contentView?.findViewById(R.id.cell_editor)!!
-        editorContent = contentView!!.findViewById(R.id.mediter_content)!!
-        editorContentContainer = contentView.findViewById(R.id.mediter_content_container)!!
-        editorEventContainer = contentView.findViewById(R.id.mediter_event_container)!!
-        editorEventSpliter = contentView.findViewById(R.id.mediter_event_splite)!!
-        editorTitletextView = contentView.findViewById(R.id.mediter_title)
-        editorCloseButton = contentView.findViewById(R.id.mediter_closebutton)
-        editorTaskComplete = contentView.findViewById(R.id.mediter_button_taskcomplete)
-        editorTextColor = contentView.findViewById(R.id.mediter_button_textcolor)
-        editorBkgndColor = contentView.findViewById(R.id.mediter_button_bkgcolor)
-        editorRepeatTask = contentView.findViewById(R.id.mediter_button_repeattask)
-        editorHistory = contentView.findViewById(R.id.mediter_button_history)
+        editorFrameLayout = contentView?.findViewById(R.id.mFrameLayout)!!
+        editorContent = contentView!!.findViewById(R.id.mEditorContent)!!
+        editorContentContainer = contentView.findViewById(R.id.mEditorContentContainer)!!
+        editorEventContainer = contentView.findViewById(R.id.mEditorEventContainer)!!
+        editorEventSpliter = contentView.findViewById(R.id.mEditorEventSpliter)!!
+        editorTitletextView = contentView.findViewById(R.id.mEditorTitleText)
+        editorCloseButton = contentView.findViewById(R.id.mEditorClose)
+        editorTaskComplete = contentView.findViewById(R.id.mTaskComplete)
+        editorTextColor = contentView.findViewById(R.id.mTextColor)
+        editorBkgndColor = contentView.findViewById(R.id.mBkgndColor)
+        editorRepeatTask = contentView.findViewById(R.id.mRepeatTask)
+        editorHistory = contentView.findViewById(R.id.mHistory)
         editorHideKeyboard = contentView.findViewById(R.id.mHideKeyboard)
-        editorOk = contentView.findViewById(R.id.mediter_button_ok)
+        editorOk = contentView.findViewById(R.id.mEditorOk)
 
         //设置编辑控件显示日期标题
         val strTitle = CalendarLogicService.oString.GetFormatedLocalTime(currentDate)
@@ -136,7 +136,7 @@ class PopupEditorWindow(
         editorOk?.setOnClickListener(View.OnClickListener {onOk()})
 
         //初始化数据
-        editorContent.textSize = CalendarLogicService.oConfig.cellEditorFontSize
+        editorContent.textSize = CalendarLogicService.oConfig.cellEditorFontSize.toFloat()
         // Font size is set before the text is loaded.
         initEditorData()
 
@@ -354,7 +354,7 @@ class PopupEditorWindow(
 
     //历史事件
     private fun onHistory() {
-        viewHistoryUniqueId = dateToDkcalUniqueId(currentDate.make())
+        viewHistoryUniqueId = currentDate.make().dateToDkcalUniqueId()
         dismiss()
     }
 
@@ -381,9 +381,9 @@ class PopupEditorWindow(
                     eventUniqueId = args
                     dismiss()
                 })
-                eventView.setUniqueId(uniqueid)
-                eventView.setDateId(strDate)
-                eventView.setDefaultTextColor(spanColor)
+                eventView.uniqueId = uniqueid
+                eventView.dateId = strDate
+                eventView.defaultTextColor = spanColor
                 editorEventContainer.addView(eventView)
             }
         }

@@ -240,7 +240,7 @@ class PopupEventWindow(
                     // hour. The day picker keeps its last value.
                     curSelectReminderTime = getCurTimeSelect()
                     mReminderTime.text = ReminderTimePicker.GetStringByReminderTime(curSelectReminderTime)
-                    if (LoginService.isWechatSubscribe()) {
+                    if (LoginService.isWechatSubscribe) {
                         mWechatReminderItem.visibility = View.VISIBLE
                     }
                 }
@@ -311,7 +311,7 @@ class PopupEventWindow(
 
     fun initEventData(uniqueId: String) {
         // 默认值
-        if (LanguageService.langCode == ELangCode.usa) {
+        if (LanguageService.getLangCode() == ELangCode.usa) {
             // Lunar repeat is not offered for this language.
             mLunarRepeatItem.visibility = View.GONE
         }
@@ -339,7 +339,7 @@ class PopupEventWindow(
                             // A color stored in the markdown replaces textColor. Without one,
                             // textColor stays null and the default cell color is used.
                             mkDown.mkTextColor?.let { textColor = it }
-                            if (mEventComplete.isSelected) {
+                            if (mEventComplete.isChecked) {
                                 mEventEditor.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                             }
                             mEventEditor.setText(mkDown.mkText)
@@ -352,7 +352,7 @@ class PopupEventWindow(
                     } ?: event.rrule?.let {
                         // 更新阴历提醒
                         it.LUNARFREQ?.let { lunarfreq ->
-                            if (LanguageService.langCode != ELangCode.usa) {
+                            if (LanguageService.getLangCode() != ELangCode.usa) {
                                 mLunarRepeat.isChecked = true
                             }
                             // With lunar repeat, only monthly or yearly can be edited, so any
@@ -376,7 +376,7 @@ class PopupEventWindow(
                             until.toDate("yyyyMMdd'T'HHmmss'Z'")?.let { untilDate ->
                                 endTimeSelect = EEndTimerSelect.endTime
                                 curSelectDate = DateUtils.dateToString(untilDate, "yyyy-MM-dd")
-                                mEndTimeText.text = CalendarLogicService.OString.GetFormatedLocalTime(untilDate.toCalendarSolarDate())
+                                mEndTimeText.text = CalendarLogicService.oString.GetFormatedLocalTime(untilDate.toCalendarSolarDate())
                             }
                         }
                     } ?: run {
@@ -399,7 +399,7 @@ class PopupEventWindow(
                         curSelectReminderTime = it.hour * 4 + it.minute / 15
                         mReminderTime.text = ReminderTimePicker.GetStringByReminderTime(curSelectReminderTime)
                         // 微信
-                        if (LoginService.isWechatSubscribe()) {
+                        if (LoginService.isWechatSubscribe) {
                             when (event.info?.NOTIFYWECHAT) {
                                 true -> {
                                     mWechatReminder.isChecked = true
@@ -444,7 +444,7 @@ class PopupEventWindow(
             val saveDate = CalendarSolarDate(saveDateString)
             // 更新到全局变量
             curSelectDate = saveDateString
-            mEndTimeText.text = CalendarLogicService.OString.GetFormatedLocalTime(saveDate)
+            mEndTimeText.text = CalendarLogicService.oString.GetFormatedLocalTime(saveDate)
             endTimeSelect = EEndTimerSelect.endTime
             mEndTimeTitle.text = EndTimePickerData.GetEndTimeString(endTimeSelect)
         })
@@ -619,7 +619,7 @@ class PopupEventWindow(
         val recurrenceData = RecurrenceData(null)
         val rrule = RRULE().also {
             // 重复频率
-            if (LanguageService.langCode == ELangCode.usa) {
+            if (LanguageService.getLangCode() == ELangCode.usa) {
                 var freq = EFREQ.DAILY
                 val saveDate = CalendarSolarDate(curEditorDate)
                 when (curfreq) {
@@ -627,16 +627,16 @@ class PopupEventWindow(
                     EFREQ.WEEKLY -> {
                         freq = EFREQ.WEEKLY
                         // The !! throws if NDayOfWeek has no matching ECalendarWeek.
-                        it.BYWEEK = EWeek.toEWeek(ECalendarWeek.getByValue(saveDate.NDayOfWeek)!!)
+                        it.BYWEEK = EWeek.toEWeek(ECalendarWeek.getByValue(saveDate.nDayOfWeek)!!)
                     }
                     EFREQ.MONTHLY -> {
                         freq = EFREQ.MONTHLY
-                        it.BYMONTHDAY = saveDate.NDay
+                        it.BYMONTHDAY = saveDate.nDay
                     }
                     EFREQ.YEARLY -> {
                         freq = EFREQ.YEARLY
-                        it.BYMONTH = saveDate.NMonth
-                        it.BYMONTHDAY = saveDate.NDay
+                        it.BYMONTH = saveDate.nMonth
+                        it.BYMONTHDAY = saveDate.nDay
                     }
                     else -> {
                     }
@@ -649,16 +649,16 @@ class PopupEventWindow(
                         val saveDate = CalendarSolarDate(curEditorDate)
                         // If the conversion returns null, BYMONTH and BYMONTHDAY are written as
                         // null.
-                        val lunarDate = CalendarLogicService.OLunar.ConverterLunar(saveDate)
+                        val lunarDate = CalendarLogicService.oLunar.ConverterLunar(saveDate)
                         when (curfreq) {
                             EFREQ.MONTHLY -> {
                                 lunarFreq = EFREQ.MONTHLY
-                                it.BYMONTHDAY = lunarDate?.NDay
+                                it.BYMONTHDAY = lunarDate?.nDay
                             }
                             EFREQ.YEARLY -> {
                                 lunarFreq = EFREQ.YEARLY
-                                it.BYMONTH = lunarDate?.NMonth
-                                it.BYMONTHDAY = lunarDate?.NDay
+                                it.BYMONTH = lunarDate?.nMonth
+                                it.BYMONTHDAY = lunarDate?.nDay
                             }
                             else -> {
                             }
@@ -674,16 +674,16 @@ class PopupEventWindow(
                             EFREQ.DAILY -> freq = EFREQ.DAILY
                             EFREQ.WEEKLY -> {
                                 freq = EFREQ.WEEKLY
-                                it.BYWEEK = EWeek.toEWeek(ECalendarWeek.getByValue(saveDate.NDayOfWeek)!!)
+                                it.BYWEEK = EWeek.toEWeek(ECalendarWeek.getByValue(saveDate.nDayOfWeek)!!)
                             }
                             EFREQ.MONTHLY -> {
                                 freq = EFREQ.MONTHLY
-                                it.BYMONTHDAY = saveDate.NDay
+                                it.BYMONTHDAY = saveDate.nDay
                             }
                             EFREQ.YEARLY -> {
                                 freq = EFREQ.YEARLY
-                                it.BYMONTH = saveDate.NMonth
-                                it.BYMONTHDAY = saveDate.NDay
+                                it.BYMONTH = saveDate.nMonth
+                                it.BYMONTHDAY = saveDate.nDay
                             }
                             else -> {
                             }
@@ -798,7 +798,7 @@ class PopupEventWindow(
         // 构建字符串
         val date = curEditorDate.replace("-", "")
         // The final field is 1 only when lunar repeat is checked and the language is not usa.
-        val unLunar = if (LanguageService.langCode == ELangCode.usa || !mLunarRepeat.isChecked) 0 else 1
+        val unLunar = if (LanguageService.getLangCode() == ELangCode.usa || !mLunarRepeat.isChecked) 0 else 1
         // 获取当前时间戳
         val currentTime = Date()
         val dateFormat = SimpleDateFormat("HHmmss")

@@ -14,5 +14,5 @@ interface IPopupEditorDialogFragmentView : IBaseDialogFragmentView {
     fun setBkgndColor(color : Int?)
     fun setTextColor(color: Int)
     fun addContent(string: SpannableString)
-    fun addEvents(events: List<event_table>?, dateId: String, defaultTextColor: Int)
+    fun addEvents(events: List<event_table>, dateId: String, defaultTextColor: Int)
 }

@@ -86,7 +86,7 @@ object PopupHistoryManager{
             mPopupHistoryWindow.UnRegister()
             PopupEditorManager.setBackgroundAlpha(win,1f)
             PopupHistoryManager.historyOpened = false
-            if(mPopupHistoryWindow.isNeedUpgradeVip()){
+            if(mPopupHistoryWindow.needUpgradeVip){
                 ContextCompat.startActivity(
                     context,
                     Intent(

@@ -157,10 +157,10 @@ class PopupHistoryWindow(
                 // One result may carry both a fetch and a delete, so each is handled on its own.
                 if (result.getHistoryDataUniqueId != null) {
                     hideLoading()
-                    onHistoryQueryComplete(result.getHistoryDataUniqueId)
+                    onHistoryQueryComplete(result.getHistoryDataUniqueId!!)
                 }
                 if (result.deleteHistoryDataUniqueId != null) {
-                    CalendarLogicService.oData.DeleteCalendarHistory(result.deleteHistoryDataUniqueId)
+                    CalendarLogicService.oData.DeleteCalendarHistory(result.deleteHistoryDataUniqueId!!)
                     // A successful delete drops the local history copy and closes the popup
                     // without stopping the spinner.
                     dismiss()
@@ -199,7 +199,7 @@ class PopupHistoryWindow(
                     mHistoryList.adapter = adapter
                 } else {
                     val adapter = mHistoryList.adapter as HistoryListItemAdapter
-                    adapter.setData(historyData)
+                    adapter.data = historyData
                     adapter.notifyDataSetChanged()
                 }
                 // This is the only place delete gets enabled, so it needs at least one history
@@ -223,7 +223,7 @@ class PopupHistoryWindow(
             val data = CalendarLogicService.oData.GetCalendarItemByDate(it)
             data.it_content = content
             // Marks the item as modified so the next data sync uploads it.
-            data.setIt_mtime(true)
+            data.it_mtime = true
             CalendarLogicService.oData.SaveCalendarData(data)
             // A sticky post lets an editor that subscribes after this popup closes still see the
             // change for this date.
