@@ -38,7 +38,7 @@ object  AutoUpdate {
 
                         if(result != null) {
                             parseUpdateInfo(result!!)
-                            if(mBuildVersion > AppInfo.getVersionCode()) {
+                            if(mBuildVersion > AppInfo.versionCode) {
                                 downloadBuilder?.setSilentDownload(mSilent)
                                 downloadBuilder?.setNewestVersionCode(mBuildVersion)
                                 downloadBuilder?.setShowNotification(false)

@@ -20,7 +20,7 @@ class AutoUpdateDialog(context:Context, theme:Int, res:Int, force:Boolean) : Dia
         setCanceledOnTouchOutside(false)
     
         
-        var tv_btn1 = findViewById<TextView>(R.id.tv_btn1)
+        var tv_btn1 = findViewById<TextView>(R.id.tvBtn1)
         if(force) {
             tv_btn1.setText(LanguageService.GetLanguageById("IDS_XIDARYS_AUTOUPDATE_EXIT"))
         }

@@ -120,8 +120,8 @@ abstract class SyncBase {
                 val tmpNewTimespan = newTimespan!!
                 try {
                     when (type) {
-                        ESyncType.data -> SyncServiceDB.setLastSyncDataTimestamp(tmpNewTimespan)
-                        ESyncType.event -> SyncServiceDB.setLastSyncEventTimestamp(tmpNewTimespan)
+                        ESyncType.data -> SyncServiceDB.lastSyncDataTimestamp = tmpNewTimespan
+                        ESyncType.event -> SyncServiceDB.lastSyncEventTimestamp = tmpNewTimespan
                         else->{}
                     }
                 }catch (e:Exception){
@@ -159,14 +159,14 @@ abstract class SyncBase {
         val body: RequestBody = RequestBody.create(contentType, paramJson)
 
         // Without a login cookie, no request is sent.
-        val cookie = LoginService.getCookie() ?: return Pair(null, ESyncError.netResponse)
+        val cookie = LoginService.cookie ?: return Pair(null, ESyncError.netResponse)
 
         val okHttpClient: OkHttpClient = OkHttpClient.Builder()
             .build()
 
 
         val request: Request = Request.Builder().url(url).removeHeader("User-Agent")
-            .addHeader("User-Agent", AppInfo.userAgent).post(body).addHeader("cookie", cookie).build()
+            .addHeader("User-Agent", AppInfo.getUserAgent()).post(body).addHeader("cookie", cookie).build()
 
         try {
             val response: Response = okHttpClient.newCall(request).execute()

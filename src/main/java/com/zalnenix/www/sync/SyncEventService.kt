@@ -46,12 +46,12 @@ class SyncEventService: SyncBase() {
      * Base state is reset before the first request, and the whole chain then runs inside this
      * call.
      */
-    override fun ThreadStartSync(uniqueId: String) {
+    override fun ThreadStartSync(uniqueId: String?) {
         Log.i("Sync","SyncEventService::ThreadStartSync")
         super.Clear()
         syncStep= ESyncStep.queryIndex
         type= ESyncType.event
-        QueryServerInfoFromServer(UrlGlobal.dataHost+"api/event/sync/info")
+        QueryServerInfoFromServer(UrlGlobal.getDataHost()+"api/event/sync/info")
     }
 
     /**
@@ -76,7 +76,7 @@ class SyncEventService: SyncBase() {
             }
             cookie ?.let{
                 val request = Request.Builder().url(sUrl)
-                    .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.userAgent)
+                    .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent())
                     .post(requestBody)
                     .addHeader("cookie", it)
                     .build()
@@ -150,7 +150,7 @@ class SyncEventService: SyncBase() {
             }
             cookie ?.let{
                 val request = Request.Builder().url(sUrl)
-                    .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.userAgent)
+                    .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent())
                     .post(requestBody)
                     .addHeader("cookie", it)
                     .build()
@@ -352,7 +352,7 @@ class SyncEventService: SyncBase() {
                 }
                 cookie?.let {
                     val request = Request.Builder().url(sUrl)
-                        .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.userAgent)
+                        .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent())
                         .post(requestBody)
                         .addHeader("cookie", it)
                         .build()
@@ -455,7 +455,7 @@ class SyncEventService: SyncBase() {
             }
             cookie ?.let{
                 val request = Request.Builder().url(url)
-                    .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.userAgent)
+                    .removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent())
                     .post(requestBody)
                     .addHeader("cookie", it)
                     .build()
@@ -514,7 +514,7 @@ class SyncEventService: SyncBase() {
                     event.ev_reminder=URLDecoder.decode( responceItem.e_reminder ?: "" ,"UTF-8")
                     // Unlike the other text fields, e_info is not URL-decoded here. It passes
                     // through UrlEncodeUntil and stays null when absent.
-                    event.ev_info=responceItem.e_info?.let { info -> UrlEncodeUntil(info) }
+                    event.ev_info=responceItem.e_info?.let { info -> info.UrlEncodeUntil() }
                     event.ev_cdate=responceItem.created_at
                     event.ev_mdate=responceItem.updated_at
                     // Storing the server time means the next diff treats this event as in sync and

@@ -30,8 +30,8 @@ object SyncService : ISyncDelegate{
         // thread.
         EventBus.getDefault().register(this)
 
-        dataSync.setDelegateSync(this)
-        eventSync.setDelegateSync(this)
+        dataSync.delegateSync = this
+        eventSync.delegateSync = this
 
     }
 
