@@ -580,8 +580,8 @@ class SyncDataService : SyncBase() {
             }
         }
 
-        // With nothing to upload, the upload part completes with zero here. BeginUploadItems later
-        // receives the empty list and ends on its first call.
+        // With nothing to upload, the upload part completes with zero here, and BeginUploadItems
+        // later sends nothing.
         if (mUploadList.size == 0) {
 
             uploadCount = 0
@@ -1259,7 +1259,7 @@ class SyncDataService : SyncBase() {
     private fun BeginUploadItems() {
 
         //根据之前筛选出需要提交的unique id提交并更新本地
-        UploadItemsToServer(mUploadList)
+        if (mUploadList.isNotEmpty()) UploadItemsToServer(mUploadList)
     }
 
     fun HistoryListDownload(

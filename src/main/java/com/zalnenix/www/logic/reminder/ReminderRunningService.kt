@@ -101,7 +101,7 @@ class ReminderRunningService : Service() {
         when (event.type){
             EMessageType.syncComplete->{
                 val syncResult=event.serializable as SyncResult
-                if (syncResult.error != null && syncResult.downloadCount > 0){
+                if (syncResult.error == null && syncResult.downloadCount > 0){
                     Log.i("ReminderService", "onMessage syncComplete ThreadId=" + syncResult.downloadCount)
                     CalendarMonthWidgetProvider.refreshWidgetOther(this)
                 }
