@@ -433,7 +433,7 @@ class PopupEditorDialogFragment : BaseMvpDialogFragment<PopupEditorDialogFragmen
                 }
             }
         }
-        var content_text = content.toString().trim(*charArrayOf()).trim(*charArrayOf())
+        var content_text = content.toString().trim()
 
         val hasoriginContent = content_text.isNotEmpty()
         for(i in 0 until orignStylelist.size){
