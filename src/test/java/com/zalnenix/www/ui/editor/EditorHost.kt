@@ -30,9 +30,11 @@ object EditorHost {
         return Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
+    /** Saves a day note as the editors do. */
     fun note(date: String, text: String) {
         val item = CalendarLogicService.oData.GetCalendarItemByDate(date)
         item.it_content = text
+        item.it_mtime = true
         CalendarLogicService.oData.SaveCalendarData(item)
     }
 
