@@ -11,7 +11,7 @@ import com.zalnenix.www.lang.LanguageService
 class PickerDateFormatter: DateFormatter {
     override fun formatYear(year: Int): String {
         return if (LanguageService.getLangCode() == ELangCode.chs) {
-            "$year年"
+            "${year}年"
         } else {
             year.toString()
         }
@@ -19,7 +19,7 @@ class PickerDateFormatter: DateFormatter {
 
     override fun formatMonth(month: Int): String {
         return if (LanguageService.getLangCode() == ELangCode.chs) {
-            "$month月"
+            "${month}月"
         } else {
             month.toString()
         }
@@ -27,7 +27,7 @@ class PickerDateFormatter: DateFormatter {
 
     override fun formatDay(day: Int): String {
         return if (LanguageService.getLangCode() == ELangCode.chs) {
-            "$day日"
+            "${day}日"
         } else {
             day.toString()
         }

@@ -6,13 +6,14 @@ import androidx.fragment.app.FragmentActivity
 import com.zalnenix.www.R
 import com.zalnenix.www.base.data.EMessageType
 import com.zalnenix.www.base.data.MessageEvent
-import com.zalnenix.www.logic.CalendarLogicService
 import com.zalnenix.www.logic.CalendarSolarDate
+import com.zalnenix.www.logic.model.item_table
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -35,7 +36,8 @@ class PopupEditorDialogFragmentTest {
         view.findViewById<View>(R.id.mEditorOk).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(EditorHost.EDITED, CalendarLogicService.oData.GetCalendarItemByDate("2024-03-10").it_content)
+        val row = LitePal.where("it_unique_id=?", "dkcal_mdays_20240310").find(item_table::class.java).single()
+        assertEquals(EditorHost.EDITED, row.it_content)
         val posted = EventBus.getDefault().removeStickyEvent(MessageEvent::class.java)
         assertEquals(listOf(EMessageType.editorChanged, "2024-03-10"), listOf(posted?.type, posted?.string))
 
