@@ -4,6 +4,8 @@
  * and start() points UrlGlobal's server setting (the system property "zalnenix.server") at it, so a
  * host such as https://api-account.planner-notes.example is reached as <base>/api-account/...
  * Each part of the servers is an Area that answers its own paths from what it keeps.
+ * Every start in one JVM takes the same loopback port, so clients that read the setting once
+ * (the Retrofit factories are singletons that outlive a test class) reach each later server too.
  */
 package stubserver
 
@@ -33,7 +35,8 @@ class StandInServer {
                     ?: MockResponse().setResponseCode(404)
             }
         }
-        server.start(InetAddress.getLoopbackAddress(), 0)
+        server.start(InetAddress.getLoopbackAddress(), port)
+        port = server.port
         System.setProperty(SETTING, server.url("/").toString())
         return this
     }
@@ -45,6 +48,7 @@ class StandInServer {
 
     companion object {
         const val SETTING = "zalnenix.server"
+        private var port = 0
         val gson = Gson()
 
         fun json(body: Any?): MockResponse =
