@@ -57,8 +57,8 @@ public final class ActivityUserAgreementBinding implements ViewBinding {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
     missingId: {
-      id = R.id.content_text;
-      // The search covers the root's descendants, not the root, so content_text must sit below the
+      id = R.id.contentText;
+      // The search covers the root's descendants, not the root, so contentText must sit below the
       // root.
       TextView contentText = ViewBindings.findChildViewById(rootView, id);
       if (contentText == null) {

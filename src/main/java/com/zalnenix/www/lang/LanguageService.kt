@@ -81,6 +81,8 @@ object LanguageService {
         return curLanguageCode!!
     }
 
+    val langCode: ELangCode @JvmName("langCode") get() = getLangCode()
+
     /*
         加载对应的语言资源
      */

@@ -69,7 +69,7 @@ class LoginActivity : BaseMvpActivity<LoginActivity,LoginPresenter>(),ILoginView
             if (!isReadPrivacyPolicy())
                 return@setOnClickListener
 
-            if (!NetService.isEnalbe()) {
+            if (!NetService.isEnalbe) {
                 onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_LOGIN_NETWORK_DISABLE"))
                 return@setOnClickListener
             }
@@ -90,7 +90,7 @@ class LoginActivity : BaseMvpActivity<LoginActivity,LoginPresenter>(),ILoginView
             if (!isReadPrivacyPolicy())
                 return@setOnClickListener
 
-            if (!NetService.isEnalbe()) {
+            if (!NetService.isEnalbe) {
                 onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_LOGIN_NETWORK_DISABLE"))
                 return@setOnClickListener
             }
@@ -107,7 +107,7 @@ class LoginActivity : BaseMvpActivity<LoginActivity,LoginPresenter>(),ILoginView
             if (!isReadPrivacyPolicy())
                 return@setOnClickListener
 
-            if (!NetService.isEnalbe()) {
+            if (!NetService.isEnalbe) {
                 onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_LOGIN_NETWORK_DISABLE"))
                 return@setOnClickListener
             }
@@ -143,7 +143,7 @@ class LoginActivity : BaseMvpActivity<LoginActivity,LoginPresenter>(),ILoginView
 
         // The popup shows on each launch until PrivacyPolicyDB records that the policy was read.
         // showNow commits it synchronously.
-        if (!PrivacyPolicyDB.readPrivacyPolicy) {
+        if (!PrivacyPolicyDB.getReadPrivacyPolicy()) {
             PopupPrivacyPolicyFragment.newInstance().showNow(supportFragmentManager, "PopupPrivacyPolicyFragment")
         }
     }

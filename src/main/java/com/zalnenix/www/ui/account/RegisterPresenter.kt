@@ -31,7 +31,7 @@ class RegisterPresenter : BasePresenter<IRegisterView>() {
                 mView?.onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_REGISTER_VERIFYCODE_SEND_SUCC"))
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // Base handling runs first; the view then gets false so it can reset its
                 // verify-code state.
                 super.onError(e)
@@ -77,7 +77,7 @@ class RegisterPresenter : BasePresenter<IRegisterView>() {
                 mView?.onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_REGISTER_SUCC"))
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 // Only BaseException carries an errorid; any other failure gets the generic server
                 // error tip.

@@ -27,7 +27,7 @@ object ApiAccountRetrofitFactory {
         // Retrofit requires apiAccountHost to end with "/" and throws at build time if it does
         // not.
         retrofit = Retrofit.Builder()
-            .baseUrl(UrlGlobal.apiAccountHost)
+            .baseUrl(UrlGlobal.getApiAccountHost() + "/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(initClient())
@@ -67,7 +67,7 @@ object ApiAccountRetrofitFactory {
     // request bodies carry credentials, so only request lines and status codes are logged
     private fun initLogInterceptor(): Interceptor? {
         return HttpLoggingInterceptor().apply {
-            level(HttpLoggingInterceptor.Level.BASIC)
+            level = HttpLoggingInterceptor.Level.BASIC
         }
     }
 
