@@ -29,6 +29,7 @@ import com.zalnenix.www.logic.account.ELoginType
 import com.zalnenix.www.logic.account.LoginService
 import com.zalnenix.www.wxapi.WXEntryActivity
 import java.util.Base64
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -65,8 +67,14 @@ class AccountScreensTest {
         started() // the server, before the first request
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Ends the screens, so their presenters leave the EventBus. */
+    @After
+    fun tearDown() = opened.forEach { it.pause().stop().destroy() }
+
     private inline fun <reified T : Activity> open(intent: Intent? = null): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
+        Robolectric.buildActivity(T::class.java, intent).setup().also { opened += it }.get()
 
     private fun idleUntil(what: String, done: () -> Boolean) {
         repeat(250) {
