@@ -133,12 +133,12 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
             // The holiday mark is cleared first so a reused cell does not keep the previous date's
             // mark.
             requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                .setHoildayDataType(null)
+                .hoildayDataType = null
             if (CalendarLogicService.oConfig.showHoilday) {
                 val eHoildayDataType = HolidayService.GetHolidayType(currentDate)
                 if(eHoildayDataType != null){
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                        .setHoildayDataType(eHoildayDataType)
+                        .hoildayDataType = eHoildayDataType
                 }
             }
 
@@ -148,13 +148,13 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
                 .setText(calendarCell.nDay.toString())
             requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).setTextSize(
-                CalendarLogicService.oConfig.calendarTextFontSize
+                CalendarLogicService.oConfig.calendarTextFontSize.toFloat()
             )
             if (todayLolor) {
                 requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
                     .setTextColor(ContextCompat.getColor(ctx, R.color.calendar_today_text))
                 requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                    .setToday(true)
+                    .isToday = true
                 isToday = true
             } else {
                 // Days outside the displayed month use the muted colour.
@@ -162,7 +162,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
                         .setTextColor(CalendarLogicService.oConfig.calendarTextColor)
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                        .setToday(false)
+                        .isToday = false
                     isToday = false
                 } else {
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
@@ -173,24 +173,24 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                             )
                         );
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                        .setToday(false)
+                        .isToday = false
                 }
             }
             // On tablets the lunar text is drawn inside the day-number control and mLunarDay is
             // hidden. On phones mLunarDay shows it.
             if (AppInfo.isTablet(ctx)) {
-                requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).setPad(true)
+                requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).isPad = true
                 requireView().findViewById<TextView>(R.id.mLunarDay).visibility =
                     View.GONE
                 if (CalendarLogicService.oString.IsSupportLunar()) {
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                        .setLunarTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize)
+                        .lunarTextSize = CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat()
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                        .setLunarText(calendarCell.sLunarString ?: "")
+                        .lunarText = calendarCell.sLunarString ?: ""
                     when (calendarCell.eAlternateType) {
                         ECalendarAlternateType.Festival -> {
                             requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                                .setLunarTextColor(
+                                .lunarTextColor = (
                                     ContextCompat.getColor(
                                         ctx,
                                         R.color.calendar_festival_text
@@ -199,7 +199,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                         }
 
                         ECalendarAlternateType.SolarTerms -> {
-                            requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).setLunarTextColor(
+                            requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).lunarTextColor = (
                                 ContextCompat.getColor(
                                     ctx,
                                     R.color.calendar_solarterms_text
@@ -209,7 +209,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
 
                         else -> {
                             requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                                .setLunarTextColor(
+                                .lunarTextColor = (
                                     ContextCompat.getColor(
                                         ctx,
                                         R.color.calendar_lunar_text
@@ -219,18 +219,18 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                             // only when showLunarCalendar is on.
                             if (!CalendarLogicService.oConfig.showLunarCalendar) {
                                 requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                                    .setLunarText("")
+                                    .lunarText = ""
                             }
                         }
                     }
                 }
                 else{
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
-                        .setLunarText("")
+                        .lunarText = ""
                 }
             }
             else{
-                requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).setPad(false)
+                requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber).isPad = false
                 requireView().findViewById<TextView>(R.id.mLunarDay).visibility =
                     View.VISIBLE
                 if (CalendarLogicService.oString.IsSupportLunar()) {
@@ -238,7 +238,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                         CalendarLogicService.oLunar.ConverterLunar(calendarCell)
                     if (lunar != null) {
                         requireView().findViewById<TextView>(R.id.mLunarDay).setTextSize(
-                            CalendarLogicService.oConfig.calendarTextFontSmallSize
+                            CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat()
                         )
                         requireView().findViewById<TextView>(R.id.mLunarDay)
                             .setText(calendarCell.sLunarString)
@@ -313,7 +313,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
         val currentDate:String = calendarCell.make()
         // A null result means the date has no event text, so contentValue and bkgndColor stay
         // empty.
-        val data: Pair<String?, String?>? = GetEventDataStringByCell(CalendarLogicService, calendarCell)
+        val data: Pair<String?, String?>? = CalendarLogicService.GetEventDataStringByCell(calendarCell)
         if(data != null){
             isDrawed = true
             contentValue = data.first as String
@@ -344,7 +344,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
             // converted from dp to pixels.
             if(CalendarLogicService.oConfig.cellThumbDisplay){
                 paint = Paint()
-                val fontSize = DimenUtils.dp2px(ctx, CalendarLogicService.oConfig.cellTextFontSize)
+                val fontSize = DimenUtils.dp2px(ctx, CalendarLogicService.oConfig.cellTextFontSize.toFloat())
                 paint.textSize = fontSize
             }
             val isNumber = CalendarLogicService.oConfig.cellBulletType == ECellBulletType.Number
@@ -472,7 +472,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                 requireView().findViewById<TextView>(R.id.mTextContent).setText("")
             }
             requireView().findViewById<TextView>(R.id.mTextContent).setTextSize(
-                CalendarLogicService.oConfig.cellTextFontSize
+                CalendarLogicService.oConfig.cellTextFontSize.toFloat()
             )
         }
 
@@ -536,7 +536,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
 
         val calendarCell = CalendarLogicService.GetCalendarCell(offsetMonth, row, column)
             ?: return ""
-        val data: Pair<String?, String?>? = GetEventDataStringByCell(CalendarLogicService, calendarCell)
+        val data: Pair<String?, String?>? = CalendarLogicService.GetEventDataStringByCell(calendarCell)
         if (data != null) {
             contentValue = data.first as String
             if (data.second != null) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment, CalendarContentFragmentPresenter>(), ICalendarContentFragmentView, Parcelable {
+class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment, CalendarContentFragmentPresenter>, ICalendarContentFragmentView, Parcelable {
 
 
     override fun createFragmentPresenter(): CalendarContentFragmentPresenter {

@@ -22,13 +22,13 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
     init {
         grid = mWeekName
         fragmentManager = childFragmentManager
-        grid.setDelegate(this)
-        grid.setAutoSizeY(CalendarLogicService.oConfig.calendarAutoSizeDisplay)
+        grid.delegate = this
+        grid.autoSizeY = CalendarLogicService.oConfig.calendarAutoSizeDisplay
         // With a null offset nothing is built until reset is called.
         if (offset != null) {
             offsetContent = offset
-            grid.setRow(CalendarLogicService.GetContentRows(offset))
-            grid.setColumn(CalendarLogicService.GetContentColumns(offset)+1) // 这里要加一下周数那一列
+            grid.row = CalendarLogicService.GetContentRows(offset)
+            grid.column = CalendarLogicService.GetContentColumns(offset)+1 // 这里要加一下周数那一列
             // createItem and reCreateItem hand this width to each cell, so it is computed before
             // the elements are built.
             cellMaxWidth = grid.GetCellMaxRow()
@@ -36,20 +36,20 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         }
     }
     fun reset(offset: Int) {
-        grid.setAutoSizeY(CalendarLogicService.oConfig.calendarAutoSizeDisplay)
+        grid.autoSizeY = CalendarLogicService.oConfig.calendarAutoSizeDisplay
         // A stored offset means the elements were already built, so they are reset in place
         // instead of being created again.
         if (offsetContent != null) {
             offsetContent = offset
-            grid.setRow(CalendarLogicService.GetContentRows(offset))
-            grid.setColumn(CalendarLogicService.GetContentColumns(offset)+1) // 这里要加一下周数那一列
+            grid.row = CalendarLogicService.GetContentRows(offset)
+            grid.column = CalendarLogicService.GetContentColumns(offset)+1 // 这里要加一下周数那一列
             cellMaxWidth = grid.GetCellMaxRow()
             grid.ReCreate9GridElements()
         }
         else {
             offsetContent = offset
-            grid.setRow(CalendarLogicService.GetContentRows(offset))
-            grid.setColumn(CalendarLogicService.GetContentColumns(offset)+1) // 这里要加一下周数那一列
+            grid.row = CalendarLogicService.GetContentRows(offset)
+            grid.column = CalendarLogicService.GetContentColumns(offset)+1 // 这里要加一下周数那一列
             cellMaxWidth = grid.GetCellMaxRow()
             grid.Create9GridElements()
         }
@@ -120,7 +120,7 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         }
         for ((_, oContentFragment) in fragmentList2) {
             if (dateIds.contains(oContentFragment.GetDateId())) {
-                UpdateContentData(oContentFragment)
+                oContentFragment.UpdateContentData()
             }
         }
     }

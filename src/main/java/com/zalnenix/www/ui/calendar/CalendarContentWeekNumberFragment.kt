@@ -49,7 +49,7 @@ class CalendarContentWeekNumberFragment : Fragment() {
         if (oWeekNumberItem != null) {
             requireView().findViewById<TextView>(R.id.mWeekNumber).text = oWeekNumberItem.nStartWeekNumber.toString()
             requireView().findViewById<TextView>(R.id.mWeekNumber).setTextColor(CalendarLogicService.oConfig.calendarTextColor)
-            requireView().findViewById<TextView>(R.id.mWeekNumber).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize)
+            requireView().findViewById<TextView>(R.id.mWeekNumber).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
         }
     }
 
@@ -71,7 +71,7 @@ class CalendarContentWeekNumberFragment : Fragment() {
         if (oWeekNumberItem != null) {
             requireView().findViewById<TextView>(R.id.mWeekNumber).text = oWeekNumberItem.nStartWeekNumber.toString()
             requireView().findViewById<TextView>(R.id.mWeekNumber).setTextColor(CalendarLogicService.oConfig.calendarTextColor)
-            requireView().findViewById<TextView>(R.id.mWeekNumber).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize)
+            requireView().findViewById<TextView>(R.id.mWeekNumber).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
         }
     }
     /**
@@ -79,7 +79,7 @@ class CalendarContentWeekNumberFragment : Fragment() {
      */
     fun UpdateTextInfo() {
         requireView().findViewById<TextView>(R.id.mWeekNumber).setTextColor(CalendarLogicService.oConfig.calendarTextColor)
-        requireView().findViewById<TextView>(R.id.mWeekNumber).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize)
+        requireView().findViewById<TextView>(R.id.mWeekNumber).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
     }
 
     companion object {

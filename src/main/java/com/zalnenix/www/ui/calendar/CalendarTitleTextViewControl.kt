@@ -112,7 +112,7 @@ class CalendarTitleTextViewControl @JvmOverloads constructor(context: Context, a
             holidayPaint.style = Paint.Style.FILL
             holidayPaint.isAntiAlias = true
             holidayPaint.textSize =
-                DimenUtils.dp2px(context, CalendarLogicService.oConfig.calendarTextFontSmallSize)
+                DimenUtils.dp2px(context, CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
             holidayPaint.color = color
             val fontMetrics = holidayPaint.fontMetrics
             // ascent is negative, so this is the full line height used as baseline, putting the
@@ -147,7 +147,7 @@ class CalendarTitleTextViewControl @JvmOverloads constructor(context: Context, a
             paint!!.style = Paint.Style.FILL
             paint!!.isAntiAlias = true
             paint!!.textSize =
-                com.zalnenix.www.base.utils.DimenUtils.dp2px(context, CalendarLogicService.oConfig.calendarTextFontSmallSize)
+                com.zalnenix.www.base.utils.DimenUtils.dp2px(context, CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
             paint!!.color = color
             val fontMetrics = paint!!.fontMetrics
             val dx = com.zalnenix.www.base.utils.DimenUtils.dp2px(context, 1f)

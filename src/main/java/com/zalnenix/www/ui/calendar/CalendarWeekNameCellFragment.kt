@@ -51,7 +51,7 @@ class CalendarWeekNameCellFragment : Fragment() {
             val column = param2!!.toInt()
             requireView().findViewById<TextView>(R.id.mWeekNameText).text = CalendarLogicService.oString.GetWeekNameItem(column)
             requireView().findViewById<TextView>(R.id.mWeekNameText).setTextColor(CalendarLogicService.oConfig.calendarTextColor)
-            requireView().findViewById<TextView>(R.id.mWeekNameText).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize)
+            requireView().findViewById<TextView>(R.id.mWeekNameText).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
         }
     }
 
@@ -71,7 +71,7 @@ class CalendarWeekNameCellFragment : Fragment() {
 
     public fun UpdateTextInfo(){
         requireView().findViewById<TextView>(R.id.mWeekNameText).setTextColor(CalendarLogicService.oConfig.calendarTextColor)
-        requireView().findViewById<TextView>(R.id.mWeekNameText).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize)
+        requireView().findViewById<TextView>(R.id.mWeekNameText).setTextSize(CalendarLogicService.oConfig.calendarTextFontSmallSize.toFloat())
     }
 
     companion object {

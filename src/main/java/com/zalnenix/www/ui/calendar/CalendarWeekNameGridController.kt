@@ -16,17 +16,17 @@ class CalendarWeekNameGridController(offset:Int,mWeekName:XUIGridLayout,childFra
     var fragmentManager: FragmentManager = childFragmentManager
 
     init {
-        grid.setRow(1)
+        grid.row = 1
         // The column count depends on the offset.
-        grid.setColumn(CalendarLogicService.GetContentColumns(offsetContent))
-        grid.setDelegate(this)
+        grid.column = CalendarLogicService.GetContentColumns(offsetContent)
+        grid.delegate = this
         grid.Create9GridElements()
     }
 
     fun Reset(offset:Int){
         offsetContent = offset
-        grid.setRow(1)
-        grid.setColumn(CalendarLogicService.GetContentColumns(offsetContent))
+        grid.row = 1
+        grid.column = CalendarLogicService.GetContentColumns(offsetContent)
         grid.ReCreate9GridElements()
     }
 
@@ -39,7 +39,7 @@ class CalendarWeekNameGridController(offset:Int,mWeekName:XUIGridLayout,childFra
         fragmentList.add(oFragment)
         fragmentManager
             .beginTransaction()
-            .add(R.id.mContentList, oFragment, tagId.toString())
+            .add(R.id.mWeekName, oFragment, tagId.toString())
             .commitAllowingStateLoss()
     }
 

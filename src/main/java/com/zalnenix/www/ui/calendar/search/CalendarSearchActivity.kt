@@ -127,8 +127,8 @@ class CalendarSearchActivity : BaseMvpActivity<CalendarSearchActivity, CalendarS
         super.onDestroy()
 
         if (clickUniqueId != null){
-            val dateStr = uniqueIdToDate(clickUniqueId!!)?: return
-            val date = toCalendarSolarDate(dateStr)
+            val dateStr = clickUniqueId!!.uniqueIdToDate()?: return
+            val date = dateStr.toCalendarSolarDate()
             if (date != null){
                 val editorDate = date!!.make()
                 if (editorDate != null){

@@ -60,9 +60,9 @@ class ListItemAdapter(activity: Activity, resourceId: Int, var data: List<item_t
 
             val uniqueId = item.it_unique_id
             if (uniqueId != null) {
-                val dateStr = uniqueIdToDate(uniqueId)
+                val dateStr = uniqueId.uniqueIdToDate()
                 if (dateStr != null ){
-                    val date = toCalendarSolarDate(dateStr)
+                    val date = dateStr.toCalendarSolarDate()
                     if (date != null){
                         mDateTitle?.text = CalendarLogicService.oString.GetFormatedLocalTime(date)
                         // The activity reads this tag on click to open the matching day.

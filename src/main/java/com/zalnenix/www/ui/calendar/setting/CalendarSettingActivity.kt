@@ -14,13 +14,13 @@ import com.zalnenix.www.calendarlogic.EDispMonth
 import com.zalnenix.www.lang.ELangCode
 import com.zalnenix.www.lang.LanguageService
 import com.zalnenix.www.logic.CalendarLogicService
-import com.zalnenix.www.ui.user.base.IChangeNicknameView
+import com.zalnenix.www.ui.calendar.base.ICalendarSettingView
 
 /**
  * Settings screen that mirrors CalendarLogicService.oConfig. Every click or toggle goes to the
  * presenter.
  */
-class CalendarSettingActivity : BaseMvpActivity<CalendarSettingActivity, CalendarSettingPresenter>(), IChangeNicknameView {
+class CalendarSettingActivity : BaseMvpActivity<CalendarSettingActivity, CalendarSettingPresenter>(), ICalendarSettingView {
     override fun createPresenter(): CalendarSettingPresenter {
         return CalendarSettingPresenter()
     }

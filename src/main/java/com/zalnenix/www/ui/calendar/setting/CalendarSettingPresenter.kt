@@ -82,8 +82,8 @@ class CalendarSettingPresenter:BasePresenter<ICalendarSettingView>(){
                     SettingConfigDB.displayMonth = EDispMonth.EDispMonth_Entire
                     // Choosing auto resets maxRow to its default in both places. For example, a
                     // fixed count of 4 is not kept.
-                    CalendarLogicService.oConfig.maxRow= SettingConfigDB.defaultValue_MaxRow
-                    SettingConfigDB.maxRow = SettingConfigDB.defaultValue_MaxRow
+                    CalendarLogicService.oConfig.maxRow= SettingConfigDB.DefaultValue_MaxRow
+                    SettingConfigDB.maxRow = SettingConfigDB.DefaultValue_MaxRow
                 }
                 else {
                     CalendarLogicService.oConfig.dispMonth = EDispMonth.EDispMonth_Fixing
@@ -157,7 +157,7 @@ class CalendarSettingPresenter:BasePresenter<ICalendarSettingView>(){
     // set auto size calendar display
     fun setAutoSizeCalendar(bShow: Boolean) {
         CalendarLogicService.oConfig.calendarAutoSizeDisplay = bShow
-        SettingConfigDB.calenarAutoSizeDisplay = bShow
+        SettingConfigDB.isCalenarAutoSizeDisplay = bShow
         EventBus.getDefault().postSticky(MessageEvent(EMessageType.calendarChangedReload))
         setConfigComplete()
     }
@@ -230,7 +230,7 @@ class CalendarSettingPresenter:BasePresenter<ICalendarSettingView>(){
     fun setCellThumbDisplay(bShow: Boolean) {
         // The stored flag is the negation of bShow: passing true stores false.
         CalendarLogicService.oConfig.cellThumbDisplay = !bShow
-        SettingConfigDB.cellThumbDisplay = !bShow
+        SettingConfigDB.isCellThumbDisplay = !bShow
         EventBus.getDefault().postSticky(MessageEvent(EMessageType.calendarChangedReload))
         setConfigComplete()
     }
@@ -282,7 +282,7 @@ class CalendarSettingPresenter:BasePresenter<ICalendarSettingView>(){
             picker.setOnOptionPickedListener { index, item ->
                 val extWeek = ECalendarWeek.getByValue(index)!!
                 CalendarLogicService.oConfig.startDayOfWeek = extWeek
-                SettingConfigDB.startDayOfWeek = extWeek
+                SettingConfigDB.setStartDayOfWeek(extWeek)
                 EventBus.getDefault().postSticky(MessageEvent(EMessageType.calendarChangedReload))
                 setConfigComplete()
             }
