@@ -294,7 +294,10 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
         }
     }
     fun clearCalendarCellTextInfo(){
-
+        // The day's notes and events go; its number, lunar text and own background stay.
+        view?.findViewById<TextView>(R.id.mTextContent)?.text = ""
+        tagContentId = ""
+        setCalendarData()
     }
 
     internal suspend fun setContentData() {

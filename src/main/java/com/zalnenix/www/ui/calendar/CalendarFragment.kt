@@ -1,5 +1,6 @@
 package com.zalnenix.www.ui.calendar
 
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
 import com.zalnenix.www.R
+import com.zalnenix.www.base.common.AppInfo
 import com.zalnenix.www.base.data.EMessageType
 import com.zalnenix.www.base.data.MessageEvent
 import com.zalnenix.www.base.presenter.fragment.BaseMvpFragmentActivity
@@ -85,6 +87,11 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The month pages size their cells from the window's visible frame.
+        val frame = Rect()
+        requireActivity().window.decorView.getWindowVisibleDisplayFrame(frame)
+        AppInfo.frameVisibleWidth = frame.width()
+        AppInfo.frameVisibleHeight = frame.height()
         val statusBarHeight = getStatusBarHeight()
 
         var newParams: ViewGroup.MarginLayoutParams = requireView().findViewById<LinearLayoutCompat>(R.id.mTitleBar).getLayoutParams() as ViewGroup.MarginLayoutParams
@@ -174,7 +181,7 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
         } else 0
     }
 
-    override fun SetTitleText(text: String) {
+    override fun SetTitleText(text: String?) {
         requireView().findViewById<TextView>(R.id.mTitleText).setText(text)
     }
 
@@ -237,7 +244,8 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
         }
     }
 
-    override fun ShowSyncSucceed(syncResult: SyncResult) {
+    override fun ShowSyncSucceed(syncResult: SyncResult?) {
+        if (syncResult == null) return
         val textTip: String =
         if (syncResult.downloadCount + syncResult.uploadCount == 0) {
             LanguageService.GetLanguageById("IDS_SYNCINFO_DIALOG_SYNC_TEXT_EMPTY")
@@ -250,7 +258,7 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
         showTips(textTip, ContextCompat.getDrawable(LitePalApplication.getContext()!!, R.drawable.float_notify_tips_bkgnd))
     }
 
-    override fun ShowSyncFailed(error: ESyncError) {
+    override fun ShowSyncFailed(error: ESyncError?) {
         val textTip: String =
         when (error) {
             ESyncError.serverError -> {

@@ -49,7 +49,7 @@ class CalendarFragmentPresenter : BaseFragmentPresenter<ICalendarFragmentView>()
 	var syncTryTimes: Int = 0
 	val syncMaxTimes = 20
 	override fun onMessageEvent(event: MessageEvent) {
-		when (event.Type) {
+		when (event.type) {
 			EMessageType.syncStart -> {
 				mView?.Sync(true)
 			}
