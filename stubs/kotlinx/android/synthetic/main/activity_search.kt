@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Kotlin Android Extensions' synthetic views of activity_search (the plugin is
- * not served): each view an extension property that finds it by id.
+ * not served): only the views CalendarSearchActivity uses, each found by its id.
  */
 package kotlinx.android.synthetic.main.activity_search
 
