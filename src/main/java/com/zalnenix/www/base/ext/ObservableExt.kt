@@ -18,4 +18,4 @@ fun <T> Observable<T>.excute(subscriber: BaseSubscriber<T>, lifecycleProvider: L
             .subscribe(subscriber)
 }
 
-fun <T : Any> Observable<VData<T?>>.convert(): Observable<VData<T?>> = flatMap(BaseFunc())
+fun <T> Observable<VData<T>>.convert(): Observable<VData<T>> = flatMap(BaseFunc())

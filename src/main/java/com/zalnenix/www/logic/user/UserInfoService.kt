@@ -53,7 +53,7 @@ object UserInfoService {
             }
             try{
                 //合成url
-                val vaildurl=String.format("%s/%s",UrlGlobal.apiUserHost,"api/user/info")
+                val vaildurl=String.format("%s/%s",UrlGlobal.getApiUserHost(),"api/user/info")
                 //request
                 val client = OkHttpClient.Builder().build()
                 val request = Request.Builder()

@@ -39,14 +39,14 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingActivity, AccountSe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_setting)
 
-        when(LoginService.getType()) {
+        when(LoginService.type) {
             ELoginType.Email -> {
-                findViewById<TextView>(R.id.mUserAccount).text = LoginService.getUserEmail()
+                findViewById<TextView>(R.id.mUserAccount).text = LoginService.userEmail
                 findViewById<TextView>(R.id.mLoginType).text =
                     LanguageService.GetLanguageById("IDS_XIDARYS_USERSETTING_TYPE_EMAIL")
             }
             ELoginType.Google -> {
-                LoginService.getUserEmail()?.let {
+                LoginService.userEmail?.let {
                     if(it.isNotEmpty()) {
                         // Google logins store the email with an "oauth:google:" prefix, which is
                         // stripped for display. A null or empty value leaves the layout's text.
@@ -59,7 +59,7 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingActivity, AccountSe
                     LanguageService.GetLanguageById("IDS_XIDARYS_USERSETTING_TYPE_GOOGLE")
             }
             ELoginType.Wechat -> {
-                findViewById<TextView>(R.id.mUserAccount).text = LoginService.getUserName()
+                findViewById<TextView>(R.id.mUserAccount).text = LoginService.userName
                 findViewById<TextView>(R.id.mLoginType).text =
                     LanguageService.GetLanguageById("IDS_XIDARYS_USERSETTING_TYPE_WECHAT")
             }
@@ -87,7 +87,7 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingActivity, AccountSe
         findViewById<SettingGroupButton>(R.id.mUserAvatar).setOnClickListener {
             // Only email accounts may change the avatar. Others get a tip and nothing else
             // happens.
-            if(LoginService.getType() != ELoginType.Email) {
+            if(LoginService.type != ELoginType.Email) {
                 onShowTip(LanguageService.GetLanguageById("IDS_XIDARYS_NO_CHANGE_AVATAR"))
                 return@setOnClickListener
             }
@@ -147,7 +147,7 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingActivity, AccountSe
     }
 
     override fun updateUserHeader() {
-        LoginService.getUserHeaderImagePath()?.let {
+        LoginService.userHeaderImagePath?.let {
             // decodeFile returns null for a missing or unreadable file, and that clears the shown
             // image.
             val bitmap = BitmapFactory.decodeFile(it)
@@ -156,6 +156,6 @@ class AccountSettingActivity : BaseMvpActivity<AccountSettingActivity, AccountSe
     }
 
     override fun updateUserNickName() {
-        findViewById<TextView>(R.id.mNickNameText).text = LoginService.getUserName()
+        findViewById<TextView>(R.id.mNickNameText).text = LoginService.userName
     }
 }

@@ -40,7 +40,7 @@ class AccountSettingPresenter : BasePresenter<IAccountSettingView>() {
     val IMAGE_PICKER_ACTIVITY_REQUEST_CODE = 1323
 
     fun onUserId() {
-        val mDialog = MaterialDialog(getContext()!!).message(text = LoginService.uMid).cornerRadius(10f)
+        val mDialog = MaterialDialog(context!!).message(text = LoginService.uMid).cornerRadius(10f)
             .positiveButton(text = LanguageService.GetLanguageById("IDS_BUTTON_OK"))
             .negativeButton(text = LanguageService.GetLanguageById("IDS_EDIT_RCLICK_MENU_COPY")) {
                 //复制
@@ -49,7 +49,7 @@ class AccountSettingPresenter : BasePresenter<IAccountSettingView>() {
                 val clipData = ClipData.newPlainText("", LoginService.uMid)
                 clipboardManager.setPrimaryClip(clipData)
                 val toast: Toast = Toast.makeText(
-                    getContext(),
+                    context,
                     LanguageService.GetLanguageById("IDS_COMMON_TIPS_COPY_SUCC"),
                     Toast.LENGTH_SHORT
                 )
@@ -60,7 +60,7 @@ class AccountSettingPresenter : BasePresenter<IAccountSettingView>() {
     }
 
     fun onDeleteAccount() {
-        val mDialog = MaterialDialog(getContext()!!).message(text = activity!!.resources.getString(R.string.accountsetting_delete_account_tips))
+        val mDialog = MaterialDialog(context!!).message(text = activity!!.resources.getString(R.string.accountsetting_delete_account_tips))
             .cornerRadius(10f)
             .positiveButton(text = LanguageService.GetLanguageById("IDS_BUTTON_OK"))
         mDialog.show()
@@ -90,7 +90,7 @@ class AccountSettingPresenter : BasePresenter<IAccountSettingView>() {
         mView?.run {
             showLoading()
         }
-        uploadAvatar(path, UrlGlobal.changeAvatarUrl, token)
+        uploadAvatar(path, UrlGlobal.getChangeAvatarUrl(), token)
     }
 
     override fun onMessageEvent(event: MessageEvent) {

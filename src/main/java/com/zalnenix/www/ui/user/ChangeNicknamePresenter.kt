@@ -29,7 +29,7 @@ class ChangeNicknamePresenter : BasePresenter<IChangeNicknameView>() {
             showLoading()
         }
         val observable = ApiAccountCookieService.ChangeNickname(nickName)
-        excute(observable, object :
+        observable.excute(object :
             BaseSubscriber<VData<VDataImpl>>(mView) {
             override fun onNext(value: VData<VDataImpl>) {
                 //成功

@@ -39,7 +39,7 @@ class ChangePasswordPresenter : BasePresenter<IChangePasswordView>() {
         }
         // Only the old and new passwords are sent; the confirmation field stays on the device.
         val observable = ApiAccountCookieService.ChangePassword(oldpassword, passwordNew)
-        excute(observable, object :
+        observable.excute(object :
             BaseSubscriber<VData<VDataImpl>>(mView) {
             override fun onNext(value: VData<VDataImpl>) {
                 //成功

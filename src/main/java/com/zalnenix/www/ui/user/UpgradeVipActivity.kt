@@ -130,19 +130,19 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
             // Only the chs language uses the WeChat list; every other language uses Google Play.
             // If the list for curSelect has not loaded yet, the map has no entry and the click
             // does nothing.
-            if (LanguageService.langCode == ELangCode.chs){
+            if (LanguageService.getLangCode() == ELangCode.chs){
                 val payList = mapPayList.get(curSelect)
                 payList?.apply {
-                    this@UpgradeVipActivity.getMPresenter().onWechatUpgradeVip(this)
+                    this@UpgradeVipActivity.mPresenter.onWechatUpgradeVip(this)
                 }
 
             } else {
-                val isPaypal = this.getMPresenter().getUserPaypal()
-                // When getUserPaypal() returns true, the click does nothing here.
+                val isPaypal = this.mPresenter.userPaypal
+                // When userPaypal returns true, the click does nothing here.
                 if (!isPaypal){
                     val pay = mapGooglePayList.get(curSelect)
                     pay?.apply {
-                        this@UpgradeVipActivity.getMPresenter().onGoogleUpgradeVip(this)
+                        this@UpgradeVipActivity.mPresenter.onGoogleUpgradeVip(this)
                     }
                 }
             }
@@ -154,7 +154,7 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
         findViewById<RadioButton>(R.id.mRadioPrice3).isChecked = true
         curSelect = 2
 
-        getMPresenter().initPayInfo()
+        mPresenter.initPayInfo()
     }
 
     /**
@@ -281,8 +281,8 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
         super.onDestroy()
 
         // Runs only for non-chs languages, matching the Google Play path in the click handler.
-        if (LanguageService.langCode != ELangCode.chs){
-            this.getMPresenter().getUserPaypal()
+        if (LanguageService.getLangCode() != ELangCode.chs){
+            this.mPresenter.userPaypal
         }
     }
 

@@ -5,7 +5,7 @@ import com.zalnenix.www.base.presenter.view.IBaseView
 /**
  * Account settings screen; these hooks redraw the nickname and header shown.
  */
-internal interface  IAccountSettingView: IBaseView {
+interface  IAccountSettingView: IBaseView {
     fun updateUserNickName()
     fun updateUserHeader()
 }

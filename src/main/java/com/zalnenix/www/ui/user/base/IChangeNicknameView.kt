@@ -5,5 +5,5 @@ import com.zalnenix.www.base.presenter.view.IBaseView
 /**
  * Declares nothing beyond IBaseView for the nickname change screen.
  */
-internal interface IChangeNicknameView: IBaseView {
+interface IChangeNicknameView: IBaseView {
 }

@@ -5,5 +5,5 @@ import com.zalnenix.www.base.presenter.view.IBaseView
 /**
  * Declares nothing beyond IBaseView for the password change screen.
  */
-internal interface IChangePasswordView: IBaseView {
+interface IChangePasswordView: IBaseView {
 }

@@ -5,5 +5,5 @@ import com.zalnenix.www.base.presenter.view.IBaseView
 /**
  * Declares no members of its own beyond IBaseView.
  */
-internal interface IMutilLoginView: IBaseView {
+interface IMutilLoginView: IBaseView {
 }

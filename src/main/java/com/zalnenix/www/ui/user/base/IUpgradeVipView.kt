@@ -7,7 +7,7 @@ import com.zalnenix.www.ui.user.net.protocol.PayListVDataReponce
 /**
  * The upgrade screen receives the server pay list and Play Billing SKU details separately.
  */
-internal interface IUpgradeVipView: IBaseView {
+interface IUpgradeVipView: IBaseView {
     fun setWechatPayList(payList: PayListVDataReponce)
     fun setGooglePayList(payList: List<SkuDetails>)
     fun showPayCheckButton(bShow: Boolean)

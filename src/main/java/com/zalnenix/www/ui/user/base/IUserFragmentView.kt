@@ -5,7 +5,7 @@ import com.zalnenix.www.base.presenter.view.IBaseFragmentView
 /**
  * Fragment view with separate refresh hooks for header, VIP, nickname and info.
  */
-internal interface IUserFragmentView: IBaseFragmentView {
+interface IUserFragmentView: IBaseFragmentView {
     fun updateUserHeader()
     fun updateUserVip()
     fun updateUserNickName()

@@ -42,11 +42,11 @@ object ApiAccountCookieRetrofitFactory {
     }
 
     /**
-     * Built once, on first use of this object, so UrlGlobal.apiAccountHostCookie is read only at
+     * Built once, on first use of this object, so UrlGlobal.getApiAccountHostCookie() is read only at
      * that point.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(UrlGlobal.apiAccountHostCookie)
+        .baseUrl(UrlGlobal.getApiAccountHostCookie())
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(initClient())

@@ -22,8 +22,8 @@ object ApiPayService {
     var repository: ApiPayRepository =
         ApiPayRepository()
 
-    fun WechatPayList(): Observable<VData<PayListVDataReponce>> = convert(repository.WechatPayList())
-    fun PaypalPayList(): Observable<VData<PayListVDataReponce>> = convert(repository.PaypalPayList())
+    fun WechatPayList(): Observable<VData<PayListVDataReponce>> = repository.WechatPayList().convert()
+    fun PaypalPayList(): Observable<VData<PayListVDataReponce>> = repository.PaypalPayList().convert()
 
     /**
      * The checksum timestamp and value are forwarded as given; nothing here computes or checks
@@ -34,14 +34,14 @@ object ApiPayService {
         c_checksum_ts: Int,
         c_checksum_val: String,
         ): Observable<VData<WechatOrderVDataReponce>> =
-        convert(repository.WechatPayOrder(pay_days,c_checksum_ts, c_checksum_val))
+        repository.WechatPayOrder(pay_days,c_checksum_ts, c_checksum_val).convert()
 
     fun PaypalPayOrder(
         pay_days: Int,
         c_checksum_ts: Int,
         c_checksum_val: String,
         ): Observable<VData<PaypalOrderVDataReponce>> =
-        convert(repository.PaypalPayOrder(pay_days,c_checksum_ts, c_checksum_val))
+        repository.PaypalPayOrder(pay_days,c_checksum_ts, c_checksum_val).convert()
 
     fun PaypalPayVerify(
         orderId: String,
@@ -53,7 +53,7 @@ object ApiPayService {
         pay_country: String,
         pay_paymentid: String,
         ) : Observable<VData<VDataImpl>> =
-        convert(repository.PaypalPayVerify(orderId, c_checksum_ts, c_checksum_val,pay_days,pay_amount, pay_currency, pay_country, pay_paymentid))
+        repository.PaypalPayVerify(orderId, c_checksum_ts, c_checksum_val,pay_days,pay_amount, pay_currency, pay_country, pay_paymentid).convert()
 
     /**
      * Both payloads go through as opaque strings.
@@ -62,6 +62,6 @@ object ApiPayService {
         proinfo: String,
         payinfo: String,
         ) : Observable<VData<VDataImpl>> =
-        convert(repository.GooglePayVerify(proinfo,payinfo))
+        repository.GooglePayVerify(proinfo,payinfo).convert()
 
 }
