@@ -108,8 +108,9 @@ class UpgradeVipPresenter: BasePresenter<IUpgradeVipView>(){
                     }
                     else{
                         // On a successful setup the loading state ends in queryProductInfo, and
-                        // only when products come back.
+                        // only when products come back. A failed one says so.
                         mView?.hideLoading()
+                        activity?.let { mView?.onShowTip(it.getString(R.string.upgrade_google_unavailable, billingResult.responseCode)) }
                     }
                 }
                 override fun onBillingServiceDisconnected() {
