@@ -46,7 +46,7 @@ object ApiAccountCookieRetrofitFactory {
      * that point.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(UrlGlobal.getApiAccountHostCookie())
+        .baseUrl(UrlGlobal.getApiAccountHostCookie() + "/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(initClient())

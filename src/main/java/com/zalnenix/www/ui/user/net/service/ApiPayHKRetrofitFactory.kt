@@ -45,7 +45,7 @@ object ApiPayHKRetrofitFactory {
      * Built once, on first use of this object, so UrlGlobal.HKPayHost is read only at that point.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(UrlGlobal.getHKPayHost())
+        .baseUrl(UrlGlobal.getHKPayHost() + "/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(initClient())

@@ -45,7 +45,7 @@ object ApiPayRetrofitFactory {
      * Built once, on first use of this object, so UrlGlobal.payHost is read only at that point.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(UrlGlobal.getPayHost())
+        .baseUrl(UrlGlobal.getPayHost() + "/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(initClient())
