@@ -22,8 +22,8 @@ class AboutUsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_about_us)
 
         findViewById<TextView>(R.id.mVersion).let {
-            val appVersion = AppInfo.appVersion
-            val appVersionCode = AppInfo.appVersionCode
+            val appVersion = AppInfo.getAppVersion()
+            val appVersionCode = AppInfo.getAppVersionCode()
             // Shown as "name(code)", e.g. "1.2.0(15)".
             val version = String.format("%s(%s)", appVersion, appVersionCode)
             it.text = version

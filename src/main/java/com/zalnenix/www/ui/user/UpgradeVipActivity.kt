@@ -130,7 +130,7 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
             // Only the chs language uses the WeChat list; every other language uses Google Play.
             // If the list for curSelect has not loaded yet, the map has no entry and the click
             // does nothing.
-            if (LanguageService.getLangCode() == ELangCode.chs){
+            if (LanguageService.langCode == ELangCode.chs){
                 val payList = mapPayList.get(curSelect)
                 payList?.apply {
                     this@UpgradeVipActivity.mPresenter.onWechatUpgradeVip(this)
@@ -138,7 +138,7 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
 
             } else {
                 val isPaypal = this.mPresenter.userPaypal
-                // When userPaypal returns true, the click does nothing here.
+                // When userPaypal is true, the click does nothing here.
                 if (!isPaypal){
                     val pay = mapGooglePayList.get(curSelect)
                     pay?.apply {
@@ -281,7 +281,7 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
         super.onDestroy()
 
         // Runs only for non-chs languages, matching the Google Play path in the click handler.
-        if (LanguageService.getLangCode() != ELangCode.chs){
+        if (LanguageService.langCode != ELangCode.chs){
             this.mPresenter.userPaypal
         }
     }

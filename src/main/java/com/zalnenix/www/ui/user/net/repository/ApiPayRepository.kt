@@ -21,10 +21,10 @@ import io.reactivex.rxjava3.core.Observable
 class ApiPayRepository {
 
     fun WechatPayList(): Observable<VData<PayListVDataReponce>> =
-        ApiPayRetrofitFactory.create(ApiPay::class.java).WechatPayList(LanguageService.getLangCode().toString())
+        ApiPayRetrofitFactory.create(ApiPay::class.java).WechatPayList(LanguageService.langCode.toString())
 
     fun PaypalPayList(): Observable<VData<PayListVDataReponce>> =
-        ApiPayRetrofitFactory.create(ApiPay::class.java).PaypalPayList(LanguageService.getLangCode().toString())
+        ApiPayRetrofitFactory.create(ApiPay::class.java).PaypalPayList(LanguageService.langCode.toString())
 
     /**
      * The channel is fixed to "wechat" and the arguments are positional, so their order must match
@@ -44,7 +44,7 @@ class ApiPayRepository {
                     c_checksum_ts,
                     c_checksum_val,
                     "YOUR_WECHAT_APP_ID",
-                    LanguageService.getLangCode().toString(),
+                    LanguageService.langCode.toString(),
                     "",
                     ""
                 )
@@ -67,7 +67,7 @@ class ApiPayRepository {
                     c_checksum_ts,
                     c_checksum_val,
                     "YOUR_WECHAT_APP_ID",
-                    LanguageService.getLangCode().toString(),
+                    LanguageService.langCode.toString(),
                     "",
                     ""
                 )
@@ -99,7 +99,7 @@ class ApiPayRepository {
                     "paypal",
                     pay_country,
                     pay_paymentid,
-                    LanguageService.getLangCode().toString(),
+                    LanguageService.langCode.toString(),
                     "android"
                 )
             )
@@ -114,7 +114,7 @@ class ApiPayRepository {
                 GoogleVerifyReq(
                     proinfo,
                     payinfo,
-                    LanguageService.getLangCode().toString()
+                    LanguageService.langCode.toString()
                 )
             )
 
