@@ -18,7 +18,12 @@ import okhttp3.mockwebserver.RecordedRequest
 import stubserver.StandInServer.Companion.vdata
 
 class AccountArea : Area {
-    class User(val name: String, var password: String?, var nickname: String, val uid: String, val type: Int)
+    class User(val name: String, var password: String?, var nickname: String, val uid: String, val type: Int) {
+        /** VIP until [expiration]: only a test makes a user VIP. [avatar] is what UserArea keeps. */
+        var vip = false
+        var expiration: String? = null
+        var avatar: ByteArray? = null
+    }
 
     val users = mutableMapOf<String, User>()
     val registerCodes = mutableMapOf<String, String>()
@@ -94,7 +99,8 @@ class AccountArea : Area {
         return vdata(mapOf(
             "cookie" to Base64.getEncoder().encodeToString(cookie.toByteArray()),
             "u_mid" to user.uid, "u_name" to user.name, "u_fullname" to user.nickname,
-            "u_nickname" to user.nickname, "u_type" to user.type, "u_vip" to "0",
+            "u_nickname" to user.nickname, "u_type" to user.type, "u_vip" to if (user.vip) "1" else "0",
+            "expiration_time" to user.expiration, "u_avatar" to UserArea.avatarUrl(host, user),
             "is_create" to created, "is_newphone" to false))
     }
 

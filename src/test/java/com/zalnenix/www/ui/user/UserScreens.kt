@@ -1,35 +1,85 @@
 package com.zalnenix.www.ui.user
 
-import android.app.Dialog
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.zalnenix.www.R
 import com.zalnenix.www.lang.LanguageService
+import com.zalnenix.www.ui.account.LoginActivity
 import java.util.Locale
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** What the user screens' tests share: the device language, and waiting for the servers' answers. */
+/**
+ * What the user screens' tests share: the device language, a login through the login screen, the
+ * screens a test opens (ended after it, so their presenters leave the EventBus), their tips, and
+ * waiting for the servers' answers.
+ */
 object UserScreens {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<*>>()
+
     /** The language LanguageService picks at a first start on a device with this locale. */
     fun useLocale(locale: Locale) {
         Locale.setDefault(locale)
         LanguageService::class.java.getDeclaredField("curLanguageCode").apply { isAccessible = true }.set(LanguageService, null)
         LanguageService.mapLanguage.clear()
-        LanguageService.init(RuntimeEnvironment.getApplication())
+        LanguageService.init(app)
     }
 
-    /** The text of the tip dialog (BaseMvpActivity.onShowTip) that shows next. */
-    fun waitForTip(): String {
-        var dialog: Dialog? = null
-        waitFor { dialog = ShadowDialog.getLatestDialog()?.takeIf { it is MaterialDialog && it.isShowing }; dialog != null }
-        return dialog!!.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString()
+    /** Logs in on the login screen, online, as a user would. */
+    fun logIn(email: String, password: String) {
+        val net = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val login = open(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.inputUserName).setText(email)
+        login.findViewById<EditText>(R.id.inputPassword).setText(password)
+        login.findViewById<View>(R.id.emailLogin).performClick()
+        waitFor { login.isFinishing }
+        shadowOf(app).clearNextStartedActivities()
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened += it }.get()
+
+    /** Opens the screen the app started last, with the intent it was started with. */
+    fun <T : Activity> openNext(type: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return open(type, intent)
+    }
+
+    fun closeAll() {
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
+    }
+
+    /** Waits for the tip dialog (BaseMvpActivity.onShowTip) that says [text], and closes it. */
+    fun waitForTip(text: String) {
+        val message = com.afollestad.materialdialogs.R.id.md_text_message
+        waitFor {
+            val dialog = ShadowDialog.getLatestDialog()
+            (dialog is MaterialDialog && dialog.isShowing && dialog.findViewById<TextView>(message).text.toString() == text)
+                .also { if (it) dialog.dismiss() }
+        }
     }
 
     /**
@@ -37,7 +87,7 @@ object UserScreens {
      * checks (WXApiImplComm), naming its pay entry in its meta-data.
      */
     fun installWechat() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"
             signatures = arrayOf(Signature(WECHAT_CERTIFICATE))
             applicationInfo = ApplicationInfo().apply {
