@@ -182,6 +182,8 @@ class UpgradeVipPresenter: BasePresenter<IUpgradeVipView>(){
                     // {"vip3":{...},"vip12":{...}}. trimEnd removes the comma after the last
                     // entry.
                     proInfo = "{"
+                    // A new query replaces the list, as it replaces proInfo.
+                    paySkuDetails.clear()
                     for (sku in it){
                         paySkuDetails.add(sku)
                         var tmpStr = sku.toString()

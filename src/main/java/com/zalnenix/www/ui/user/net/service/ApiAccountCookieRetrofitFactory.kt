@@ -42,7 +42,7 @@ object ApiAccountCookieRetrofitFactory {
     }
 
     /**
-     * Built once, on first use of this object, so UrlGlobal.getApiAccountHostCookie() is read only at
+     * Built once, on first use of this object, so UrlGlobal.apiAccountHostCookie is read only at
      * that point.
      */
     private val retrofit = Retrofit.Builder()
