@@ -97,7 +97,7 @@ class SplashActivity : AppCompatActivity() {
 
             XUIEngineFramework.initUIEngine(this)
 
-            if(!LoginService.isLogin()) {
+            if(!LoginService.isLogin) {
                 AnkoInternals.internalStartActivity(this, LoginActivity::class.java, emptyArray())
             } else {
                 // This runs before MainActivity starts, so MainPresenter.openEditText is already
