@@ -133,16 +133,16 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
             if (LanguageService.langCode == ELangCode.chs){
                 val payList = mapPayList.get(curSelect)
                 payList?.apply {
-                    this@UpgradeVipActivity.getMPresenter().onWechatUpgradeVip(this)
+                    this@UpgradeVipActivity.mPresenter.onWechatUpgradeVip(this)
                 }
 
             } else {
-                val isPaypal = this.getMPresenter().getUserPaypal()
-                // When getUserPaypal() returns true, the click does nothing here.
+                val isPaypal = this.mPresenter.userPaypal
+                // When userPaypal is true, the click does nothing here.
                 if (!isPaypal){
                     val pay = mapGooglePayList.get(curSelect)
                     pay?.apply {
-                        this@UpgradeVipActivity.getMPresenter().onGoogleUpgradeVip(this)
+                        this@UpgradeVipActivity.mPresenter.onGoogleUpgradeVip(this)
                     }
                 }
             }
@@ -154,7 +154,7 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
         findViewById<RadioButton>(R.id.mRadioPrice3).isChecked = true
         curSelect = 2
 
-        getMPresenter().initPayInfo()
+        mPresenter.initPayInfo()
     }
 
     /**
@@ -282,7 +282,7 @@ class UpgradeVipActivity : BaseMvpActivity<UpgradeVipActivity, UpgradeVipPresent
 
         // Runs only for non-chs languages, matching the Google Play path in the click handler.
         if (LanguageService.langCode != ELangCode.chs){
-            this.getMPresenter().getUserPaypal()
+            this.mPresenter.userPaypal
         }
     }
 

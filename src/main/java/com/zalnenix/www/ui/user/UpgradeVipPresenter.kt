@@ -108,8 +108,9 @@ class UpgradeVipPresenter: BasePresenter<IUpgradeVipView>(){
                     }
                     else{
                         // On a successful setup the loading state ends in queryProductInfo, and
-                        // only when products come back.
+                        // only when products come back. A failed one says so.
                         mView?.hideLoading()
+                        activity?.let { mView?.onShowTip(it.getString(R.string.upgrade_google_unavailable, billingResult.responseCode)) }
                     }
                 }
                 override fun onBillingServiceDisconnected() {
@@ -181,6 +182,8 @@ class UpgradeVipPresenter: BasePresenter<IUpgradeVipView>(){
                     // {"vip3":{...},"vip12":{...}}. trimEnd removes the comma after the last
                     // entry.
                     proInfo = "{"
+                    // A new query replaces the list, as it replaces proInfo.
+                    paySkuDetails.clear()
                     for (sku in it){
                         paySkuDetails.add(sku)
                         var tmpStr = sku.toString()
