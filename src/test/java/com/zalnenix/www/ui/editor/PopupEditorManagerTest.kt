@@ -1,0 +1,65 @@
+package com.zalnenix.www.ui.editor
+
+import android.os.Looper
+import android.view.View
+import com.zalnenix.www.R
+import com.zalnenix.www.base.data.EMessageType
+import com.zalnenix.www.base.data.MessageEvent
+import com.zalnenix.www.logic.CalendarLogicService
+import com.zalnenix.www.logic.CalendarSolarDate
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PopupEditorManagerTest {
+    private val host = EditorHost.start()
+    private val date = CalendarSolarDate("2024-03-10")
+
+    private fun open(): View {
+        PopupEditorManager.Popup(host, host, host.window, host.window.decorView, date)
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    }
+
+    private fun saved() = CalendarLogicService.oData.GetCalendarItemByDate("2024-03-10")
+
+    @Test
+    fun aNoteEditedInTheWindowIsSavedAndItsRepeatTaskButtonOpensTheEventEditor() {
+        EditorHost.note("2024-03-10", "milk\r\nbread")
+        val editor = open()
+        EditorHost.editNote(editor)
+        editor.findViewById<View>(R.id.mEditorOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(EditorHost.EDITED, saved().it_content)
+        val posted = EventBus.getDefault().removeStickyEvent(MessageEvent::class.java)
+        assertEquals(listOf(EMessageType.editorChanged, "2024-03-10"), listOf(posted?.type, posted?.string))
+
+        open().findViewById<View>(R.id.mRepeatTask).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val events = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertNotNull(events.contentView.findViewById(R.id.mEventEditor))
+        events.dismiss()
+    }
+
+    @Test
+    fun theColourPanelHandsItsCellsColourToTheEditorAndItsFirstCellNone() {
+        val pick = { editor: View, cell: Int ->
+            editor.findViewById<View>(R.id.mBkgndColor).performClick()
+            ColorSelectPanel.popWindow!!.contentView.findViewById<View>(cell).performClick()
+            editor.findViewById<View>(R.id.mEditorOk).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        EditorHost.note("2024-03-10", "milk")
+        pick(open(), R.id.mColorSelect_2_1)
+        assertEquals("E5881E", saved().it_bgcolor) // #1E88E5, blue byte first
+        pick(open(), R.id.mColorSelect_1_1)
+        assertEquals("", saved().it_bgcolor)
+    }
+}
