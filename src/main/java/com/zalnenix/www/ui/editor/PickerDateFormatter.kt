@@ -10,7 +10,7 @@ import com.zalnenix.www.lang.LanguageService
  */
 class PickerDateFormatter: DateFormatter {
     override fun formatYear(year: Int): String {
-        return if (LanguageService.getLangCode() == ELangCode.chs) {
+        return if (LanguageService.langCode == ELangCode.chs) {
             "${year}年"
         } else {
             year.toString()
@@ -18,7 +18,7 @@ class PickerDateFormatter: DateFormatter {
     }
 
     override fun formatMonth(month: Int): String {
-        return if (LanguageService.getLangCode() == ELangCode.chs) {
+        return if (LanguageService.langCode == ELangCode.chs) {
             "${month}月"
         } else {
             month.toString()
@@ -26,7 +26,7 @@ class PickerDateFormatter: DateFormatter {
     }
 
     override fun formatDay(day: Int): String {
-        return if (LanguageService.getLangCode() == ELangCode.chs) {
+        return if (LanguageService.langCode == ELangCode.chs) {
             "${day}日"
         } else {
             day.toString()

@@ -311,7 +311,7 @@ class PopupEventWindow(
 
     fun initEventData(uniqueId: String) {
         // 默认值
-        if (LanguageService.getLangCode() == ELangCode.usa) {
+        if (LanguageService.langCode == ELangCode.usa) {
             // Lunar repeat is not offered for this language.
             mLunarRepeatItem.visibility = View.GONE
         }
@@ -352,7 +352,7 @@ class PopupEventWindow(
                     } ?: event.rrule?.let {
                         // 更新阴历提醒
                         it.LUNARFREQ?.let { lunarfreq ->
-                            if (LanguageService.getLangCode() != ELangCode.usa) {
+                            if (LanguageService.langCode != ELangCode.usa) {
                                 mLunarRepeat.isChecked = true
                             }
                             // With lunar repeat, only monthly or yearly can be edited, so any
@@ -619,7 +619,7 @@ class PopupEventWindow(
         val recurrenceData = RecurrenceData(null)
         val rrule = RRULE().also {
             // 重复频率
-            if (LanguageService.getLangCode() == ELangCode.usa) {
+            if (LanguageService.langCode == ELangCode.usa) {
                 var freq = EFREQ.DAILY
                 val saveDate = CalendarSolarDate(curEditorDate)
                 when (curfreq) {
@@ -798,7 +798,7 @@ class PopupEventWindow(
         // 构建字符串
         val date = curEditorDate.replace("-", "")
         // The final field is 1 only when lunar repeat is checked and the language is not usa.
-        val unLunar = if (LanguageService.getLangCode() == ELangCode.usa || !mLunarRepeat.isChecked) 0 else 1
+        val unLunar = if (LanguageService.langCode == ELangCode.usa || !mLunarRepeat.isChecked) 0 else 1
         // 获取当前时间戳
         val currentTime = Date()
         val dateFormat = SimpleDateFormat("HHmmss")
