@@ -102,7 +102,8 @@ internal object LitePalDB {
         for (field in columns(model.javaClass)) {
             val column = columnName(field)
             val value = field.get(model)
-            if (column == "id" || (fresh != null && value == field.get(fresh))) continue
+            val toDefault = (model as? LitePalSupport)?.fieldsToSetToDefault?.contains(column) == true
+            if (column == "id" || (fresh != null && value == field.get(fresh) && !toDefault)) continue
             when (value) {
                 null -> values.putNull(column)
                 is Int -> values.put(column, value)
@@ -137,6 +138,7 @@ internal object LitePalDB {
 
     fun update(model: Any, where: String?, args: List<String>): Int {
         val values = values(model, true)
+        (model as? LitePalSupport)?.fieldsToSetToDefault?.clear()
         if (values.size() == 0) return 0
         return db().update(tableName(model.javaClass), values, where, args.toTypedArray())
     }

@@ -22,4 +22,11 @@ open class LitePalSupport {
 
     /** Like updateAll, for the row with this id. */
     fun update(id: Long): Int = LitePalDB.update(this, "id = ?", listOf(id.toString()))
+
+    /** The next update or updateAll also writes this field (named as in the class) when it holds its default value. */
+    fun setToDefault(fieldName: String) {
+        fieldsToSetToDefault.add(fieldName.lowercase())
+    }
+
+    @Transient internal val fieldsToSetToDefault = mutableSetOf<String>()
 }

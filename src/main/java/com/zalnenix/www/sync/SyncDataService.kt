@@ -893,8 +893,9 @@ class SyncDataService : SyncBase() {
 
                             itemTable.it_stime = jSDataInfo.nSTime
                             // A freshly downloaded item matches the server, so it is not marked
-                            // for upload.
+                            // for upload (setToDefault, as updateAll skips a default value).
                             itemTable.it_mtime = false
+                            itemTable.setToDefault("it_mtime")
 
                             itemTableList.add(itemTable)
 
@@ -1238,6 +1239,7 @@ class SyncDataService : SyncBase() {
                     //前后端时间戳必须相等 不能一方的时间戳变了而另一方的没更新
                     item.it_stime = djo.cd_mdtoken!!
                     item.it_mtime = false
+                    item.setToDefault("it_mtime")
 
                     item.update(item.id)
 

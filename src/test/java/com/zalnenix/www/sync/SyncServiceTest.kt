@@ -104,6 +104,9 @@ class SyncServiceTest {
         note("2024-03-11", "call Bob")
         val up = syncData()
         assertEquals(listOf(null, 2, 0), listOf(up.error, up.uploadCount, up.downloadCount))
+        // Once uploaded, the notes are stored as unmodified: a restart uploads nothing again
+        session()
+        assertEquals(0, syncData().uploadCount)
 
         sessionOnEmptyTables()
         assertNull(data.GetCalendarItemByDate("2024-03-10").it_content)

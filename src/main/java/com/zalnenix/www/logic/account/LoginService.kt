@@ -196,6 +196,7 @@ object LoginService {
         userHeaderImageUrl = null
         userHeaderImagePath = null
         wechatSubscribe = null;
+        expirationTime = null
         LoginServiceDB.userMId = null;
         LoginServiceDB.userEmail = null;
         LoginServiceDB.userName = null;

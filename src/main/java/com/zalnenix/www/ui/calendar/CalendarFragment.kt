@@ -70,9 +70,8 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
     override fun onDestroy() {
         super.onDestroy()
         hideTipsRunnable?.let {
-            // A new Handler on the main looper posts to the same queue as the one used in
-            // showTips, so removing the callback here still cancels the pending hide.
-            Handler(Looper.getMainLooper()).removeCallbacks(it)
+            // Only the Handler that posted the hide can remove it.
+            tipsHandler.removeCallbacks(it)
             hideTipsRunnable = null
         }
     }
@@ -282,6 +281,7 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
     }
 
     private var hideTipsRunnable: Runnable? = null
+    private val tipsHandler = Handler(Looper.getMainLooper())
     private fun showTips(textTip: String, background: Drawable?) {
         requireView().findViewById<TextView>(R.id.mNotifyTips).background = background
         requireView().findViewById<TextView>(R.id.mNotifyTips).text = textTip
@@ -289,13 +289,13 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
         // Any pending hide is cancelled first, so a new tip stays visible for the full 3000 ms
         // instead of vanishing when an earlier timer fires.
         hideTipsRunnable?.let {
-            Handler(Looper.getMainLooper()).removeCallbacks(it)
+            tipsHandler.removeCallbacks(it)
             hideTipsRunnable = null
         }
         hideTipsRunnable = Runnable {
             requireView().findViewById<TextView>(R.id.mNotifyTips)?.visibility = View.GONE
         }
-        Handler(Looper.getMainLooper()).postDelayed(hideTipsRunnable!!, 3000)
+        tipsHandler.postDelayed(hideTipsRunnable!!, 3000)
     }
 
     private inner class CalendarSlidePagerAdapter2(fa: Fragment) : CalendarFragmentAdapter(fa) {

@@ -553,6 +553,8 @@ class PopupEditorWindow(
                 linePos = endPos
             }
         }
+        // The line break a line took for a struck line moved to the end goes, as in the dialog.
+        strNoteContent = strNoteContent.trimEnd()
         //如果当前已经包含了一些信息
         val noteNotEmpty = strNoteContent.length > 0
         rebackSpanList.forEachIndexed { index, rbString ->

@@ -1,5 +1,6 @@
 package com.zalnenix.www.ui.calendar
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.zalnenix.www.R
@@ -15,6 +16,7 @@ import com.zalnenix.www.ui.calendar.CalendarScreens.note
 import com.zalnenix.www.ui.calendar.CalendarScreens.start
 import com.zalnenix.www.ui.calendar.CalendarScreens.text
 import com.zalnenix.www.ui.calendar.CalendarScreens.waitFor
+import java.time.Duration
 import java.time.LocalDate
 import java.util.Base64
 import java.util.Locale
@@ -71,5 +73,9 @@ class CalendarCloudSyncTest {
         LoginService.userLogout()
         settle { assertEquals("", cell.text(R.id.mTextContent)) }
         assertEquals("1", cell.text(R.id.mDayNumber))
+
+        // Its screen closes while the tip shows: the tip's hide is cancelled with it
+        CalendarScreens.close()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 }

@@ -14,8 +14,8 @@ import org.robolectric.RuntimeEnvironment
 
 /** What the older main screen was to the editors: a plain FragmentActivity whose frame size the popups read. */
 object EditorHost {
-    /** "milk\r\nbread" after editNote: the struck line last, the red one with its colour, the new one plain. */
-    const val EDITED = "<font color=\"#E53935\">bread</font>\r\neggs\r\n<font color=\"#333333\">[+]milk</font>"
+    /** "milk\r\nbread" after editNote: the struck line last, the red one with its colour, the others plain. */
+    const val EDITED = "<font color=\"#E53935\">bread</font>\r\neggs\r\n[+]milk"
 
     fun start(): FragmentActivity {
         LoginService.userLogout()

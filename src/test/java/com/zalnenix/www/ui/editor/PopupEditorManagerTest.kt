@@ -10,6 +10,7 @@ import com.zalnenix.www.logic.CalendarSolarDate
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +42,12 @@ class PopupEditorManagerTest {
         val posted = EventBus.getDefault().removeStickyEvent(MessageEvent::class.java)
         assertEquals(listOf(EMessageType.editorChanged, "2024-03-10"), listOf(posted?.type, posted?.string))
 
+        // Opened again and closed with OK, untouched: nothing is rewritten or posted
+        open().findViewById<View>(R.id.mEditorOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EditorHost.EDITED, saved().it_content)
+        assertNull(EventBus.getDefault().getStickyEvent(MessageEvent::class.java))
+
         open().findViewById<View>(R.id.mRepeatTask).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val events = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
@@ -59,6 +66,7 @@ class PopupEditorManagerTest {
         EditorHost.note("2024-03-10", "milk")
         pick(open(), R.id.mColorSelect_2_1)
         assertEquals("E5881E", saved().it_bgcolor) // #1E88E5, blue byte first
+        assertEquals("milk", saved().it_content)
         pick(open(), R.id.mColorSelect_1_1)
         assertEquals("", saved().it_bgcolor)
     }

@@ -93,6 +93,8 @@ class UserScreensTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertFalse(LoginService.isLogin)
         assertNull(LoginService.userName)
+        // Logged out, the membership's end is no longer shown
+        assertEquals(language("IDS_DESKTOPCAL_PAY_UPGRADE_SUBTITLE"), userScreen().text(R.id.mExpirationTime))
     }
 
     @Test
