@@ -14,6 +14,7 @@ import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import com.zalnenix.www.R
 import com.zalnenix.www.logic.account.LoginService
+import com.zalnenix.www.ui.user.UserScreens.accounts
 import java.io.File
 import java.util.Locale
 import org.junit.After
@@ -29,8 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.AccountArea
-import stubserver.StandInServer
-import stubserver.UserArea
 
 /** The avatar of an e-mail account: picked, cropped, uploaded, and fetched back as the header image. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +39,7 @@ class AvatarTest {
 
     @Before
     fun setUp() {
-        started()
+        UserScreens.serve()
         UserScreens.useLocale(Locale.US)
         accounts.users["ann@mail.example"] = AccountArea.User("ann@mail.example", "secret1", "Ann", "u1", 1)
     }
@@ -81,15 +80,8 @@ class AvatarTest {
     }
 
     companion object {
-        private val accounts = AccountArea()
-        private var server: StandInServer? = null
-
-        fun started() = server ?: StandInServer().apply { areas += listOf(UserArea(accounts), accounts) }.start().also { server = it }
-
         @AfterClass
         @JvmStatic
-        fun stop() {
-            server?.shutdown()
-        }
+        fun stop() = UserScreens.stopServing()
     }
 }

@@ -12,6 +12,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.zalnenix.www.R
 import com.zalnenix.www.logic.account.LoginService
+import com.zalnenix.www.ui.user.UserScreens.accounts
+import com.zalnenix.www.ui.user.UserScreens.users
 import com.zalnenix.www.wxapi.WXPayEntryActivity
 import java.util.Locale
 import org.junit.After
@@ -27,8 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AccountArea
 import stubserver.PayArea
-import stubserver.StandInServer
-import stubserver.UserArea
 
 /**
  * Upgrade VIP: WeChat Pay for chs, Google Play billing for other languages, against the stand-in
@@ -41,7 +41,7 @@ class UpgradeVipTest {
 
     @Before
     fun setUp() {
-        started()
+        UserScreens.serve(pay)
         accounts.users.clear()
         users.infoRequests.clear()
         pay.orders.clear()
@@ -108,16 +108,9 @@ class UpgradeVipTest {
 
     companion object {
         private val pay = PayArea(PayArea.Plan(30, 12f, "1 month"), PayArea.Plan(90, 30f, "3 months"), PayArea.Plan(365, 98.5f, "1 year"))
-        private val accounts = AccountArea()
-        private val users = UserArea(accounts)
-        private var server: StandInServer? = null
-
-        fun started() = server ?: StandInServer().apply { areas += listOf(pay, users, accounts) }.start().also { server = it }
 
         @AfterClass
         @JvmStatic
-        fun stop() {
-            server?.shutdown()
-        }
+        fun stop() = UserScreens.stopServing()
     }
 }

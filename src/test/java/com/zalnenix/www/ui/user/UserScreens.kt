@@ -26,6 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubserver.AccountArea
+import stubserver.Area
+import stubserver.StandInServer
+import stubserver.UserArea
 
 /**
  * What the user screens' tests share: the device language, a login through the login screen, the
@@ -35,6 +39,21 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 object UserScreens {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val opened = mutableListOf<ActivityController<*>>()
+
+    val accounts = AccountArea()
+    val users = UserArea(accounts)
+    private var server: StandInServer? = null
+
+    /** Starts the stand-in server once for a test class: [first]'s areas, then the user and account areas. */
+    fun serve(vararg first: Area) {
+        server = server ?: StandInServer().apply { areas += listOf(*first, users, accounts) }.start()
+    }
+
+    /** Ends the class's server, so that the next class starts its own. */
+    fun stopServing() {
+        server?.shutdown()
+        server = null
+    }
 
     /** The language LanguageService picks at a first start on a device with this locale. */
     fun useLocale(locale: Locale) {

@@ -15,6 +15,7 @@ import com.zalnenix.www.logic.account.LoginService
 import com.zalnenix.www.ui.account.LoginActivity
 import com.zalnenix.www.ui.account.PrivacyPolicyActivity
 import com.zalnenix.www.ui.account.UserAgreementActivity
+import com.zalnenix.www.ui.user.UserScreens.accounts
 import java.text.DateFormat
 import java.util.GregorianCalendar
 import java.util.Locale
@@ -33,8 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.AccountArea
-import stubserver.StandInServer
-import stubserver.UserArea
 
 /**
  * The user screen and the screens it opens, for a logged-in e-mail user, against the stand-in
@@ -46,7 +45,7 @@ class UserScreensTest {
 
     @Before
     fun setUp() {
-        started()
+        UserScreens.serve()
         UserScreens.useLocale(Locale.US)
         accounts.users.clear()
         accounts.users["ann@mail.example"] = AccountArea.User("ann@mail.example", "secret1", "Ann", "u1", 1)
@@ -166,15 +165,8 @@ class UserScreensTest {
     }
 
     companion object {
-        private val accounts = AccountArea()
-        private var server: StandInServer? = null
-
-        fun started() = server ?: StandInServer().apply { areas += listOf(UserArea(accounts), accounts) }.start().also { server = it }
-
         @AfterClass
         @JvmStatic
-        fun stop() {
-            server?.shutdown()
-        }
+        fun stop() = UserScreens.stopServing()
     }
 }
