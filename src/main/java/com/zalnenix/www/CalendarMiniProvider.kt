@@ -720,9 +720,11 @@ class CalendarMiniProvider : HomeWidgetProvider() {
             // notified 50 ms later on a timer thread.
             if (CalendarWidgetPin.pinCalendarMiniWidget) {
                 CalendarWidgetPin.pinCalendarMiniWidget = false
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         ConcreteSubject.notifyObservers(MessageEvent(EMessageType.calendarWidgetAdded))
+                        timer.cancel()
                     }
                 }, 50)
             }
