@@ -170,7 +170,7 @@ class CalendarProvider : HomeWidgetProvider() {
             }
         }
 
-        val cellTextSize = CommonUtil.dp2px(context, config.cellTextSize.toFloat())
+        val cellTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, config.cellTextSize.toFloat(), context.resources.displayMetrics)
         val defaultTextColor = ContextCompat.getColor(context, R.color.cell_default_text)
         var widgetCalendarTextColor = defaultTextColor
         if (!TextUtils.isEmpty(config.widgetCalendarTextColor)) {
@@ -222,6 +222,7 @@ class CalendarProvider : HomeWidgetProvider() {
             }
 
         }
+        content = content.removeSuffix("\n\n")
 
         if (!TextUtils.isEmpty(content)) {
             val sb = SpannableString(content)
@@ -509,8 +510,10 @@ class CalendarProvider : HomeWidgetProvider() {
                 // The flag is cleared first so only one notification is sent. It fires 50 ms later
                 // on a Timer thread, not the main thread.
                 CalendarWidgetPin.pinCalendarWidget = false
-                Timer().schedule(50L) {
+                val timer = Timer()
+                timer.schedule(50L) {
                     ConcreteSubject.notifyObservers(MessageEvent(EMessageType.calendarWidgetAdded))
+                    timer.cancel()
                 }
             }
         }
