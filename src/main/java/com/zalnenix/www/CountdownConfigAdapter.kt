@@ -69,6 +69,9 @@ class CountdownConfigAdapter() : BaseQuickAdapter<CountdownItem, QuickViewHolder
             val markDown = MarkDown(content!!)
             tv_content.text = markDown.mkText
             tv_content.setTextColor(markDown.mkTextColor ?: ContextCompat.getColor(context, R.color.black))
+        } else {
+            tv_content.text = content
+            tv_content.setTextColor(ContextCompat.getColor(context, R.color.black))
         }
 
         tv_days_interval.text = getDaysInterval(item)
