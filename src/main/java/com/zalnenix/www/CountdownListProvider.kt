@@ -10,6 +10,7 @@ import android.widget.RemoteViews
 import es.antonborri.home_widget.HomeWidgetLaunchIntent
 import es.antonborri.home_widget.HomeWidgetProvider
 import java.util.Timer
+import kotlin.concurrent.schedule
 
 class CountdownListProvider : HomeWidgetProvider() {
     private fun performUpdate(context: Context, appWidgetId: Int, views: RemoteViews) {
@@ -63,7 +64,14 @@ class CountdownListProvider : HomeWidgetProvider() {
                 // The flag is cleared before scheduling, so one pin request notifies once, 50 ms
                 // later.
                 CalendarWidgetPin.pinCountdownListWidget = false
-                Timer().schedule(CountdownListTimerTask(), 50)
+                val timer = Timer()
+                timer.schedule(50) {
+                    try {
+                        CountdownListTimerTask().run()
+                    } finally {
+                        timer.cancel()
+                    }
+                }
             }
         }
     }
