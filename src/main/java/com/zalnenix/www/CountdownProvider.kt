@@ -219,6 +219,7 @@ class CountdownProvider : HomeWidgetProvider() {
                         ConcreteSubject.notifyObservers(
                             MessageEvent(EMessageType.countdownWidgetAdded)
                         )
+                        timer.cancel()
                     }
                 }
                 timer.schedule(task, 50L)
@@ -266,7 +267,7 @@ class CountdownProvider : HomeWidgetProvider() {
                 }
             } else {
                 val pinId = CalendarWidgetPin.pinCountdownWidgetUniqueId
-                if (!TextUtils.isEmpty(pinId)) {
+                if (!TextUtils.isEmpty(pinId) && appWidgetIds.contains(widgetId)) {
                     // The pin id is cleared before binding, so a later widget in this loop, or the
                     // onReceive check after super.onReceive, cannot claim it too.
                     CalendarWidgetPin.pinCountdownWidgetUniqueId = ""
@@ -295,6 +296,7 @@ class CountdownProvider : HomeWidgetProvider() {
                             ConcreteSubject.notifyObservers(
                                 MessageEvent(EMessageType.countdownWidgetAdded)
                             )
+                            timer.cancel()
                         }
                     }
                     timer.schedule(task, 50L)
