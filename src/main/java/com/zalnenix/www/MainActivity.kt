@@ -95,11 +95,11 @@ class MainActivity: FlutterActivity(), Observer {
                     supportUs()
                 }
                 "checkAlarmPermission" -> {
-                    // Below API 31 this answers false.
+                    // Below API 31 exact alarms need no permission, so this answers true.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         result.success(PermissionUtil.checkAlarmPermission(this))
                     } else {
-                        result.success(false)
+                        result.success(true)
                     }
                 }
                 "openAppSettings" -> {
@@ -207,6 +207,7 @@ class MainActivity: FlutterActivity(), Observer {
                 val timer = Timer()
                 timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         runOnUiThread{
                             PushUtil.onNotificationTap(methodChannel)
                         }

@@ -80,7 +80,7 @@ class MainActivityChannelTest {
         }
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
-        assertEquals(false, activity.call("checkAlarmPermission").value)
+        assertEquals(true, activity.call("checkAlarmPermission").value)
     }
 
     @Test
