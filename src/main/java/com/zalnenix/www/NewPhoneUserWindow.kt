@@ -45,6 +45,7 @@ class NewPhoneUserWindow(contentView: View, width: Int, height: Int, focusable: 
             popWindow?.showAtLocation(dockView, Gravity.TOP, 0, marginTop.toInt())
             popWindow?.setOnDismissListener {
                 PopupEditorManager.setBackgroundAlpha(win, 1f)
+                popWindow = null
             }
         }
     }
