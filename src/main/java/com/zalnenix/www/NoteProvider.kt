@@ -342,10 +342,12 @@ class NoteProvider : HomeWidgetProvider() {
                 saveAndUpdateAppWidget(context, appWidgetId, pinNoteId)
                 // The notification is sent after 50 ms on the Timer's own background thread, not
                 // on the main thread.
-                Timer().schedule(timerTask {
+                val timer = Timer()
+                timer.schedule(timerTask {
                     ConcreteSubject.notifyObservers(
                         MessageEvent(EMessageType.noteWidgetAdded)
                     )
+                    timer.cancel()
                 }, 50L)
             }
         }
@@ -387,9 +389,9 @@ class NoteProvider : HomeWidgetProvider() {
             } else {
                 // 若有 pinUniqueId，优先更新并绑定
                 val pinUniqueId = CalendarWidgetPin.pinNoteWidgetUniqueId
-                if (!TextUtils.isEmpty(pinUniqueId)) {
-                    // The pin id is cleared before binding, so only the first unbound widget in
-                    // this loop takes it.
+                if (!TextUtils.isEmpty(pinUniqueId) && appWidgetIds.contains(appWidgetId)) {
+                    // The pin id is cleared before binding, so only the first unbound widget among
+                    // the ids passed in takes it.
                     CalendarWidgetPin.pinNoteWidgetUniqueId = ""
                     // Besides saving the mapping, this broadcasts ACTION_APPWIDGET_UPDATE, which
                     // comes back through onUpdate.
@@ -399,10 +401,12 @@ class NoteProvider : HomeWidgetProvider() {
                         performUpdate(context, appWidgetId, views, noteItem)
                         setupAppOpenIntent(context, views, pinUniqueId, appWidgetId)
                     }
-                    Timer().schedule(timerTask {
+                    val timer = Timer()
+                    timer.schedule(timerTask {
                         ConcreteSubject.notifyObservers(
                             MessageEvent(EMessageType.noteWidgetAdded)
                         )
+                        timer.cancel()
                     }, 50L)
                 } else {
                     // 否则用第一个 NoteItem
