@@ -83,7 +83,7 @@ class TimetableProvider : HomeWidgetProvider() {
         // Whole weeks between the start Monday and today, truncated. Ten days after the start
         // Monday gives 1, shown as week 2. A date before the start gives a negative value, which
         // is then clamped to 0.
-        val weeks = (diffMs / (7L * 24 * 3600 * 1000)).toInt()
+        val weeks = ((diffMs + 12L * 3600 * 1000) / (7L * 24 * 3600 * 1000)).toInt()
         val total = tin.week_count ?: 22
         // Clamped to 0 until week_count - 1, with 22 weeks when week_count is null. A count of
         // zero or less is treated as 1, so the index is always 0.
@@ -313,7 +313,14 @@ class TimetableProvider : HomeWidgetProvider() {
         // A widget pinned from the app: its success callback posts the "added" message once.
         if (intent.extras != null && CalendarWidgetPin.pinTimetableWidget) {
             CalendarWidgetPin.pinTimetableWidget = false
-            Timer().schedule(50L) { ConcreteSubject.notifyObservers(MessageEvent(EMessageType.calendarWidgetAdded)) }
+            val timer = Timer()
+            timer.schedule(50L) {
+                try {
+                    ConcreteSubject.notifyObservers(MessageEvent(EMessageType.calendarWidgetAdded))
+                } finally {
+                    timer.cancel()
+                }
+            }
         }
     }
 
