@@ -228,7 +228,7 @@ class WeekProvider : HomeWidgetProvider() {
             }
         }
 
-        val textSize = CommonUtil.dp2px(context, config.cellTextSize.toFloat())
+        val textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, config.cellTextSize.toFloat(), context.resources.displayMetrics)
         var defaultTextColor = ContextCompat.getColor(context, R.color.cell_default_text)
         if (!TextUtils.isEmpty(config.widgetWeekTextColor)) {
             defaultTextColor = Color.parseColor("#${config.widgetWeekTextColor}")
@@ -278,6 +278,7 @@ class WeekProvider : HomeWidgetProvider() {
             }
             finalLines.add(lineData)
         }
+        finalContentStr = finalContentStr.removeSuffix("\n\n")
         if (!TextUtils.isEmpty(finalContentStr)) {
             val spannable = SpannableString(finalContentStr)
             for (itemData in finalLines) {
@@ -678,9 +679,14 @@ class WeekProvider : HomeWidgetProvider() {
         // notification runs 50 ms later on a Timer thread.
         if (intent.extras != null && CalendarWidgetPin.pinWeekWidget) {
             CalendarWidgetPin.pinWeekWidget = false
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
-                    ConcreteSubject.notifyObservers(MessageEvent(EMessageType.weekWidgetAdded))
+                    try {
+                        ConcreteSubject.notifyObservers(MessageEvent(EMessageType.weekWidgetAdded))
+                    } finally {
+                        timer.cancel()
+                    }
                 }
             }, 50)
         }
