@@ -54,8 +54,8 @@ object AppInfo {
 
     fun getGetUserName() : String {
         try {
-            val bluetoothName: String = Settings.Secure.getString(LitePalApplication.getContext().getContentResolver(), "bluetooth_name")
-            if (bluetoothName.length > 0) {
+            val bluetoothName: String? = Settings.Secure.getString(LitePalApplication.getContext().getContentResolver(), "bluetooth_name")
+            if (bluetoothName != null && bluetoothName.length > 0) {
                 return bluetoothName
             }
             val deviceName: String = Settings.Global.getString(LitePalApplication.getContext().getContentResolver(), Settings.Global.DEVICE_NAME)
