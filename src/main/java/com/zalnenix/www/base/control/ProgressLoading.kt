@@ -14,16 +14,10 @@ class ProgressLoading private constructor(context: Context, theme: Int) : Dialog
 
     companion object {
         /**
-         * Only the last created dialog and its animation are held; each create overwrites both, so
-         * the animation belongs to the newest dialog.
-         */
-        private lateinit var mDialog: ProgressLoading
-        private var animDrawable: AnimationDrawable? = null
-        /**
          * @description 创建加载对话框
          */
         fun create(context: Context): ProgressLoading {
-            mDialog =
+            val mDialog =
                     ProgressLoading(
                         context,
                         R.style.LightProgressDialog
@@ -40,10 +34,15 @@ class ProgressLoading private constructor(context: Context, theme: Int) : Dialog
             val loadingImageView = mDialog.findViewById<ImageView>(R.id.iv_loading)
             // The background of iv_loading must be an AnimationDrawable, or this cast throws
             // ClassCastException.
-            animDrawable = loadingImageView.background as AnimationDrawable
+            mDialog.animDrawable = loadingImageView.background as AnimationDrawable
             return mDialog
         }
     }
+
+    /**
+     * Each dialog holds its own animation.
+     */
+    private var animDrawable: AnimationDrawable? = null
 
     fun showLoading() {
         super.show()
