@@ -60,6 +60,7 @@ abstract class BaseMvpActivity<V : IBaseView, T : BasePresenter<*>> : BaseActivi
 
     override fun onErrorTip(title: String, text: String) {
         MaterialDialog(this).show {
+            if (title.isNotEmpty()) title(text = title)
             message(text = text)
             cornerRadius(10f)
             negativeButton(text = LanguageService.GetLanguageById("IDS_BUTTON_OK"))
