@@ -29,7 +29,8 @@ class MarkDown {
 
             val factory: XmlPullParserFactory = XmlPullParserFactory.newInstance()
             val parser: XmlPullParser = factory.newPullParser()
-            parser.setInput(StringReader(mkText))
+            // A bare "&" would make the XML parser fail, so it is escaped before parsing.
+            parser.setInput(StringReader(mkText.replace("&", "&amp;")))
 
             var event = parser.eventType
             var done = false
