@@ -90,7 +90,7 @@ object LanguageService {
     private fun loadLanguage(context: Context) {
         val languageCode = getLangCode()
         val languageCodeFile = "language/${languageCode}.xml"
-        val edata = context.getAssets().open(languageCodeFile)
+        context.getAssets().open(languageCodeFile).use { edata ->
         val parserFactory = XmlPullParserFactory.newInstance()
         val langParser = parserFactory.newPullParser()
         langParser.setInput(edata, null)
@@ -114,6 +114,7 @@ object LanguageService {
             }
             println(tag)
             next = langParser.next()
+        }
         }
     }
 
