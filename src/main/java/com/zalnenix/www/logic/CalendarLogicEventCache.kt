@@ -198,7 +198,7 @@ class CalendarLogicEventCache {
                 LoginService.uMid?.let {u_mid->
                     if (LitePal.where("ev_unique_id=? and u_mid=?",it,u_mid).find<event_table>().size > 0) {
                         restUid = this.eventCache.get(it)?.updateAll("ev_unique_id=? and u_mid=?",it,u_mid)
-                    }else {
+                    }else if (LitePal.where("ev_unique_id=?",it).find<event_table>().isEmpty()) {
                         restUid = this.eventCache.get(it)?.save()
                     }
                 }
@@ -279,7 +279,7 @@ class CalendarLogicEventCache {
                 this.eventCache[it.ev_unique_id!!] = it
                 this.addEventKey(it)
                 if (it.ev_type == EEventType.reminder.value) {
-
+                    this.addReminderKey(it)
                 }
             } else if (it.ev_status == EEventStatus.deleted.value && it.ev_unique_id != null) {
                 // Deleted rows are cached, but not indexed, only when marked as locally deleted.
