@@ -80,7 +80,9 @@ object CalendarLogicService {
         // bForce or an empty cache rebuilds five months: two before the current month, the current
         // month and two after.
         if (bForce || mapCacheCalendar.count() <= 0) {
-            mapCacheCalendar.clear()
+            synchronized(lock) {
+                mapCacheCalendar.clear()
+            }
             val monthIntervals = listOf(-2, -1, 0, 1, 2)
             InitCacheTodayOffset(monthIntervals, bSync) {
                 complete?.invoke()
@@ -116,23 +118,25 @@ object CalendarLogicService {
         val buildCalendarKey = getBuildCalendarKey()
         // The native config key and the date/language/xKey key both drop every cached month when
         // they change. Offsets count from today, so a new day also rebuilds the cache.
-        if (sCalendarKey != buildCalendarKey) {
-            mapCacheCalendar.clear()
-            sCalendarKey = buildCalendarKey
-        }
-
-        val calendarConfigKey = getCalendarConfigKey()
-        if (sCalendarExtKey != calendarConfigKey) {
-            mapCacheCalendar.clear()
-            sCalendarExtKey = calendarConfigKey
-        }
-
-        // Only offsets that are not cached yet are built. If none are missing, complete runs at
-        // once on the caller's thread.
         val cacheMonths = mutableListOf<Int>()
-        offsetMonths.forEach {
-            if (!mapCacheCalendar.keys.contains(it)) {
-                cacheMonths.add(it)
+        synchronized(lock) {
+            if (sCalendarKey != buildCalendarKey) {
+                mapCacheCalendar.clear()
+                sCalendarKey = buildCalendarKey
+            }
+
+            val calendarConfigKey = getCalendarConfigKey()
+            if (sCalendarExtKey != calendarConfigKey) {
+                mapCacheCalendar.clear()
+                sCalendarExtKey = calendarConfigKey
+            }
+
+            // Only offsets that are not cached yet are built. If none are missing, complete runs at
+            // once on the caller's thread.
+            offsetMonths.forEach {
+                if (!mapCacheCalendar.keys.contains(it)) {
+                    cacheMonths.add(it)
+                }
             }
         }
         if (cacheMonths.size == 0) {
