@@ -275,6 +275,6 @@ object CalendarLogicStringIdService {
 
 
         mapFestivalLunar[EFestivalLunar.EFestivalLunar_Vit_XiongWangJiZu] = "IDS_COMMON_FESTIVAL_XIONGWANGJIZU"
-        mapFestivalLunar[EFestivalLunar.EFestivalLunar_Vit_Zhongyuan] = "IDS_COMMON_FESTIVAL_XIONGWANGJIZU"
+        mapFestivalLunar[EFestivalLunar.EFestivalLunar_Vit_Zhongyuan] = "IDS_COMMON_FESTIVAL_GUIJIE"
     }
 }
