@@ -198,6 +198,7 @@ object LoginService {
         wechatSubscribe = null;
         expirationTime = null
         LoginServiceDB.userMId = null;
+        LoginServiceDB.userType = null
         LoginServiceDB.userEmail = null;
         LoginServiceDB.userName = null;
         LoginServiceDB.userVip = false;
@@ -291,6 +292,10 @@ object LoginService {
         // posted only after the whole body has been written and flushed.
         OkHttpClient().newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return
+                }
                 val inputStream: InputStream
                 val content = response.body
                 inputStream = content!!.byteStream()
