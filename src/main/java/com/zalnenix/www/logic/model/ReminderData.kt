@@ -1,5 +1,7 @@
 package com.zalnenix.www.logic.model
 
+import java.util.Locale
+
 class ReminderData {
     var day = 0
     var hour = 0
@@ -37,6 +39,6 @@ class ReminderData {
 
     fun make(): String
     {
-        return String.format("P%dDT%dH%dM%dS",day,hour,minute,second)
+        return String.format(Locale.ROOT, "P%dDT%dH%dM%dS",day,hour,minute,second)
     }
 }
