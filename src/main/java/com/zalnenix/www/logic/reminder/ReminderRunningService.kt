@@ -51,7 +51,7 @@ class ReminderRunningService : Service() {
     override fun onCreate() {
         super.onCreate()
         Log.i("ReminderService", "onCreate ThreadId=" +  Thread.currentThread().id)
-        // Needed so onMessage receives sync results. Nothing here unregisters.
+        // Needed so onMessage receives sync results. onDestroy unregisters.
         EventBus.getDefault().register(this);
 
         CalendarLogicService.InitDatabase(this)
@@ -94,6 +94,7 @@ class ReminderRunningService : Service() {
 
     override fun onDestroy() {
         Log.i("ReminderService", "onDestroy ThreadId=" + Thread.currentThread().id)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -260,9 +261,9 @@ class ReminderRunningService : Service() {
                             return false
                         }
                         val day=rrule.BYMONTHDAY!!
-                        // Candidates start from the start day's year, not now's. Only that year
+                        // Candidates start from now's year. Only that year
                         // and the next are tried.
-                        val year= CalendarSolarDate(startday).nYear
+                        val year= CalendarSolarDate(now).nYear
 
                         val driggerStartDate=getReminderDate( year, month, day,reminder.hour,reminder.minute,reminder.second)
                             ?: return false
