@@ -29,14 +29,17 @@ object MessageService {
     private var socket: WebSocket? = null
     private var connected = false
 
+    @Synchronized
     fun Init() {
         if (socket != null) return
         val request = Request.Builder().url(subUrl()).build()
         socket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                if (webSocket !== socket) return
-                connected = true
-                EventBus.getDefault().post(MessageEvent(EMessageType.connectNet).put(true))
+                synchronized(MessageService) {
+                    if (webSocket !== socket) return
+                    connected = true
+                    EventBus.getDefault().post(MessageEvent(EMessageType.connectNet).put(true))
+                }
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -65,6 +68,7 @@ object MessageService {
         })
     }
 
+    @Synchronized
     private fun lost(webSocket: WebSocket) {
         if (webSocket !== socket) return
         socket = null
