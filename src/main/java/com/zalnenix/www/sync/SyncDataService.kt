@@ -976,6 +976,7 @@ class SyncDataService : SyncBase() {
 
             } catch (e: Exception) {
                 SyncError(ESyncError.jsonCreate2)
+                return
             }
 
             //保存到数据库后继续请求下一页
@@ -1261,7 +1262,7 @@ class SyncDataService : SyncBase() {
     private fun BeginUploadItems() {
 
         //根据之前筛选出需要提交的unique id提交并更新本地
-        if (mUploadList.isNotEmpty()) UploadItemsToServer(mUploadList)
+        if (null == syncHistoryUniqueId && mUploadList.isNotEmpty()) UploadItemsToServer(mUploadList)
     }
 
     fun HistoryListDownload(
