@@ -240,6 +240,7 @@ object SettingConfigDB {
         if (dbList.size > 0) {
             val dbSetting = Setting()
             dbSetting.nval = nVal
+            if (nVal == 0) dbSetting.setToDefault("nval")
             // This updates every row with this name, so duplicate rows all receive the value.
             dbSetting.updateAll("name=?", sName)
         } else {
