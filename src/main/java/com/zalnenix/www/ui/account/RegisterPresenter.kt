@@ -18,6 +18,7 @@ class RegisterPresenter : BasePresenter<IRegisterView>() {
      */
     fun getVerifyCode(email: String) {
         if (!email.isValidEmail()) {
+            mView?.getVerfiyCodeComplete(false)
             mView?.onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_REGISTER_USERNAME_INVALIDTIP"))
             return
         }
