@@ -35,6 +35,9 @@ import com.zalnenix.www.ui.calendar.richtext.RichTextLineData
 import com.zalnenix.www.ui.calendar.richtext.RoundedBackgroundSpan
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -47,6 +50,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
     private var tagId: Int? = null
     private var tagContentId: String = ""
     private var cellMaxWidth = 30f
+    private var contentJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -80,7 +84,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
         setCalendarData()
         // setContentData is suspending, so it runs in a coroutine on Main. Its isAdded check
         // returns early if the fragment has been detached by then.
-        CoroutineScope(Dispatchers.Main).launch {
+        contentJob = CoroutineScope(Dispatchers.Main).launch {
             setContentData()
         }
         view.setOnClickListener(this)
@@ -174,6 +178,7 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
                         );
                     requireView().findViewById<CalendarTitleTextViewControl>(R.id.mDayNumber)
                         .isToday = false
+                    isToday = false
                 }
             }
             // On tablets the lunar text is drawn inside the day-number control and mLunarDay is
@@ -317,6 +322,9 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
         // A null result means the date has no event text, so contentValue and bkgndColor stay
         // empty.
         val data: Pair<String?, String?>? = CalendarLogicService.GetEventDataStringByCell(calendarCell)
+        if (!isAdded || view == null || !currentCoroutineContext().isActive) {
+            return
+        }
         if(data != null){
             isDrawed = true
             contentValue = data.first as String
@@ -516,7 +524,8 @@ class CalendarContentCellFragment : Fragment(), View.OnClickListener {
         this.column = column
         this.tagId = tagId
         isToday = false
-        CoroutineScope(Dispatchers.Main).launch {
+        contentJob?.cancel()
+        contentJob = CoroutineScope(Dispatchers.Main).launch {
             setCalendarData()
             setContentData()
         }
