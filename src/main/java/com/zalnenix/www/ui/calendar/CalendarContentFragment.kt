@@ -35,6 +35,7 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
      */
     private var offsetContent = 0// 内容跟offset关系
     private var todayIndexRow: Int? = null
+    private var layoutChangeListener: View.OnLayoutChangeListener? = null
 
     constructor() : super()
 
@@ -71,6 +72,7 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
 
     fun ResetContent(offset:Int) {
         this.offsetContent = offset
+        arguments?.putInt("param1", offset)
         UpdateCalendarsReload()
     }
 
@@ -79,6 +81,12 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
         // Drops everything saved, including what super stored. State is rebuilt from arguments
         // instead.
         outState.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        calendarWeekNameGridController = null
+        calendarContentGridController = null
     }
 
     override fun onDestroy() {
@@ -139,7 +147,8 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
                 requireView().findViewById<XUIGridLayout>(R.id.mWeekName).leftMargin = 0f
             }
 
-            view?.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            layoutChangeListener?.let { old -> view?.removeOnLayoutChangeListener(old) }
+            val listener = View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 val scrollView = requireView().findViewById<ScrollView>(R.id.mContentScrollView)
 
                 // Scrolls only when the content is taller than the visible area, only on offset 0,
@@ -161,6 +170,8 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
                 }
 
             }
+            layoutChangeListener = listener
+            view?.addOnLayoutChangeListener(listener)
         }
     }
 
@@ -172,12 +183,12 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
         }
         todayIndexRow?.let {
 
-            // sum of the row heights up to and including today's row
+            // sum of the row heights above today's row
             var rowOffset = 0f
-            // Example: today in row 2 with row heights 100, 120 and 110 gives 330. A negative row
+            // Example: today in row 2 with row heights 100, 120 and 110 gives 220. A negative row
             // leaves the scroll at 0.
             if (it >= 0) {
-                repeat(it + 1) { row ->
+                repeat(it) { row ->
                     rowOffset += (calendarContentGridController?.grid?.mapRowMaxHeight?.get(row) ?: 0f)
                 }
             }
@@ -194,7 +205,7 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
 
             calendarWeekNameGridController?.UpdateWeekNameTextInfo()
 
-            CalendarMonthWidgetProvider.refreshWidgetOther(requireContext())
+            context?.let { CalendarMonthWidgetProvider.refreshWidgetOther(it) }
 
         }
     }
@@ -204,7 +215,7 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
 
             calendarContentGridController?.UpdateCalendarCellInfo()
 
-            CalendarMonthWidgetProvider.refreshWidgetOther(requireContext())
+            context?.let { CalendarMonthWidgetProvider.refreshWidgetOther(it) }
 
         }
     }
