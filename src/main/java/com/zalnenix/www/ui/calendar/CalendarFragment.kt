@@ -293,7 +293,7 @@ class CalendarFragment : BaseMvpFragmentActivity<CalendarFragment, CalendarFragm
             hideTipsRunnable = null
         }
         hideTipsRunnable = Runnable {
-            requireView().findViewById<TextView>(R.id.mNotifyTips)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.mNotifyTips)?.visibility = View.GONE
         }
         tipsHandler.postDelayed(hideTipsRunnable!!, 3000)
     }
