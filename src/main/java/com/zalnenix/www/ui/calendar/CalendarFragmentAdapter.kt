@@ -245,7 +245,7 @@ abstract class CalendarFragmentAdapter constructor(
 		Log.i("Adapter", "2  onBindViewHolder Position=$position viewHolderId=$viewHolderId boundItemId=$oldItemId")
 		// A reused fragment keeps its previous content, so resetFragment must repaint it for
 		// position.
-		if (useCacheFragment(itemId, viewHolderId, " 2   onBindViewHolder")) {
+		if (!mFragments.containsKey(itemId) && useCacheFragment(itemId, viewHolderId, " 2   onBindViewHolder")) {
 			var fragment = mFragments[itemId]
 			if (fragment != null) {
 				resetFragment(position, fragment)
