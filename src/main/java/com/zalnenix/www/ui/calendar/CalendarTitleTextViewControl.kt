@@ -54,8 +54,8 @@ class CalendarTitleTextViewControl @JvmOverloads constructor(context: Context, a
             paint.color = ContextCompat.getColor(context, R.color.calendar_today_bkgnd)
             canvas.translate(0.toFloat() + baseline, 0.toFloat())
             canvas.drawCircle(
+                textHeight / 2,
                 diameter / 2,
-                paddingTop + diameter / 2,
                 diameter / 2,
                 paint
             )
