@@ -78,7 +78,7 @@ class CalendarSearchActivity : BaseMvpActivity<CalendarSearchActivity, CalendarS
             val mDateTitle = view.findViewById<TextView>(R.id.mDateTitle)
             // The tag is the item's unique id. ListItemAdapter sets it only when that id's date
             // parses.
-            val id = mDateTitle.tag as String
+            val id = mDateTitle.tag as? String ?: return@setOnItemClickListener
             Log.v("listview", id)
             gotoDay(id)
         }
