@@ -55,6 +55,10 @@ class ListItemAdapter(activity: Activity, resourceId: Int, var data: List<item_t
 
         val mItemContainer = view?.findViewById<LinearLayoutCompat?>(R.id.mItemContainer)
 
+        mDateTitle?.text = ""
+        mDateTitle?.tag = null
+        mItemContent?.text = ""
+
         val item = getItem(position)
         if (item != null){
 
