@@ -247,7 +247,7 @@ class PopupEditorDialogFragment : BaseMvpDialogFragment<PopupEditorDialogFragmen
         while(cur >=0){
             val lineStart = requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).layout.getLineStart(cur)
             val prepoint = lineStart -1
-            if(prepoint > 0){
+            if(prepoint >= 0){
                 if(requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).text?.get(prepoint) == '\n'){
                     return lineStart
                 }else{
@@ -406,9 +406,9 @@ class PopupEditorDialogFragment : BaseMvpDialogFragment<PopupEditorDialogFragmen
         requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).text?: return ""
 
         requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).text?.lines()?.forEach {
+            editorLineEnd = editorLineStart + it.length + 1
             it.trim().apply {
                 if(this.isNotEmpty()){
-                    editorLineEnd = editorLineStart + this.length + 1
                     var fontcolor : Int? = null
                     requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).text?.getSpans(editorLineStart, editorLineEnd, ForegroundColorSpan::class.java)?.forEach {
                         val color =  it.foregroundColor
@@ -429,9 +429,9 @@ class PopupEditorDialogFragment : BaseMvpDialogFragment<PopupEditorDialogFragmen
                     }else{
                         content.append(subcontent).append("\r\n")
                     }
-                    editorLineStart = editorLineEnd
                 }
             }
+            editorLineStart = editorLineEnd
         }
         var content_text = content.toString().trim()
 
