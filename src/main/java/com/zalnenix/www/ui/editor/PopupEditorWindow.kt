@@ -181,7 +181,7 @@ class PopupEditorWindow(
         var i = 0
         while (true) {
             i = editorContent.layout.getLineStart(tryLine)
-            if(i-1 > 0 && editorContent.text?.get(i-1) == '\n') {
+            if(i-1 >= 0 && editorContent.text?.get(i-1) == '\n') {
                 break
             }
             tryLine--
@@ -516,7 +516,7 @@ class PopupEditorWindow(
                 //获取这一行字符的开始和结束
                 val startPos = linePos
                 // The +1 takes in the line's newline, so spans that end at the line end are found.
-                val endPos = linePos + trimValue.length + 1
+                val endPos = linePos + uvalue.length + 1
 
                 //判断这一行文本是否需要搞颜色
                 var lineColor:Int? = null
@@ -549,9 +549,9 @@ class PopupEditorWindow(
                         strNoteContent += markDown
                     }
                 }
-                //每行结束都需要补一个回车长度
-                linePos = endPos
             }
+            //每行结束都需要补一个回车长度
+            linePos += uvalue.length + 1
         }
         // The line break a line took for a struck line moved to the end goes, as in the dialog.
         strNoteContent = strNoteContent.trimEnd()
