@@ -285,7 +285,7 @@ class PopupEventWindow(
 
         mReminderTime.setOnClickListener {
 
-            val curTimeSelect = getCurTimeSelect()
+            val curTimeSelect = curSelectReminderTime
 
             // Builds 96 labels, from "0:00" to "23:45". A label's position equals the slot index
             // hour * 4 + minute / 15, which is why the picked index is stored directly.
@@ -343,7 +343,7 @@ class PopupEventWindow(
                                 mEventEditor.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                             }
                             mEventEditor.setText(mkDown.mkText)
-                            mEventEditor.setTextColor(getEventTextColor())
+                            mEventEditor.setTextColor(getEventTextColor(mEventComplete.isChecked))
                         }
                     }
                     // 更新重复
@@ -498,7 +498,7 @@ class PopupEventWindow(
             val infoData = getInfoData(event)
             // An event without info is compared against an empty EventInfoData. When anything
             // differs, the info is marked complete before saving.
-            when (infoData != (event.info ?: EventInfoData())) {
+            when ((infoData ?: EventInfoData()) != (event.info ?: EventInfoData())) {
                 true -> {
                     infoData?.MakeComplete()
                     bChange = true
