@@ -66,9 +66,10 @@ class SelectRepeatCountPicker : ModalDialog {
 
     override fun onOk() {
         if (mNunmberEditor?.text.toString().isNotEmpty()){
-            // Empty text skips the listener. Non-empty text that is not a valid Int makes toInt
-            // throw NumberFormatException.
-            onPickedListener?.let { it(mNunmberEditor?.text.toString().toInt()) }
+            // Empty text skips the listener. Non-empty text that is not a valid Int also skips
+            // the listener.
+            val picked = mNunmberEditor?.text.toString().toIntOrNull() ?: return
+            onPickedListener?.let { it(picked) }
         }
     }
 
