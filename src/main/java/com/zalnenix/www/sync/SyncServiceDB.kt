@@ -16,9 +16,6 @@ object SyncServiceDB {
 
     var lastSyncEventTimestamp : Int
         get() {
-            // the stored value is reset to 0 before it is read
-            SettingConfigDB.SetSettingIntValue(SyncKey_Event, 0)
-
             val t = SettingConfigDB.GetSettingIntValue(SyncKey_Event, 0)
             return t
         }

@@ -143,12 +143,11 @@ object SettingConfigDB {
 
     var calendarTextColor:  Int?
         get()  {
-            val v = GetSettingIntValue(SettingKey_CalendarTextColor, -1)
-            // -1 is the "unset" marker, which is also what a missing row returns. Either case
-            // reads as null.
-            if (v == -1)
+            val settingConfig = LitePal.where("name=?", SettingKey_CalendarTextColor).find(Setting::class.java)
+            // Only a missing row reads as null. A stored -1 is opaque white.
+            if (settingConfig.isEmpty())
                 return null
-            return v
+            return settingConfig.first().nval
         }
 
         set(value) {
@@ -265,12 +264,12 @@ object SettingConfigDB {
 
     var cellTextColor:  Int?
         get()  {
-            val v = GetSettingIntValue(SettingKey_CellTextColor, -1)
-            // Same rule as calendarTextColor: -1 or a missing row reads as null. The string
+            val settingConfig = LitePal.where("name=?", SettingKey_CellTextColor).find(Setting::class.java)
+            // Same rule as calendarTextColor: only a missing row reads as null. The string
             // default above is not used here.
-            if (v == -1)
+            if (settingConfig.isEmpty())
                 return null
-            return v
+            return settingConfig.first().nval
         }
 
         set(value) {
@@ -349,8 +348,7 @@ object SettingConfigDB {
 
     fun SetSettingIntValue(szKey: String, bValue: Boolean )
     {
-        // -1, not 0, stands for false. LitePal's updateAll skips fields left at their default
-        // value, so writing 0 over a stored 1 would leave the row unchanged.
+        // -1, not 0, stands for false, and stored rows already rely on this form.
         val nVal = if (bValue) 1 else -1
         SetSettingIntValue(szKey, nVal )
     }
@@ -373,6 +371,8 @@ object SettingConfigDB {
             val setting = Setting().apply {
                 nval = value
             }
+            if (value == 0)
+                setting.setToDefault("nval")
             setting.updateAll("name=?", szKey)
         } else {
             val setting = Setting().apply {
