@@ -85,11 +85,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun startInit() {
-        // isInited is set only at the end of the InitData callback, so focus gained again before
-        // then gets past this check.
+        // isInited is set before init starts, so focus gained again while init runs does not
+        // start it a second time.
         if(isInited) {
             return
         }
+        isInited = true
 
         CalendarLogicService.InitDatabase(this)
         CalendarLogicService.InitData(false, true) {
