@@ -154,6 +154,7 @@ class AccountSettingPresenter : BasePresenter<IAccountSettingView>() {
                         //成功
                         LoginService.UpdateHeaderImage()
                     }
+                    response.close()
                     file!!.delete()
                 }
 
