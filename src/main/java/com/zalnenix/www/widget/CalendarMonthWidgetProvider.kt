@@ -458,7 +458,7 @@ class CalendarMonthWidgetProvider : AppWidgetProvider() {
             val appWidgetManager    = AppWidgetManager.getInstance(context)
             val myAppWidgetIds      =
                 appWidgetManager.getAppWidgetIds(ComponentName(context, CalendarMonthWidgetProvider::class.java))
-            // Only the first instance is sized and rebuilt. All instances are notified, so they
+            // Only the first instance is sized. All instances are rebuilt and notified, so they
             // share its cell size and month offset.
             if (myAppWidgetIds.size > 0) {
                 // Init Content Grid Max Width
@@ -468,7 +468,9 @@ class CalendarMonthWidgetProvider : AppWidgetProvider() {
                 cellMaxHeight = getContentGridHeight(context, myAppWidgetIds[0])
 
                 // 初始化控件
-                initWidgetData(context, appWidgetManager, myAppWidgetIds[0])
+                for (appWidgetId in myAppWidgetIds) {
+                    initWidgetData(context, appWidgetManager, appWidgetId)
+                }
 
                 // updateAppWidget does not reload collection items. This call makes the remote
                 // adapter re-query its cells for every instance.
