@@ -2,12 +2,13 @@ package com.zalnenix.www.xuiengine.framework
 
 import android.graphics.Color
 import android.view.View
+import java.util.WeakHashMap
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
- * Each delegate factory returns a new object holding one value, which starts as null. thisRef is
- * never read.
+ * Each delegate factory returns a new object holding one value per thisRef, which starts as null.
+ * Values are keyed weakly by thisRef.
  */
 var View.xid: String? by ViewStringDelegate()
 
@@ -22,13 +23,13 @@ var View.backgroundColor : Color? by ViewColorDelegate()
 
 fun ViewStringDelegate() : ReadWriteProperty<Any?, String?> =
     object : ReadWriteProperty<Any?, String?> {
-        var curValue : String? = null
+        val curValue = WeakHashMap<Any?, String?>()
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): String? {
-            return curValue
+            return curValue[thisRef]
         }
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: String?) {
-            curValue = value
+            curValue[thisRef] = value
         }
     }
 //endregion ViewStringDelegate
@@ -37,13 +38,13 @@ fun ViewStringDelegate() : ReadWriteProperty<Any?, String?> =
 
 fun ViewColorDelegate() : ReadWriteProperty<Any?, Color?>{
     return object : ReadWriteProperty<Any?, Color?> {
-        var curValue : Color? = null
+        val curValue = WeakHashMap<Any?, Color?>()
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): Color? {
-            return curValue
+            return curValue[thisRef]
         }
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: Color?) {
-            curValue = value
+            curValue[thisRef] = value
         }
     }
 }
