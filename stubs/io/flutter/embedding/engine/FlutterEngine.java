@@ -17,4 +17,8 @@ public class FlutterEngine {
     public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
+
+    // Holds nothing outside this object, so there is nothing to release.
+    public void destroy() {
+    }
 }

@@ -60,21 +60,24 @@ class HomeWidgetForegroundService : Service(), MethodChannel.MethodCallHandler {
 
                 val callbackInfo = FlutterCallbackInformation.lookupCallbackInformation(handle)
                 if (callbackInfo == null) {
-                    return
+                    engine?.destroy()
+                    engine = null
+                } else {
+                    val appBundlePath = FlutterInjector.instance().flutterLoader().findAppBundlePath()
+                    val assets = context.assets
+
+                    val dartCallback = DartExecutor.DartCallback(assets, appBundlePath, callbackInfo)
+
+                    // Run the registered Dart callback in the background engine.
+                    engine?.dartExecutor?.executeDartCallback(dartCallback)
                 }
-
-                val appBundlePath = FlutterInjector.instance().flutterLoader().findAppBundlePath()
-                val assets = context.assets
-
-                val dartCallback = DartExecutor.DartCallback(assets, appBundlePath, callbackInfo)
-
-                // Run the registered Dart callback in the background engine.
-                engine?.dartExecutor?.executeDartCallback(dartCallback)
             }
         }
-        val binaryMessenger = engine!!.dartExecutor.binaryMessenger
-        channel = MethodChannel(binaryMessenger, "home_widget/background")
-        channel.setMethodCallHandler(this)
+        val binaryMessenger = engine?.dartExecutor?.binaryMessenger
+        if (binaryMessenger != null) {
+            channel = MethodChannel(binaryMessenger, "home_widget/background")
+            channel.setMethodCallHandler(this)
+        }
 
         // A foreground service has to post a notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -94,6 +97,7 @@ class HomeWidgetForegroundService : Service(), MethodChannel.MethodCallHandler {
             val notificationBuilder = Notification.Builder(this, chanelName)
             notificationBuilder.setContentTitle("")
             notificationBuilder.setContentText("")
+            notificationBuilder.setSmallIcon(applicationInfo.icon)
 
             val notification = notificationBuilder.build()
 
