@@ -388,8 +388,10 @@ class TodayProvider : HomeWidgetProvider() {
             // observers run on the Timer thread after 50 ms, not on the main thread.
             if (CalendarWidgetPin.pinTodayWidget) {
                 CalendarWidgetPin.pinTodayWidget = false
-                Timer().schedule(50L) {
+                val timer = Timer()
+                timer.schedule(50L) {
                     ConcreteSubject.notifyObservers(MessageEvent(EMessageType.todayWidgetAdded))
+                    timer.cancel()
                 }
             }
         }
