@@ -1,6 +1,7 @@
 package com.zalnenix.www.logic
 
 import com.zalnenix.www.calendarlogic.CalendarLunarDateKt
+import java.util.Locale
 
 /**
  * Lunar date key that adds a leap flag to the solar fields and keeps it in its key string.
@@ -29,7 +30,7 @@ class CalendarLunarDate : CalendarSolarDate {
      * Year 988, month 4, day 5, leap 1 gives "0988-04-05:1".
      */
     public override fun make(): String {
-        return String.format("%04d-%02d-%02d:%d",nYear,nMonth,nDay,nLeap)
+        return String.format(Locale.ROOT, "%04d-%02d-%02d:%d",nYear,nMonth,nDay,nLeap)
     }
 
     var nLeap: Int = 0
