@@ -50,6 +50,8 @@ class HistoryListItemAdapter(
 
         var mDateTitle = view?.findViewById<TextView>(R.id.mDateTitle)
         var mItemContent = view?.findViewById<TextView>(R.id.mItemContent)
+        mDateTitle?.text = ""
+        mItemContent?.text = ""
 
         val item = getItem(position)
 
