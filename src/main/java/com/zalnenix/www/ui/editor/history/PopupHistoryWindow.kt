@@ -117,7 +117,7 @@ class PopupHistoryWindow(
 
         // 历史列表
         mHistoryList.setOnItemClickListener { adapterView, view, i, l ->
-            val restoreData = view.findViewById<TextView>(R.id.mDateTitle).tag as String
+            val restoreData = view.findViewById<TextView>(R.id.mDateTitle).tag as? String ?: return@setOnItemClickListener
             // Same swapped buttons: only the negative button restores the chosen entry.
             MaterialDialog(activity)
                 .message(text = LanguageService.GetLanguageById("IDS_DESKTOPCAL_HISTORY_RESTORE_TOP"))
