@@ -23,7 +23,7 @@ class ForgotPasswordActivity : BaseMvpActivity<ForgotPasswordActivity, ForgotPas
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgot_password)
         // The countdown starts before the presenter checks the email. getVerfiyCodeComplete(false)
-        // undoes it only when the send request itself fails.
+        // undoes it when the address is malformed or the send request fails.
         inputVerifyCodeButton.setOnClickListener {
             inputVerifyCodeButton.requestSendVerifyNumber()
             mPresenter.getVerifyCode(inputUserName.text.toString())

@@ -20,6 +20,7 @@ class ForgotPasswordPresenter : BasePresenter<IForgetPasswordView>() {
             // A malformed address returns here, so no request is sent. It uses the same tip as
             // registration.
             if (!email.isValidEmail()){
+                mView?.getVerfiyCodeComplete(false)
                 mView?.onShowTip(LanguageService.GetLanguageById("IDS_DESKTOPCAL_REGISTER_USERNAME_INVALIDTIP"))
                 return
             }
