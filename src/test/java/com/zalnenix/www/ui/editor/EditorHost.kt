@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 object EditorHost {
     /** "milk\r\nbread" after editNote: the struck line last, the red one with its colour, the others plain. */
     const val EDITED = "<font color=\"#E53935\">bread</font>\r\neggs\r\n[+]milk"
+    /** What colourIndentedLine saves: only bread is red. */
+    const val INDENTED = "milk\r\n<font color=\"#E53935\">bread</font>\r\neggs"
 
     fun start(): FragmentActivity {
         LoginService.userLogout()
@@ -45,6 +47,15 @@ object EditorHost {
         text.setSelection(1)
         editor.findViewById<View>(R.id.mTaskComplete).performClick()
         text.setSelection(7)
+        editor.findViewById<View>(R.id.mTextColor).performClick()
+        ColorSelectPanel.popWindow!!.contentView.findViewById<View>(R.id.mColorSelect_1_2).performClick()
+    }
+
+    /** Types three lines, the middle one indented, and colours only that one red. */
+    fun colourIndentedLine(editor: View) {
+        val text = editor.findViewById<EditText>(R.id.mEditorContent)
+        text.setText("milk\n   bread\neggs")
+        text.setSelection(8)
         editor.findViewById<View>(R.id.mTextColor).performClick()
         ColorSelectPanel.popWindow!!.contentView.findViewById<View>(R.id.mColorSelect_1_2).performClick()
     }

@@ -46,4 +46,15 @@ class PopupEditorDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(EventBus.getDefault().getStickyEvent(MessageEvent::class.java))
     }
+
+    @Test
+    fun aColourIsSavedOnlyOnItsOwnLineWhenAnotherLineIsIndented() {
+        val view = open(EditorHost.start())
+        EditorHost.colourIndentedLine(view)
+        view.findViewById<View>(R.id.mEditorOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val row = LitePal.where("it_unique_id=?", "dkcal_mdays_20240310").find(item_table::class.java).single()
+        assertEquals(EditorHost.INDENTED, row.it_content)
+    }
 }
