@@ -70,4 +70,13 @@ class PopupEditorManagerTest {
         pick(open(), R.id.mColorSelect_1_1)
         assertEquals("", saved().it_bgcolor)
     }
+
+    @Test
+    fun aColourIsSavedOnlyOnItsOwnLineWhenAnotherLineIsIndented() {
+        val editor = open()
+        EditorHost.colourIndentedLine(editor)
+        editor.findViewById<View>(R.id.mEditorOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EditorHost.INDENTED, saved().it_content)
+    }
 }
