@@ -56,7 +56,12 @@ class PopupEventManagerTest {
         editor.findViewById<SwitchButton>(R.id.mEventReminder).isChecked = true
         editor.findViewById<View>(R.id.mEndTime).performClick()
         pick(1) // after a count of times
-        val count = ShadowDialog.getLatestDialog() as SelectRepeatCountPicker
+        var count = ShadowDialog.getLatestDialog() as SelectRepeatCountPicker
+        count.findViewById<EditText>(R.id.mNunmberEditor).setText("99999999999")
+        count.okView.performClick() // too large a count is turned away
+        editor.findViewById<View>(R.id.mEndTime).performClick()
+        pick(1)
+        count = ShadowDialog.getLatestDialog() as SelectRepeatCountPicker
         count.findViewById<EditText>(R.id.mNunmberEditor).setText("3")
         count.okView.performClick()
         editor.findViewById<View>(R.id.mEventOk).performClick()
@@ -67,6 +72,10 @@ class PopupEventManagerTest {
         assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
 
         val id = CalendarLogicService.oEvent.GetCalendarEventByDate(CalendarSolarDate(first.toString())).single().ev_unique_id!!
+        // Once synced, OK on the untouched event does not rewrite it or mark it for sync again
+        CalendarLogicService.oEvent.GetCalendarEventByUniqueId(id)!!.ev_stime = 1700000000
+        open(id).findViewById<View>(R.id.mEventOk).performClick()
+        assertEquals(1700000000, CalendarLogicService.oEvent.GetCalendarEventByUniqueId(id)!!.ev_stime)
         editor = open(id)
         editor.findViewById<EditText>(R.id.mEventEditor).setText("swim far")
         editor.findViewById<View>(R.id.mEventOk).performClick()
