@@ -40,5 +40,7 @@ class LoginServiceTest {
         assertEquals(listOf(null, null, null, null), listOf(LoginServiceDB.userMId, LoginServiceDB.userName,
             LoginServiceDB.userCookie, LoginServiceDB.expirationTime))
         assertFalse(LoginServiceDB.userVip || LoginServiceDB.wechatSubscribe)
+        // A restart must not load the old login type again
+        assertNull(LoginServiceDB.userType)
     }
 }
