@@ -20,6 +20,7 @@ import com.zalnenix.www.net.NetService
 import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -37,20 +38,23 @@ class ReminderRunningServiceTest {
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
-    /** Saves a daily 09:00 reminder as the editor does; the service is started with the intent that asks for it. */
-    private fun addPills(): ServiceController<ReminderRunningService> {
+    /** Saves a 09:00 reminder (daily unless told) as the editor does; the service is started with the intent that asks for it. */
+    private fun addPills(rule: RRULE = RRULE(FREQ = EFREQ.DAILY), start: String = "2024-01-10"): ServiceController<ReminderRunningService> {
         LoginService.userLogout()
         // The service starts the network check once its data is in; no network in tests.
         NetService.inited = true
         CalendarLogicService.InitDatabase(app)
         CalendarLogicService.InitData(true, false)
 
-        // A daily reminder at 09:00, as the editor saves one
+        // The editor saves the 09:00 offset on a phone set to Persian, whose digits are not ASCII
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("fa"))
+        val nineAm = try { ReminderData(0, 9, 0, 0).make() } finally { Locale.setDefault(locale) }
         CalendarLogicService.oEvent.AddCalendarEvent(event_table().apply {
             ev_unique_id = "pills"; ev_content = "[+]take pills"; ev_status = EEventStatus.normal.value
-            ev_type = EEventType.reminder.value; ev_start_date = "2024-01-10T00:00:00.000+0000"
-            ev_recurrence = RecurrenceData(RRULE(FREQ = EFREQ.DAILY)).MakeJson()
-            ev_reminder = ReminderData(0, 9, 0, 0).make()
+            ev_type = EEventType.reminder.value; ev_start_date = "${start}T00:00:00.000+0000"
+            ev_recurrence = RecurrenceData(rule).MakeJson()
+            ev_reminder = nineAm
         })
         val started = shadowOf(app).nextStartedService
         assertEquals(ReminderRunningService::class.java.name, started.component?.className)
@@ -91,5 +95,25 @@ class ReminderRunningServiceTest {
         Robolectric.buildService(ReminderRunningService::class.java).create()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun aSavedReminderIsSetAgainWhenTheNextStartLoadsTheEvents() {
+        addPills().destroy()
+        // After a reboot no alarm is left; the next start loads the events from the database
+        (app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(alarms.peekNextScheduledAlarm()!!.operation)
+        shadowOf(app).clearStartedServices()
+        CalendarLogicService.oEvent.Initload()
+
+        val started = shadowOf(app).nextStartedService
+        assertEquals(ReminderRunningService::class.java.name, started?.component?.className)
+        Robolectric.buildService(ReminderRunningService::class.java, started).create().startCommand(0, 1)
+        assertNotNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun aLunarYearlyReminderThatStartedYearsAgoIsStillSet() {
+        addPills(RRULE(LUNARFREQ = EFREQ.YEARLY, BYMONTH = 6, BYMONTHDAY = 15), start = "2020-08-05")
+        assertNotNull(alarms.peekNextScheduledAlarm())
     }
 }
