@@ -13,6 +13,7 @@ import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,11 +32,11 @@ class SplashActivityTest {
     }
 
     /** Runs the splash with the intent's extras until it has started its next screen. */
-    private fun splash(openEditor: String? = null): Pair<SplashActivity, Intent> {
+    private fun splash(openEditor: String? = null, focus: Int = 1): Pair<SplashActivity, Intent> {
         val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
         openEditor?.let { intent.putExtra("openEditor", it) }
         val controller = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
-        controller.get().onWindowFocusChanged(true)
+        repeat(focus) { controller.get().onWindowFocusChanged(true) }
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(controller.get()).nextStartedActivity?.let { return controller.get() to it }
@@ -65,5 +66,13 @@ class SplashActivityTest {
 
         splash("2026-04-01")
         assertEquals("2026-03-05", MainPresenter.openEditText)
+    }
+
+    @Test
+    fun focusGainedAgainWhileInitialisingStartsTheNextScreenOnce() {
+        LoginService.userLogout()
+        val (activity, _) = splash(focus = 2)
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
