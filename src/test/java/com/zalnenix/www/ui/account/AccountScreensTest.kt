@@ -152,6 +152,16 @@ class AccountScreensTest {
     }
 
     @Test
+    fun anInvalidAddressLeavesTheVerifyCodeButtonUsable() {
+        for (screen in listOf(open<RegisterActivity>(), open<ForgotPasswordActivity>())) {
+            screen.type(R.id.inputUserName, "bob")
+            screen.click(R.id.inputVerifyCodeButton)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(screen.javaClass.simpleName, screen.findViewById<VerifyButton>(R.id.inputVerifyCodeButton).isEnabled)
+        }
+    }
+
+    @Test
     fun forgotPasswordSetsTheNewPasswordWhichLogsInWhereTheOldNoLongerDoes() {
         register("cy@mail.example", "old")
         val screen = open<ForgotPasswordActivity>()
