@@ -1,8 +1,10 @@
 package com.zalnenix.www.ui.calendar.setting
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.github.gzuliyujiang.colorpicker.ColorPicker
 import com.github.gzuliyujiang.dialog.ModalDialog
 import com.github.gzuliyujiang.wheelpicker.LinkagePicker
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
@@ -78,5 +80,8 @@ class CalendarSettingActivityTest {
             assertEquals(ContextCompat.getColor(context, R.color.calendar_cell_breakday_bkgnd), background(DayOfWeek.WEDNESDAY))
             assertEquals(ContextCompat.getColor(context, R.color.calendar_cell_bkgnd), background(DayOfWeek.TUESDAY))
         }
+
+        change<ColorPicker>(R.id.mCalendarFontColor) { it.sliders.forEach { s -> s.progress = 255 } }
+        assertEquals(Color.WHITE, SettingConfigDB.calendarTextColor)
     }
 }
