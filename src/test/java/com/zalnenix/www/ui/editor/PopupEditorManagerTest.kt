@@ -1,7 +1,9 @@
 package com.zalnenix.www.ui.editor
 
 import android.os.Looper
+import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.EditText
 import com.zalnenix.www.R
 import com.zalnenix.www.base.data.EMessageType
 import com.zalnenix.www.base.data.MessageEvent
@@ -78,5 +80,13 @@ class PopupEditorManagerTest {
         editor.findViewById<View>(R.id.mEditorOk).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(EditorHost.INDENTED, saved().it_content)
+    }
+
+    @Test
+    fun aColouredLineWithAnAmpersandOpensAsItsTextInItsColour() {
+        EditorHost.note("2024-03-10", "<font color=\"#E53935\">salt & pepper</font>")
+        val text = open().findViewById<EditText>(R.id.mEditorContent).text
+        assertEquals("salt & pepper", text.toString())
+        assertEquals(listOf(0xFFE53935.toInt()), text.getSpans(0, text.length, ForegroundColorSpan::class.java).map { it.foregroundColor })
     }
 }
