@@ -1,15 +1,9 @@
-package com.zalnenix.www.widget1
+package com.zalnenix.www
 
 import android.app.AlarmManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import com.zalnenix.www.CalendarMiniProvider
-import com.zalnenix.www.CalendarMiniService
-import com.zalnenix.www.DirtyDataHelper
-import com.zalnenix.www.DirtyLineData
-import com.zalnenix.www.R
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.app
 import com.zalnenix.www.WidgetHost.cells
 import com.zalnenix.www.WidgetHost.config

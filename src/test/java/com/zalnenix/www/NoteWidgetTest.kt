@@ -1,4 +1,4 @@
-package com.zalnenix.www.widget2
+package com.zalnenix.www
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
@@ -7,16 +7,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
 import androidx.recyclerview.widget.RecyclerView
-import com.zalnenix.www.CalendarConfig
-import com.zalnenix.www.NoteConfigActivity
-import com.zalnenix.www.NoteItem
-import com.zalnenix.www.NoteProvider
-import com.zalnenix.www.NoteService
-import com.zalnenix.www.NoteWidgetData
-import com.zalnenix.www.NoteWidgetHelper
-import com.zalnenix.www.R
-import com.zalnenix.www.SpUtil
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.host
 import com.zalnenix.www.WidgetHost.idle
 import com.zalnenix.www.WidgetHost.launched

@@ -1,16 +1,10 @@
-package com.zalnenix.www.widget2
+package com.zalnenix.www
 
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.zalnenix.www.R
-import com.zalnenix.www.TimetableInfoNative
-import com.zalnenix.www.TimetableLessonNative
-import com.zalnenix.www.TimetableProvider
-import com.zalnenix.www.TimetableTimesNative
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.host
 import com.zalnenix.www.WidgetHost.idle
 import com.zalnenix.www.WidgetHost.launched

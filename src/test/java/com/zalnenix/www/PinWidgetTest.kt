@@ -1,16 +1,8 @@
-package com.zalnenix.www.widget2
+package com.zalnenix.www
 
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.provider.Settings
-import com.zalnenix.www.CalendarWidgetPin
-import com.zalnenix.www.ConcreteSubject
-import com.zalnenix.www.CountdownHelper
-import com.zalnenix.www.MainActivity
-import com.zalnenix.www.NoteItem
-import com.zalnenix.www.NoteWidgetHelper
-import com.zalnenix.www.R
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.idle
 import com.zalnenix.www.WidgetHost.manager
 import com.zalnenix.www.WidgetHost.save

@@ -1,18 +1,8 @@
-package com.zalnenix.www.widget1
+package com.zalnenix.www
 
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import com.zalnenix.www.CalendarConfigActivity
-import com.zalnenix.www.CalendarMiniProvider
-import com.zalnenix.www.CalendarMiniWidgetHelper
-import com.zalnenix.www.CalendarProvider
-import com.zalnenix.www.CalendarWidgetHelper
-import com.zalnenix.www.R
-import com.zalnenix.www.SubAccountItem
-import com.zalnenix.www.WeekProvider
-import com.zalnenix.www.WeekWidgetHelper
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.app
 import com.zalnenix.www.WidgetHost.cells
 import com.zalnenix.www.WidgetHost.host

@@ -1,4 +1,4 @@
-package com.zalnenix.www.widget1
+package com.zalnenix.www
 
 import android.appwidget.AppWidgetManager
 import android.content.Intent
@@ -9,13 +9,6 @@ import android.text.style.StrikethroughSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.zalnenix.www.CalendarConfigActivity
-import com.zalnenix.www.CalendarProvider
-import com.zalnenix.www.CalendarWidgetHelper
-import com.zalnenix.www.EAlternateType
-import com.zalnenix.www.R
-import com.zalnenix.www.SubAccountItem
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.app
 import com.zalnenix.www.WidgetHost.cells
 import com.zalnenix.www.WidgetHost.config

@@ -1,12 +1,8 @@
-package com.zalnenix.www.widget2
+package com.zalnenix.www
 
 import android.graphics.Typeface
 import android.text.Spanned
 import android.text.style.StyleSpan
-import com.zalnenix.www.CountdownListProvider
-import com.zalnenix.www.CountdownListService
-import com.zalnenix.www.R
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.host
 import com.zalnenix.www.WidgetHost.launched
 import com.zalnenix.www.WidgetHost.list

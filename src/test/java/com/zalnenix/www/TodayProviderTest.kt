@@ -1,12 +1,5 @@
-package com.zalnenix.www.widget1
+package com.zalnenix.www
 
-import com.zalnenix.www.CalendarCell
-import com.zalnenix.www.DirtyDataHelper
-import com.zalnenix.www.DirtyLineData
-import com.zalnenix.www.R
-import com.zalnenix.www.TodayProvider
-import com.zalnenix.www.TodayService
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.app
 import com.zalnenix.www.WidgetHost.cells
 import com.zalnenix.www.WidgetHost.config

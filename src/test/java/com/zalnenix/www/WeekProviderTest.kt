@@ -1,12 +1,5 @@
-package com.zalnenix.www.widget1
+package com.zalnenix.www
 
-import com.zalnenix.www.CalendarConfig
-import com.zalnenix.www.CalendarConfigActivity
-import com.zalnenix.www.CalendarProvider
-import com.zalnenix.www.R
-import com.zalnenix.www.SubAccountItem
-import com.zalnenix.www.WeekProvider
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.app
 import com.zalnenix.www.WidgetHost.cells
 import com.zalnenix.www.WidgetHost.config

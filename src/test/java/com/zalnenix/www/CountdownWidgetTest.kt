@@ -1,18 +1,10 @@
-package com.zalnenix.www.widget2
+package com.zalnenix.www
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.graphics.Color
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zalnenix.www.CountdownConfigActivity
-import com.zalnenix.www.CountdownHelper
-import com.zalnenix.www.CountdownItem
-import com.zalnenix.www.CountdownProvider
-import com.zalnenix.www.CountdownWidgetData
-import com.zalnenix.www.R
-import com.zalnenix.www.SpUtil
-import com.zalnenix.www.WidgetHost
 import com.zalnenix.www.WidgetHost.host
 import com.zalnenix.www.WidgetHost.idle
 import com.zalnenix.www.WidgetHost.launched
