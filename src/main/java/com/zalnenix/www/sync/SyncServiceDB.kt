@@ -15,9 +15,6 @@ object SyncServiceDB {
         set(value) = SettingConfigDB.SetSettingIntValue(SyncKey_Data, value)
 
     var lastSyncEventTimestamp : Int
-        get() {
-            val t = SettingConfigDB.GetSettingIntValue(SyncKey_Event, 0)
-            return t
-        }
+        get() = SettingConfigDB.GetSettingIntValue(SyncKey_Event, 0)
         set(value) = SettingConfigDB.SetSettingIntValue(SyncKey_Event, value)
 }
