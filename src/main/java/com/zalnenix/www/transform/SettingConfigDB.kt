@@ -1,5 +1,6 @@
 package com.zalnenix.www.transform
 
+import com.zalnenix.www.calendarlogic.ECellBulletType
 import org.litepal.LitePal
 
 /**
@@ -175,8 +176,8 @@ object SettingConfigDB {
         // The stored flag is inverted here. The default of true for thumb display gives false for
         // full display.
         ret.cellFullDisplay = GetSettingIntValue(SettingKey_CellThumbDisplay, DefaultValue_CellThumbDisplay) == false
-        // Only bullet type 3 turns on index display, so the default of 1 gives false.
-        ret.cellShowIndex = GetSettingIntValue(SettingKey_CellBulletType, DefaultValue_CellBulletType) == 3
+        // Only the Number bullet type turns on index display, so the default of 1 gives false.
+        ret.cellShowIndex = GetSettingIntValue(SettingKey_CellBulletType, DefaultValue_CellBulletType) == ECellBulletType.Number.value
         ret.cellTaskAutoDelay = GetSettingIntValue(SettingKey_CellTaskAutoDelay, DefaultValue_CellTaskAutoDelay)
         // With no row saved, this reads as false, because the default is stored as -1.
         ret.isInstalled = GetSettingIntValue(LogService_IsInstall, false)

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -81,31 +82,31 @@ class PopupPrivacyPolicyFragment : DialogFragment() {
             // and unlisted languages get no links.
             when (LanguageService.langCode) {
                 ELangCode.chs -> {
-                    securityText.setSpan(clickSpan1, 50, 56, 33)
+                    securityText.setSpan(clickSpan1, 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     securityText.setSpan(
-                        ForegroundColorSpan(cdText), 50, 56, 33
+                        ForegroundColorSpan(cdText), 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    securityText.setSpan(clickSpan2, 57, 63, 33)
+                    securityText.setSpan(clickSpan2, 57, 63, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     securityText.setSpan(
-                        ForegroundColorSpan(cdText), 57, 63, 33
+                        ForegroundColorSpan(cdText), 57, 63, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
                 ELangCode.usa -> {
-                    securityText.setSpan(clickSpan1, 142, 156, 33)
+                    securityText.setSpan(clickSpan1, 142, 156, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     securityText.setSpan(
-                        ForegroundColorSpan(cdText), 142, 156, 33
+                        ForegroundColorSpan(cdText), 142, 156, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
                 ELangCode.cht -> {
-                    securityText.setSpan(clickSpan1, 50, 56, 33)
+                    securityText.setSpan(clickSpan1, 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     securityText.setSpan(
-                        ForegroundColorSpan(cdText), 50, 56, 33
+                        ForegroundColorSpan(cdText), 50, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
                 ELangCode.kor -> {
-                    securityText.setSpan(clickSpan1, 82, 91, 33)
+                    securityText.setSpan(clickSpan1, 82, 91, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     securityText.setSpan(
-                        ForegroundColorSpan(cdText), 82, 91, 33
+                        ForegroundColorSpan(cdText), 82, 91, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
                 else -> {}

@@ -19,6 +19,7 @@ import com.zalnenix.www.widget.CalendarMonthWidgetProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.zalnenix.www.base.common.DefineGlobal
 
 class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment, CalendarContentFragmentPresenter>, ICalendarContentFragmentView, Parcelable {
 
@@ -141,7 +142,7 @@ class CalendarContentFragment : BaseMvpFragmentActivity<CalendarContentFragment,
 
             if (CalendarLogicService.oConfig.showWeekNumber) {//显示周栏
                 // Shifts the week-name row right by 17dp to make room for the week-number column.
-                requireView().findViewById<XUIGridLayout>(R.id.mWeekName).leftMargin = DimenUtils.dp2px(requireContext(), 17F)
+                requireView().findViewById<XUIGridLayout>(R.id.mWeekName).leftMargin = DimenUtils.dp2px(requireContext(), DefineGlobal.WEEKNUMBERWIDTH)
             }
             else {
                 requireView().findViewById<XUIGridLayout>(R.id.mWeekName).leftMargin = 0f
