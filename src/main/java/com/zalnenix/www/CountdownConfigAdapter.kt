@@ -36,11 +36,10 @@ class CountdownConfigAdapter() : BaseQuickAdapter<CountdownItem, QuickViewHolder
         // instead.
         val target = "%d".format(days.absoluteValue)
 
-        val resources = context
         var daysStr = if (days >= 0) {
-            resources.getString(R.string.countdown_left_days).format(days.absoluteValue)
+            context.getString(R.string.countdown_left_days).format(days.absoluteValue)
         } else {
-            resources.getString(R.string.countdown_passed_days).format(days.absoluteValue)
+            context.getString(R.string.countdown_passed_days).format(days.absoluteValue)
         }
 
         // The spans cover the first place the bare number appears in the formatted string.

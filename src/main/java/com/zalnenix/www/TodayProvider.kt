@@ -61,8 +61,7 @@ class TodayProvider : HomeWidgetProvider() {
                 var startPos = 0
                 var endPos: Int
                 forEachIndexed { index, lineData ->
-                    var data1 = lineData
-                    val markDown = MarkDown(data1)
+                    val markDown = MarkDown(lineData)
                     var markdown = markDown.mkText.trim()
                     if (markdown.isNotEmpty()) {
                         if (config.cellShowIndex) {

@@ -138,8 +138,7 @@ class CalendarLogicConfig {
         }
 
     public fun IsBreakDayOfWeek(nDayOfWeek: ECalendarWeek): Boolean {
-        val bRet = CalendarLogicConfigKt.INSTANCE.Global_IsBreakDayOfWeek(nDayOfWeek.value)
-        return bRet
+        return CalendarLogicConfigKt.INSTANCE.Global_IsBreakDayOfWeek(nDayOfWeek.value)
     }
 
     public fun SetBreakDayOfWeek(nDayOfWeek: ECalendarWeek, bSet: Boolean) {

@@ -560,8 +560,7 @@ object CalendarLogicService {
         val pszConfigKey = PointerByReference()
         CalendarLogicConfigKt.INSTANCE.Global_GetConfigKey(pszConfigKey)
         // getString(0) reads the native string from offset 0 of the returned pointer.
-        val key = pszConfigKey.value.getString(0)
-        return key
+        return pszConfigKey.value.getString(0)
     }
 
     private fun getCalendarConfigKey(): String {

@@ -235,8 +235,7 @@ class CalendarLogicString {
         // Get the corresponding String Id for the input solar term [eki]
         val strIdKyrk: String = CalendarLogicStringIdService.GetKyurki24NameStringId(eki);
         // Query and replace the solar term name string via its String Id
-        val strResult: String = LanguageService.GetLanguageById(strIdKyrk);
-        return strResult;
+        return LanguageService.GetLanguageById(strIdKyrk);
     };
 
 
@@ -271,8 +270,7 @@ class CalendarLogicString {
         // Get the corresponding String Id for the input festival [eFestival]
         val strIdFstv: String = CalendarLogicStringIdService.GetSolarFestivalStringId(eFestival);
         // Query and replace the festival string via its String Id
-        val strResult: String = LanguageService.GetLanguageById(strIdFstv);
-        return strResult;
+        return LanguageService.GetLanguageById(strIdFstv);
     };
 
 
@@ -287,7 +285,6 @@ class CalendarLogicString {
         // Get the corresponding String Id for the input festival [eFestival]
         val strIdFstv: String = CalendarLogicStringIdService.GetLunarFestivalStringId(eFestival);
         // Query and replace the festival string via its String Id
-        val strResult: String = LanguageService.GetLanguageById(strIdFstv);
-        return strResult;
+        return LanguageService.GetLanguageById(strIdFstv);
     }
 }

@@ -46,8 +46,7 @@ open class CalendarSolarDate {
     fun toLocalDate(): LocalDate {
         print("toLocalDate nYear=${this.nYear} nMonth=${this.nMonth} nDay=${this.nDay}")
         // Throws DateTimeException when a field is out of range, such as the default month 0.
-        val date = LocalDate.of(this.nYear,this.nMonth,this.nDay)
-        return date
+        return LocalDate.of(this.nYear,this.nMonth,this.nDay)
     }
 
     fun toDate(): Date {

@@ -37,7 +37,6 @@ class PopupPrivacyPolicyFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // Transparent window background so only the layout's own background is visible.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }

@@ -1,6 +1,5 @@
 package com.zalnenix.www.ui.editor
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -218,7 +217,7 @@ class PopupEditorDialogFragment : BaseMvpDialogFragment<PopupEditorDialogFragmen
 
     private fun softInputListener(){
 
-        SoftKeyBoardListener.setListener(requireActivity() as Activity, object :SoftKeyBoardListener.OnSoftKeyBoardChangeListener{
+        SoftKeyBoardListener.setListener(requireActivity(), object :SoftKeyBoardListener.OnSoftKeyBoardChangeListener{
             override fun keyBoardShow(height: Int) {
                 Log.v("SoftKeyBoardListener","keyBoardShow height=$height")
                 if((SoftKeyBoardListener.rootViewVisibleHeight - editorHeight) < height ){

@@ -2,7 +2,6 @@ package com.zalnenix.www.base.presenter.activity
 
 import android.os.Bundle
 import com.afollestad.materialdialogs.MaterialDialog
-import com.trello.rxlifecycle4.LifecycleProvider
 import com.zalnenix.www.base.control.ProgressLoading
 import com.zalnenix.www.base.presenter.BasePresenter
 import com.zalnenix.www.base.presenter.view.IBaseView
@@ -26,7 +25,7 @@ abstract class BaseMvpActivity<V : IBaseView, T : BasePresenter<*>> : BaseActivi
         // The presenter gets view, lifecycle, context and activity before any subclass code that
         // follows super.onCreate.
         mPresenter.attachView(this as V)
-        mPresenter.lifecycleProvider = this as LifecycleProvider<*>
+        mPresenter.lifecycleProvider = this
         mPresenter.context = this
         mPresenter.activity = this
 
