@@ -111,11 +111,10 @@ public class CalendarLogicDataCache {
             var md = MarkDown(line)
             mapDbList.put(md.mkText, line)
         }
-        var strdd: String = "";
+        var merged: String = "";
         var nIndex = 0;
-        var xxx = strCacheContent.lines()
-        var xxxc = xxx
-        for (lineCacheTxt in xxxc) {
+        var cacheLines = strCacheContent.lines()
+        for (lineCacheTxt in cacheLines) {
 
             var lineCache = lineCacheTxt
 
@@ -130,25 +129,25 @@ public class CalendarLogicDataCache {
                 mapDbList.remove(mdCache.mkText)
             }
 
-            if (nIndex < xxx.size - 1) {
-                strdd += lineCache + "\n"
+            if (nIndex < cacheLines.size - 1) {
+                merged += lineCache + "\n"
             } else {
-                strdd += lineCache
+                merged += lineCache
             }
             ++nIndex
         }
 
         if (mapDbList.size > 0) {
-            if (strdd.isEmpty() == false) {
-                strdd += "\n"
+            if (merged.isEmpty() == false) {
+                merged += "\n"
             }
             for (dbTxt in mapDbList.entries) {
                 var line = dbTxt.value;
-                strdd += line + "\n"
+                merged += line + "\n"
             }
         }
 
-        return strdd.trimEnd()
+        return merged.trimEnd()
     }
 
 

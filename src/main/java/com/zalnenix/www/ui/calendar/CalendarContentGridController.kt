@@ -9,13 +9,13 @@ import com.zalnenix.www.ui.calendar.base.IGridDelegate
 import com.zalnenix.www.ui.calendar.layout.XUIGridLayout
 
 /**
- * Grid delegate. Column 0 holds week-number fragments in fragmentList, other columns hold cell
- * fragments in fragmentList2, both keyed by tagId.
+ * Grid delegate. Column 0 holds week-number fragments in weekNumberFragments, other columns hold
+ * cell fragments in cellFragments, both keyed by tagId.
  */
 class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, childFragmentManager: FragmentManager): IGridDelegate {
     var offsetContent: Int? = null
-    var fragmentList: MutableMap<Int, CalendarContentWeekNumberFragment> = emptyMap<Int, CalendarContentWeekNumberFragment>().toMutableMap()
-    var fragmentList2: MutableMap<Int, CalendarContentCellFragment> = emptyMap<Int, CalendarContentCellFragment>().toMutableMap()
+    var weekNumberFragments: MutableMap<Int, CalendarContentWeekNumberFragment> = emptyMap<Int, CalendarContentWeekNumberFragment>().toMutableMap()
+    var cellFragments: MutableMap<Int, CalendarContentCellFragment> = emptyMap<Int, CalendarContentCellFragment>().toMutableMap()
     var grid: XUIGridLayout
     var fragmentManager: FragmentManager
     var cellMaxWidth: Float = 40F
@@ -31,7 +31,7 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
             grid.column = CalendarLogicService.GetContentColumns(offset)+1 // 这里要加一下周数那一列
             // createItem and reCreateItem hand this width to each cell, so it is computed before
             // the elements are built.
-            cellMaxWidth = grid.GetCellMaxRow()
+            cellMaxWidth = grid.GetCellMaxWidth()
             grid.Create9GridElements()
         }
     }
@@ -43,14 +43,14 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
             offsetContent = offset
             grid.row = CalendarLogicService.GetContentRows(offset)
             grid.column = CalendarLogicService.GetContentColumns(offset)+1 // 这里要加一下周数那一列
-            cellMaxWidth = grid.GetCellMaxRow()
+            cellMaxWidth = grid.GetCellMaxWidth()
             grid.ReCreate9GridElements()
         }
         else {
             offsetContent = offset
             grid.row = CalendarLogicService.GetContentRows(offset)
             grid.column = CalendarLogicService.GetContentColumns(offset)+1 // 这里要加一下周数那一列
-            cellMaxWidth = grid.GetCellMaxRow()
+            cellMaxWidth = grid.GetCellMaxWidth()
             grid.Create9GridElements()
         }
     }
@@ -67,7 +67,7 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
      */
     fun GetTodayRow(): Int? {
         var nIndex: Int? = null
-        for ((_, oContentFragment) in fragmentList2) {
+        for ((_, oContentFragment) in cellFragments) {
             if (true == oContentFragment.isToday()) {
                 nIndex = oContentFragment.getRow()
                 break
@@ -84,7 +84,7 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         }
         else {
             // 看看如果不需要更新的，就跳过刷新
-            for ((_, oContentFragment) in fragmentList2) {
+            for ((_, oContentFragment) in cellFragments) {
                 val sContentTagId = oContentFragment.GetContetTagId()
                 val sFutureTagId = oContentFragment.GetNewContentTagId()
                 if (sContentTagId != sFutureTagId) {
@@ -95,10 +95,10 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         }
     }
     suspend fun UpdateCalenarTextInfo() {
-        for ((_, fragment) in fragmentList) {
+        for ((_, fragment) in weekNumberFragments) {
             fragment.UpdateTextInfo()
         }
-        for ((_, oContentFragment) in fragmentList2) {
+        for ((_, oContentFragment) in cellFragments) {
             oContentFragment.updateCalendarTitleTextInfo()
         }
     }
@@ -106,7 +106,7 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         UpdateAllContent(null)
     }
     fun ClearCalendarCellInfo() {
-        for ((_, oContentFragment) in fragmentList2) {
+        for ((_, oContentFragment) in cellFragments) {
             oContentFragment.clearCalendarCellTextInfo()
         }
     }
@@ -118,7 +118,7 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         if (dateIds.size == 0) {
             return
         }
-        for ((_, oContentFragment) in fragmentList2) {
+        for ((_, oContentFragment) in cellFragments) {
             if (dateIds.contains(oContentFragment.GetDateId())) {
                 oContentFragment.UpdateContentData()
             }
@@ -136,11 +136,11 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
                 fragment = CalendarContentCellFragment.newInstance(it, row, column-1, tagId) // 创建Cell的时候，列要-1
             }
             if (column == 0) {
-                fragmentList[tagId] = fragment as CalendarContentWeekNumberFragment
+                weekNumberFragments[tagId] = fragment as CalendarContentWeekNumberFragment
             }
             else {
                 (fragment as CalendarContentCellFragment).setCellMaxWidth(cellMaxWidth)
-                fragmentList2[tagId] = fragment
+                cellFragments[tagId] = fragment
             }
             // tagId is both the map key and the fragment tag. A commit after state is saved does
             // not throw, but the change can be lost on restore.
@@ -152,10 +152,10 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
         offsetContent?.let {
             // An unknown tagId is skipped, and no fragment is created here.
             if (column == 0) {
-                fragmentList[tagId]?.Reset(it, row, tagId)
+                weekNumberFragments[tagId]?.Reset(it, row, tagId)
             }
             else {
-                val oFragment =fragmentList2[tagId]
+                val oFragment =cellFragments[tagId]
                 oFragment?.setCellMaxWidth(cellMaxWidth)
                 oFragment?.Reset(it, row, column-1, tagId)
             }
@@ -165,12 +165,12 @@ class CalendarContentGridController(offset: Int?, mWeekName: XUIGridLayout, chil
     override fun deleteItem(row: Int, column: Int, tagId: Int) {
         var fragment2Delete: Fragment?
         if (column == 0) {
-            fragment2Delete = fragmentList[tagId]
-            fragmentList.remove(tagId)
+            fragment2Delete = weekNumberFragments[tagId]
+            weekNumberFragments.remove(tagId)
         }
         else {
-            fragment2Delete = fragmentList2[tagId]
-            fragmentList2.remove(tagId)
+            fragment2Delete = cellFragments[tagId]
+            cellFragments.remove(tagId)
         }
         // A tagId with no stored fragment only skips the transaction.
         if (fragment2Delete != null) {

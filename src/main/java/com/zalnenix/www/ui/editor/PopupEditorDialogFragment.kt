@@ -452,10 +452,10 @@ class PopupEditorDialogFragment : BaseMvpDialogFragment<PopupEditorDialogFragmen
 
     private fun getSelectionLine():Int{
         var line = -1
-        val selectStart = requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).selectionEnd  //判断选段所在行时使用selectionEnd
+        val selectEnd = requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).selectionEnd  //判断选段所在行时使用selectionEnd
         val lineCount  = requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).lineCount
         for (i in 0 until lineCount){
-            if(  selectStart < requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).layout.getLineEnd(i)){
+            if(  selectEnd < requireView().findViewById<AppCompatEditText>(R.id.mEditorContent).layout.getLineEnd(i)){
                 line = i
                 return line
             }

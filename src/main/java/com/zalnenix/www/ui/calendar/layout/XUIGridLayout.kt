@@ -59,7 +59,7 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
 
 
     //获取一格九宫格格子的宽度  (屏幕宽度-两侧的边距  和宽度-九宫格分割距离)
-    fun GetCellMaxRow():Float{
+    fun GetCellMaxWidth():Float{
         return (AppInfo.frameVisibleWidth - DimenUtils.dp2px(LitePalApplication.getContext(), 17f)
         -(columnSpace*column-2))/(column-1) -
                 DimenUtils.dp2px(LitePalApplication.getContext(), 2f)
