@@ -66,11 +66,8 @@ class CountdownListProvider : HomeWidgetProvider() {
                 CalendarWidgetPin.pinCountdownListWidget = false
                 val timer = Timer()
                 timer.schedule(50) {
-                    try {
-                        CountdownListTimerTask().run()
-                    } finally {
-                        timer.cancel()
-                    }
+                    CountdownListTimerTask().run()
+                    timer.cancel()
                 }
             }
         }

@@ -143,11 +143,8 @@ object SettingConfigDB {
 
     var calendarTextColor:  Int?
         get()  {
-            val settingConfig = LitePal.where("name=?", SettingKey_CalendarTextColor).find(Setting::class.java)
             // Only a missing row reads as null. A stored -1 is opaque white.
-            if (settingConfig.isEmpty())
-                return null
-            return settingConfig.first().nval
+            return GetSettingIntValueEx(SettingKey_CalendarTextColor)
         }
 
         set(value) {
@@ -264,12 +261,9 @@ object SettingConfigDB {
 
     var cellTextColor:  Int?
         get()  {
-            val settingConfig = LitePal.where("name=?", SettingKey_CellTextColor).find(Setting::class.java)
             // Same rule as calendarTextColor: only a missing row reads as null. The string
             // default above is not used here.
-            if (settingConfig.isEmpty())
-                return null
-            return settingConfig.first().nval
+            return GetSettingIntValueEx(SettingKey_CellTextColor)
         }
 
         set(value) {
@@ -354,9 +348,14 @@ object SettingConfigDB {
     }
 
     fun GetSettingIntValue(szKey: String, nDefault: Int = 0): Int {
+        return GetSettingIntValueEx(szKey) ?: nDefault
+    }
+
+    // Nullable version: null only when no row has this name.
+    fun GetSettingIntValueEx(szKey: String): Int? {
         val settingConfig = LitePal.where("name=?", szKey).find(Setting::class.java)
         // Rows are matched by name. If several rows share a name, the first one found wins.
-        return if (settingConfig.isNotEmpty()) settingConfig.first().nval else nDefault
+        return if (settingConfig.isNotEmpty()) settingConfig.first().nval else null
     }
 
     /**
