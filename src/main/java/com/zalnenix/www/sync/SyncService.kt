@@ -167,12 +167,12 @@ object SyncService : ISyncDelegate{
             syncResult?.deleteHistoryDataUniqueId = dataSync.deleteHistoryUniqueId
         }
 
-        // A failed type is not added to syncedType, and the error is stored only when this is the
-        // last running type to finish.
+        // A failed type is not added to syncedType. The error is stored at once, so it is still
+        // reported when the other running type finishes after it with success.
         syncingType = syncingType.remove(type)
+        syncResult?.error = error
         if (syncingType.isEmpty()) {
             // 同步全部完成
-            syncResult?.error = error
             syncResult?.let { result ->
                 val event = MessageEvent(EMessageType.syncComplete).put(result)
                 EventBus.getDefault().postSticky(event)

@@ -20,6 +20,8 @@ import com.zalnenix.www.sync.module.ESyncType
 import com.zalnenix.www.sync.module.SyncResult
 import com.zalnenix.www.widget.CalendarMonthWidgetProvider
 import java.util.Base64
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.Area
 import stubserver.StandInServer
 import stubserver.SyncArea
 
@@ -172,5 +175,18 @@ class SyncServiceTest {
         server = StandInServer().apply { areas += area }.start()
         val next = syncData()
         assertEquals(listOf(null, 1), listOf(next.error, next.uploadCount))
+    }
+
+    @Test
+    fun aDataFailureIsReportedWhenTheEventSyncEndsAfterIt() {
+        note("2024-03-10", "milk")
+        // The data server turns the sync away at once; the event server answers, a little later
+        server.areas.add(0, object : Area {
+            override fun answer(host: String, path: String, request: RecordedRequest) =
+                if (path.startsWith("sync/")) StandInServer.vdata(null, 503, "busy")
+                else area.answer(host, path, request)?.setHeadersDelay(300, TimeUnit.MILLISECONDS)
+        })
+        val result = sync { SyncService.NeedSync(ESyncType.all, false, true) }
+        assertEquals(ESyncError.serverError, result.error)
     }
 }
