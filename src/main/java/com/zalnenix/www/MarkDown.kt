@@ -172,8 +172,9 @@ class MarkDown {
         mkText = text
 
         if (text.isNotEmpty() && text[0] == '<') {
-            // A bare "&" would make the XML parser fail, so it is escaped before parsing.
-            val escaped = text.replace("&", "&amp;")
+            // A bare "&" or a "<" that opens no font tag would make the XML parser fail, so both
+            // are escaped before parsing.
+            val escaped = text.replace("&", "&amp;").replace(Regex("<(?!/?font\\b)", RegexOption.IGNORE_CASE), "&lt;")
             val parser: XmlPullParser = XmlPullParserFactory.newInstance().newPullParser()
             parser.setInput(StringReader(escaped))
             var type = parser.eventType

@@ -44,7 +44,7 @@ class NoteWidgetTest {
     @Test
     fun widgetShowsTheNotePickedOnTheConfigScreenLineByLine() {
         saveNotes(NoteItem("n1", "Shopping", "milk", "", ""),
-            NoteItem("n2", "Work", "<font color=\"#FF0000\">call Bob</font>\n\n[+]mail\nplan", "", ""))
+            NoteItem("n2", "Work", "<font color=\"#FF0000\">call Bob <5pm</font>\n\n[+]mail\nplan", "", ""))
         val id = host(NoteProvider::class.java, R.layout.widget_note)
         assertEquals("Shopping", view(id).text(R.id.tv_title))
 
@@ -61,7 +61,7 @@ class NoteWidgetTest {
         assertEquals("Work", view(id).text(R.id.tv_title))
         val list = list(id, R.id.widget_note_list, NoteService::class.java)
         val rows = rows(list, R.id.tv_content)
-        assertEquals(listOf("call Bob", "mail", "plan"), rows.map { it.toString() })
+        assertEquals(listOf("call Bob <5pm", "mail", "plan"), rows.map { it.toString() })
         assertEquals(Color.RED, (rows[0] as Spanned).getSpans(0, 8, ForegroundColorSpan::class.java).single().foregroundColor)
         assertEquals(1, (rows[1] as Spanned).getSpans(0, 4, StrikethroughSpan::class.java).size)
         tapRow(list, 2)

@@ -29,8 +29,9 @@ class MarkDown {
 
             val factory: XmlPullParserFactory = XmlPullParserFactory.newInstance()
             val parser: XmlPullParser = factory.newPullParser()
-            // A bare "&" would make the XML parser fail, so it is escaped before parsing.
-            parser.setInput(StringReader(mkText.replace("&", "&amp;")))
+            // A bare "&" or a "<" that opens no font tag would make the XML parser fail, so both
+            // are escaped before parsing.
+            parser.setInput(StringReader(mkText.replace("&", "&amp;").replace(Regex("<(?!/?font\\b)", RegexOption.IGNORE_CASE), "&lt;")))
 
             var event = parser.eventType
             var done = false

@@ -83,10 +83,11 @@ class PopupEditorManagerTest {
     }
 
     @Test
-    fun aColouredLineWithAnAmpersandOpensAsItsTextInItsColour() {
-        EditorHost.note("2024-03-10", "<font color=\"#E53935\">salt & pepper</font>")
+    fun aColouredLineWithAnAmpersandOrALessThanSignOpensAsItsTextInItsColour() {
+        EditorHost.note("2024-03-10", "<font color=\"#E53935\">salt & pepper <2g</font>")
         val text = open().findViewById<EditText>(R.id.mEditorContent).text
-        assertEquals("salt & pepper", text.toString())
+        assertEquals("salt & pepper <2g", text.toString())
         assertEquals(listOf(0xFFE53935.toInt()), text.getSpans(0, text.length, ForegroundColorSpan::class.java).map { it.foregroundColor })
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
     }
 }
