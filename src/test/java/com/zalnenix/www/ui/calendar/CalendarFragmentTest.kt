@@ -3,6 +3,8 @@ package com.zalnenix.www.ui.calendar
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
 import com.nlf.calendar.Solar
 import com.zalnenix.www.R
 import com.zalnenix.www.base.data.EMessageType
@@ -16,6 +18,7 @@ import com.zalnenix.www.ui.calendar.CalendarScreens.page
 import com.zalnenix.www.ui.calendar.CalendarScreens.pager
 import com.zalnenix.www.ui.calendar.CalendarScreens.start
 import com.zalnenix.www.ui.calendar.CalendarScreens.text
+import com.zalnenix.www.ui.calendar.layout.XUIGridLayout
 import com.zalnenix.www.ui.calendar.search.CalendarSearchActivity
 import com.zalnenix.www.ui.calendar.setting.CalendarSettingActivity
 import java.time.LocalDate
@@ -27,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,5 +114,48 @@ class CalendarFragmentTest {
         val event = EventBus.getDefault().getStickyEvent(MessageEvent::class.java)
         assertEquals(EMessageType.openEditor, event.type)
         assertEquals(day.toString(), event.string)
+    }
+
+    /** The month grid with [cells] (row to column to its view), 50 px right of its parent's edge, laid out 500 by 1000 px. */
+    private fun grid(autoSizeY: Boolean, rows: Int, columns: Int, cells: Map<Pair<Int, Int>, View>): XUIGridLayout {
+        val context = RuntimeEnvironment.getApplication()
+        val grid = XUIGridLayout(context).apply { this.autoSizeY = autoSizeY; row = rows; column = columns }
+        cells.forEach { (at, view) -> grid.addView(view.apply { tag = at.first * XUIGridLayout.ROWVALUE + at.second }) }
+        FrameLayout(context).apply {
+            setPadding(50, 0, 0, 0)
+            addView(grid)
+            measure(View.MeasureSpec.makeMeasureSpec(550, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 550, 1000)
+        }
+        return grid
+    }
+
+    private fun sized(width: Int, height: Int, view: View = View(RuntimeEnvironment.getApplication())) =
+        view.apply { layoutParams = ViewGroup.LayoutParams(width, height) }
+
+    @Test
+    fun theGridLaysItsCellsFromItsOwnLeftEdgeInBothModes() {
+        for (autoSizeY in listOf(false, true)) {
+            val first = sized(WRAP_CONTENT, WRAP_CONTENT)
+            grid(autoSizeY, 1, 2, mapOf((0 to 0) to first, (0 to 1) to sized(WRAP_CONTENT, WRAP_CONTENT)))
+            assertEquals(0, first.left)
+        }
+    }
+
+    @Test
+    fun aCellWithoutASizeTakesItsColumnsWidthAndItsRowsHeight() {
+        val below = sized(WRAP_CONTENT, WRAP_CONTENT)
+        val beside = sized(WRAP_CONTENT, WRAP_CONTENT)
+        grid(false, 2, 2, mapOf((0 to 0) to sized(100, 40), (1 to 0) to below, (0 to 1) to beside, (1 to 1) to sized(WRAP_CONTENT, WRAP_CONTENT)))
+        assertEquals(listOf(100, 40), listOf(below.width, beside.height))
+    }
+
+    @Test
+    fun inAutoSizeEveryCellIsMeasuredAtItsColumnsWidthWhenAllColumnsHaveOne() {
+        val inner = View(RuntimeEnvironment.getApplication())
+        val fixed = sized(100, 40, FrameLayout(RuntimeEnvironment.getApplication()).apply { addView(inner) })
+        val below = sized(WRAP_CONTENT, WRAP_CONTENT)
+        grid(true, 2, 1, mapOf((0 to 0) to fixed, (1 to 0) to below))
+        assertEquals(listOf(100, 100), listOf(below.measuredWidth, inner.width))
     }
 }

@@ -201,8 +201,9 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
             var rowHeight = 0f
             for (j in 0 until column) {
 
-                // An explicit layout height is taken even if it is smaller than the content. Other
-                // children are measured at the shared column width with up to 10000 px of height.
+                // An explicit layout height is taken even if it is smaller than the content, and
+                // the child is measured at it. Other children are measured with up to 10000 px of
+                // height. Both are measured at their column's width.
                 val view = mapChild[i * ROWVALUE + j] ?: continue
                 //如果有高度,采用高度的设置, 而不采用实际测试的高度,即使设置小于实际测试的高度也可以采用
 
@@ -211,13 +212,16 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
                 }
 
                 val viewHeight: Int = view.layoutParams.height
+                val viewWidth = (mapColumnMaxWidth[j] ?: unspecifiedWidth).toInt()
                 if (viewHeight > 0) {
+                    view.measure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY))
                     rowHeight = max(viewHeight.toFloat(), rowHeight)
                 } else {
-                    //实际测量 采用未指定列的宽度来作为宽度的测量
+                    //实际测量 采用本列的宽度来作为宽度的测量
                     view.measure(
                         MeasureSpec.makeMeasureSpec(
-                            unspecifiedWidth.toInt(),
+                            viewWidth,
                             MeasureSpec.EXACTLY
                         ), MeasureSpec.makeMeasureSpec(10000, MeasureSpec.AT_MOST)
                     )
@@ -357,10 +361,10 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
                 var childHeight = view.layoutParams.height.toFloat()
                 //如果没有设定值,采用格子高宽
                 if(childWidth<0){
-                    childWidth = unspecifiedWidth
+                    childWidth = mapColumnMaxWidth[j] ?: unspecifiedWidth
                 }
                 if(childHeight<0)
-                    childHeight = unspecifiedHeight
+                    childHeight = mapRowMaxHeight[i]!!
 
                 val size = FloatSize(childWidth.toFloat(), childHeight.toFloat())
                 // onNormalLayout places only children with an entry here, at their own size.
@@ -376,7 +380,7 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
 
 
     private fun onAutoSizeYLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int){
-        var childLeft = l + leftMargin
+        var childLeft = leftMargin
         val mapChild = GetChildByTagId()
         var top = 0f
         //按照长宽放设置元素的位置
@@ -398,12 +402,12 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
                 childLeft += width + columnSpace
             }
             top += height + rowSpace
-            childLeft =  l + leftMargin
+            childLeft =  leftMargin
         }
     }
 
     private fun onNormalLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int){
-        var childLeft = l + leftMargin
+        var childLeft = leftMargin
         val mapChild = GetChildByTagId()
         var top = 0f
         //按照长宽放设置元素的位置
@@ -424,7 +428,7 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
                 childLeft += mapColumnMaxWidth[j]!! + columnSpace
             }
             top += mapRowMaxHeight[i]!! + rowSpace
-            childLeft =leftMargin +  l
+            childLeft =leftMargin
         }
     }
 
