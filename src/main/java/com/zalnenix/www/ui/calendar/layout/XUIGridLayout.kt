@@ -203,7 +203,8 @@ class XUIGridLayout @JvmOverloads constructor(context: Context,
 
                 // An explicit layout height is taken even if it is smaller than the content, and
                 // the child is measured at it. Other children are measured with up to 10000 px of
-                // height. Both are measured at their column's width.
+                // height. Both are measured at their column's width, or at the shared width in a
+                // hidden column.
                 val view = mapChild[i * ROWVALUE + j] ?: continue
                 //如果有高度,采用高度的设置, 而不采用实际测试的高度,即使设置小于实际测试的高度也可以采用
 
